@@ -1,0 +1,73 @@
+package bradafen.lawyerpro.dataproviders;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import bradafen.lawyerpro.AppController;
+import bradafen.lawyerpro.R;
+import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
+import bradafen.lawyerpro.utilities.TimeCaseEntry;
+import bradafen.lawyerpro.utilities.UtilsAndConstants;
+
+/**
+ * Saves one time-sheet entry off the UI thread, then reports the id returned for it on the UI
+ * thread.
+ */
+public class AddEditTimeSheetProvider extends AsyncTask<Void, Void, Void> {
+
+    private Context mContext;
+    private TimeCaseEntry mTimeCaseEntry;
+    public static String mException;
+    /**
+     * Stays "0" when offline, because addEditTimeSheet is never called then.
+     */
+    private String mTimeSheetId = "0";
+
+    private AddEditTimeSheetListener mAddEditTimeSheetListener;
+
+    public interface AddEditTimeSheetListener {
+        void onAddEditTimeSheetResponse(String timeSheetId, String error);
+    }
+
+    public AddEditTimeSheetProvider(Context context, TimeCaseEntry timeCaseEntry) {
+        mContext = context;
+        mTimeCaseEntry = timeCaseEntry;
+        mException = "";
+
+        try {
+            // The context must implement AddEditTimeSheetListener, or the constructor throws
+            // ClassCastException.
+            mAddEditTimeSheetListener = (AddEditTimeSheetListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(mContext.toString() + " must implement AddEditTimeSheetListener");
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+
+        if(UtilsAndConstants.isOnline("https://www.google.com")) {
+
+            SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+            String credentials = UtilsAndConstants.getBirthdayGift(prefs.getString("service_url", "aHR0xPP4Pu9iWNtrdXQrJ1AsX0MrOIIyjVHiR61xR3TrX3wtlHYmBAK5yPGpG0gqy7Swl5Axx6VipjfkKS0qj232"));
+
+            PracticeLeagueAPI api = new PracticeLeagueAPI();
+            // Replaces the "0" default with the value addEditTimeSheet returns.
+            mTimeSheetId = api.addEditTimeSheet(prefs.getString("user_id_new", "0"), prefs.getString("user_token", ""), credentials, mTimeCaseEntry);
+
+        } else {
+            mException = mContext.getString(R.string.error_internet);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        // Offline, this delivers "0" with the internet error text. Online, it delivers the
+        // returned id with an empty error.
+        mAddEditTimeSheetListener.onAddEditTimeSheetResponse(mTimeSheetId, mException);
+    }
+}

@@ -1,0 +1,193 @@
+package bradafen.lawyerpro.dataproviders;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+
+import bradafen.lawyerpro.AppController;
+import bradafen.lawyerpro.R;
+import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.utilities.ExpenseCategory;
+import bradafen.lawyerpro.utilities.Matter;
+import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
+import bradafen.lawyerpro.utilities.Stage;
+import bradafen.lawyerpro.utilities.TaskCategory;
+import bradafen.lawyerpro.utilities.UtilsAndConstants;
+
+/**
+ * Refreshes the local master tables from the cloud and reports each table as soon as it is stored.
+ * The progress values 1 to 4 name the table: task types, expense types, matters, stages.
+ */
+public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
+
+    /**
+     * Checks if internet connection is available and if yes then syncs all masters
+     */
+    private PLDatabase mPLDatabase;
+
+    private Context mContext;
+    public static String mException;
+
+    private String mPrevTaskTypesError, mPrevExpenseTypesError, mPrevMattersError, mPrevStagesError;
+
+    private ArrayList<Matter> mMattersList;
+    private ArrayList<TaskCategory> mTaskTypesList;
+    private ArrayList<ExpenseCategory> mExpenseTypesList;
+    private ArrayList<Stage> mStagesList;
+
+    private SyncMastersListener mSyncMastersListener;
+
+    public interface SyncMastersListener {
+        void onTaskTypesResponse(ArrayList<TaskCategory> taskTypesList, String mTaskTypesError);
+
+        void onExpenseTypesResponse(ArrayList<ExpenseCategory> expenseTypesList, String mExpenseTypesError);
+
+        void onMattersResponse(ArrayList<Matter> matterList, String mMatterError);
+
+        void onStagesResponse(ArrayList<Stage> stagesList, String mStagesError);
+
+        void onSyncComplete(String mException);
+    }
+
+    /**
+     * Each prev…Error argument acts as a flag. A non-empty string means that table is fetched
+     * again; an empty string skips it. None may be null, since their length is read in
+     * doInBackground.
+     */
+    public SyncMastersProvider(Context context, String prevTaskTypesError, String prevExpenseTypesError, String prevMattersError,
+                               String prevStagesError) {
+
+        mException = "";
+
+        mContext = context;
+
+        mPrevTaskTypesError = prevTaskTypesError;
+        mPrevExpenseTypesError = prevExpenseTypesError;
+        mPrevMattersError = prevMattersError;
+        mPrevStagesError = prevStagesError;
+
+        mMattersList = new ArrayList<>();
+        mTaskTypesList = new ArrayList<>();
+        mExpenseTypesList = new ArrayList<>();
+        mStagesList = new ArrayList<>();
+
+        mPLDatabase = AppController.getInstance().getPLDatabase();
+        // Opened on the creating thread and closed only in onPostExecute, after every table has
+        // been written.
+        mPLDatabase.open();
+
+        try {
+            // The creating context must implement SyncMastersListener, or construction throws
+            // ClassCastException.
+            mSyncMastersListener = (SyncMastersListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context + " must implement SyncMastersListener");
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        if (UtilsAndConstants.isOnline("https://www.google.com")) {
+            // Preferences come from the context's default SharedPreferences, not from
+            // AppController's prefs manager as in the other providers.
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+            String urlFile = sharedPreferences.getString("service_url",
+                    "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
+            String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            String userToken = sharedPreferences.getString("user_token", "");
+            String userId = sharedPreferences.getString("user_id_new", "0");
+            PracticeLeagueAPI practiceLeagueAPI = new PracticeLeagueAPI();
+            // All four tables are cleared before any fetch, including those whose previous error
+            // is empty. A skipped table therefore stays empty after this run.
+            mPLDatabase.deleteAllRecentMatters();
+            mPLDatabase.deleteAllTaskCategories();
+            mPLDatabase.deleteAllExpenseCategories();
+            mPLDatabase.deleteAllStages();
+            if (mPrevTaskTypesError.length() > 0) {
+                mTaskTypesList = practiceLeagueAPI.getTaskCategories(userId, userToken, wcfUrl);
+                // An empty result leaves the table empty, but the listener is still notified
+                // through publishProgress.
+                if (mTaskTypesList.size() > 0) {
+                    for (TaskCategory taskCategory : mTaskTypesList) {
+                        mPLDatabase.addTaskCategory(taskCategory);
+                    }
+                }
+                // Delivery happens later on the main thread, where onProgressUpdate reads the list
+                // field. The field must therefore be assigned before this call.
+                publishProgress(1);
+            }
+            if (mPrevExpenseTypesError.length() > 0) {
+                mExpenseTypesList = practiceLeagueAPI.getExpenseCategories(userId, userToken, wcfUrl);
+                if (mExpenseTypesList.size() > 0) {
+                    for (ExpenseCategory expenseCategory : mExpenseTypesList) {
+                        mPLDatabase.addExpenseCategory(expenseCategory);
+                    }
+                }
+                publishProgress(2);
+            }
+            if (mPrevMattersError.length() > 0) {
+                mMattersList = practiceLeagueAPI.getRecentMatters(userId, userToken, wcfUrl);
+                if (mMattersList.size() > 0) {
+                    for (Matter matter : mMattersList) {
+                        mPLDatabase.addOrEditRecentMatter(matter);
+                    }
+                }
+                publishProgress(3);
+            }
+
+            if (mPrevStagesError.length() > 0) {
+                mStagesList = practiceLeagueAPI.getStages(userId, userToken, wcfUrl);
+                if (mStagesList.size() > 0) {
+                    for (Stage stage : mStagesList) {
+                        mPLDatabase.addStage(stage);
+                    }
+                }
+                publishProgress(4);
+            }
+        } else {
+            // Offline: the tables are left untouched and no per-table callback fires. The message
+            // reaches only onSyncComplete.
+            mException = mContext.getString(R.string.error_internet);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progressEntry) {
+        super.onProgressUpdate(progressEntry);
+
+        // Each callback receives the current mException, which is then cleared. A message is
+        // delivered at most once, to the first callback after it was set.
+        switch (progressEntry[0]) {
+            case 1:
+                mSyncMastersListener.onTaskTypesResponse(mTaskTypesList, mException);
+                mException = "";
+                break;
+            case 2:
+                mSyncMastersListener.onExpenseTypesResponse(mExpenseTypesList, mException);
+                mException = "";
+                break;
+            case 3:
+                mSyncMastersListener.onMattersResponse(mMattersList, mException);
+                mException = "";
+                break;
+            case 4:
+                mSyncMastersListener.onStagesResponse(mStagesList, mException);
+                mException = "";
+                break;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+
+        // Closed before the final callback, pairing the open in the constructor.
+        mPLDatabase.close();
+        mSyncMastersListener.onSyncComplete(mException);
+    }
+}

@@ -1,0 +1,63 @@
+package bradafen.lawyerpro.dataproviders;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import bradafen.lawyerpro.AppController;
+import bradafen.lawyerpro.R;
+import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
+import bradafen.lawyerpro.utilities.TimeCaseEntry;
+import bradafen.lawyerpro.utilities.UtilsAndConstants;
+
+/**
+ * Sends a case status update in the background and reports the returned case id to the hosting
+ * context, which must implement UpdateCaseStatusListener.
+ */
+public class UpdateCaseStatusProvider extends AsyncTask<Void, Void, Void> {
+    private Context mContext;
+    private TimeCaseEntry mTimeCaseEntry;
+    /**
+     * When offline this stays "0" and the internet error string is set instead, so the listener
+     * receives both values together.
+     */
+    private String mCaseId = "0";
+    private UpdateCaseStatusListener mUpdateCaseStatusListener;
+    public static String mException;
+
+    public UpdateCaseStatusProvider(Context context, TimeCaseEntry timeCaseEntry) {
+        mContext = context;
+        mTimeCaseEntry = timeCaseEntry;
+        mException = "";
+        try {
+            mUpdateCaseStatusListener = (UpdateCaseStatusListener) mContext;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement UpdateCaseStatusListener");
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        if(UtilsAndConstants.isOnline("https://www.google.com")) {
+            SharedPreferences spManager = AppController.getInstance().getPrefsManager();
+            String url = UtilsAndConstants.getBirthdayGift(spManager.getString("service_url", "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            // The returned string replaces the "0" default and is passed through to the listener
+            // unchanged.
+            mCaseId = new PracticeLeagueAPI().updateCaseStatus(spManager.getString("user_id_new","0"), spManager.getString("user_token",""), url, mTimeCaseEntry);
+        } else {
+            mException = mContext.getString(R.string.error_internet);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        mUpdateCaseStatusListener.onUpdateCaseStatusResponse(mCaseId, mException);
+
+    }
+
+    public interface UpdateCaseStatusListener {
+        void onUpdateCaseStatusResponse(String caseId, String mException);
+    }
+}

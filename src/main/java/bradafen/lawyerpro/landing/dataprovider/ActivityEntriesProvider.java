@@ -1,0 +1,82 @@
+package bradafen.lawyerpro.landing.dataprovider;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import bradafen.lawyerpro.AppController;
+import bradafen.lawyerpro.R;
+import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.landing.fragments.ActivitiesFragment;
+import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
+import bradafen.lawyerpro.utilities.TimeCaseEntry;
+import bradafen.lawyerpro.utilities.UtilsAndConstants;
+
+/**
+ * Loads the activity list off the main thread and hands it to the callback on the main thread in
+ * onPostExecute.
+ */
+public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
+
+    private Context mContext;
+    private long mMatterId;
+    private String mStartDate, mEndDate, mLiveVersion;
+    private int mActivityFlag;
+    public static String mException;
+    private ArrayList<TimeCaseEntry> mActivitiesList;
+    private ActivitiesFragment.ActivitiesListCallBack mRequestListCallBack;
+
+
+    public ActivityEntriesProvider(Context context, long matterId, String mStartDate, String mEndDate,
+                                   int activityFlag, ActivitiesFragment.ActivitiesListCallBack callBack) {
+        this.mContext = context;
+        this.mMatterId = matterId;
+        this.mStartDate = mStartDate;
+        this.mActivityFlag = activityFlag;
+        this.mEndDate = mEndDate;
+        // mException is static and shared by every instance, so it is cleared here to keep an
+        // earlier run's message from being reported again.
+        mException = "";
+        mLiveVersion = "";
+        mActivitiesList = new ArrayList<>();
+        mRequestListCallBack = callBack;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // When the check fails, local entries are not read either, so the callback gets an empty
+        // list plus the error text.
+        if (UtilsAndConstants.isOnline("https://www.google.com")) {
+            SharedPreferences sharedPreferences = AppController.getInstance().getPrefsManager();
+            PLDatabase plDatabase = AppController.getInstance().getPLDatabase();
+            plDatabase.open();
+            // Local entries go first and server entries are appended after them. A null server
+            // result leaves only the local ones.
+            mActivitiesList = plDatabase.getAllLocalActivityEntries();
+            plDatabase.close();
+            String birthdayGift = UtilsAndConstants.getBirthdayGift(
+                    sharedPreferences.getString("service_url",
+                            "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            PracticeLeagueAPI api = new PracticeLeagueAPI();
+            ArrayList<TimeCaseEntry> series = api.getActivities(
+                    sharedPreferences.getString("user_id_new", "0"), mMatterId, mStartDate, mEndDate,
+                    mActivityFlag, sharedPreferences.getString("user_token", ""), birthdayGift);
+
+            if (series != null) {
+                mActivitiesList.addAll(series);
+            }
+        } else {
+            mException = mContext.getString(R.string.error_internet);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        mRequestListCallBack.onActivityLisResponse(mActivitiesList, mLiveVersion, mException);
+    }
+}
