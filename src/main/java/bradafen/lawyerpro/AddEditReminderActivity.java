@@ -245,7 +245,7 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
                 // returned a positive row id. Otherwise the screen stays open so the user can try
                 // again.
                 if (rowId > 0) {
-                    ActivitiesFragment.reloadActivities = true;
+                    ActivitiesFragment.reloadActivities = MainActivity.reloadActivities = true;
                     UtilsAndConstants.setActivityReminder(this, notificationId, mReminderTimeCalendar.getTimeInMillis(),
                             mMatterView.getText().toString(), mCategoryObjects.get(mCategorySpinner.getSelectedItemPosition()).getCategoryName());
                     Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();

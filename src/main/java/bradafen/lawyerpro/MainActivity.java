@@ -578,6 +578,7 @@ public class MainActivity extends AppCompatActivity implements
 					dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
 					dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
 					dateRangeDialog.setArguments(dateRageBundle);
+					dateRangeDialog.setOnDateRageListener(this);
 					dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 				}
 			}
@@ -1127,6 +1128,7 @@ public class MainActivity extends AppCompatActivity implements
 				dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
 				dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
 				dateRangeDialog.setArguments(dateRageBundle);
+				dateRangeDialog.setOnDateRageListener(this);
 				dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 			} else if (mDateFilterSpinner.getSelectedItemPosition() == 0) {
 				CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog();
@@ -1134,6 +1136,7 @@ public class MainActivity extends AppCompatActivity implements
 				dateFilterBundle.putInt("current_filter", mDateFilterSpinner.getSelectedItemPosition());
 				
 				customDatePickerDialog.setArguments(dateFilterBundle);
+				customDatePickerDialog.setOnDatePickerListener(this);
 				customDatePickerDialog.show(getSupportFragmentManager(), "date_picker");
 			}
 		}
@@ -1461,7 +1464,7 @@ public class MainActivity extends AppCompatActivity implements
 					String timerCountStr = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
 					timerTickView.setText(timerCountStr);
-					activityTimerHandler.postDelayed(this, 0);
+					activityTimerHandler.postDelayed(this, 1000);
 				}
 			}
 		};
@@ -1654,7 +1657,12 @@ public class MainActivity extends AppCompatActivity implements
 		deleteTimerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				// The row is hidden, not removed, so the other rows keep their child index.
+				activityTimerHandler.removeCallbacks(activityTimerRunnable);
+				mPLDatabase.open();
+				mPLDatabase.deleteTimerById(((TimeCaseEntry) itemView.getTag()).getTimeCaseId());
+				mPLDatabase.close();
+				itemView.setVisibility(View.GONE);
 			}
 		});
 

@@ -339,7 +339,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
             if (answer > 0) {
                 // Tells ActivitiesFragment to reload its list, since this activity finishes right
                 // after.
-                ActivitiesFragment.reloadActivities = true;
+                ActivitiesFragment.reloadActivities = MainActivity.reloadActivities = true;
                 Toast.makeText(UpdateCaseStatusActivity.this,
                         "Update Successful!", Toast.LENGTH_SHORT).show();
                 finish();
@@ -432,6 +432,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
                     taskCategory = new TaskCategory();
                     taskCategory.setCategoryId(cursor.getLong(cursor.getColumnIndex("taskCategoryId")));
                     taskCategory.setCategoryName(cursor.getString(cursor.getColumnIndex("taskCategoryName")));
+                    taskCategory.setRate(cursor.getString(cursor.getColumnIndex("rate")));
                     categories.add(taskCategory.getCategoryName());
                     mTaskCategoryObjects.add(taskCategory);
                 } while (cursor.moveToNext());

@@ -61,6 +61,9 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
                                String prevStagesError) {
 
         mException = "";
+        // The SOAP calls write each list's error to that list's provider.
+        TaskCategoriesProvider.mException = ExpenseCategoriesProvider.mException = "";
+        RecentMattersProvider.mException = StagesProvider.mException = "";
 
         mContext = context;
 
@@ -100,13 +103,9 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
             String userToken = sharedPreferences.getString("user_token", "");
             String userId = sharedPreferences.getString("user_id_new", "0");
             PracticeLeagueAPI practiceLeagueAPI = new PracticeLeagueAPI();
-            // All four tables are cleared before any fetch, including those whose previous error
-            // is empty. A skipped table therefore stays empty after this run.
-            mPLDatabase.deleteAllRecentMatters();
-            mPLDatabase.deleteAllTaskCategories();
-            mPLDatabase.deleteAllExpenseCategories();
-            mPLDatabase.deleteAllStages();
+            // Only the tables fetched again are cleared; a skipped table keeps its rows.
             if (mPrevTaskTypesError.length() > 0) {
+                mPLDatabase.deleteAllTaskCategories();
                 mTaskTypesList = practiceLeagueAPI.getTaskCategories(userId, userToken, wcfUrl);
                 // An empty result leaves the table empty, but the listener is still notified
                 // through publishProgress.
@@ -120,6 +119,7 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
                 publishProgress(1);
             }
             if (mPrevExpenseTypesError.length() > 0) {
+                mPLDatabase.deleteAllExpenseCategories();
                 mExpenseTypesList = practiceLeagueAPI.getExpenseCategories(userId, userToken, wcfUrl);
                 if (mExpenseTypesList.size() > 0) {
                     for (ExpenseCategory expenseCategory : mExpenseTypesList) {
@@ -129,6 +129,7 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
                 publishProgress(2);
             }
             if (mPrevMattersError.length() > 0) {
+                mPLDatabase.deleteAllRecentMatters();
                 mMattersList = practiceLeagueAPI.getRecentMatters(userId, userToken, wcfUrl);
                 if (mMattersList.size() > 0) {
                     for (Matter matter : mMattersList) {
@@ -139,6 +140,7 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
             }
 
             if (mPrevStagesError.length() > 0) {
+                mPLDatabase.deleteAllStages();
                 mStagesList = practiceLeagueAPI.getStages(userId, userToken, wcfUrl);
                 if (mStagesList.size() > 0) {
                     for (Stage stage : mStagesList) {
@@ -160,23 +162,22 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
     protected void onProgressUpdate(Integer... progressEntry) {
         super.onProgressUpdate(progressEntry);
 
-        // Each callback receives the current mException, which is then cleared. A message is
-        // delivered at most once, to the first callback after it was set.
+        // Each callback receives the error that its list's SOAP call wrote.
         switch (progressEntry[0]) {
             case 1:
-                mSyncMastersListener.onTaskTypesResponse(mTaskTypesList, mException);
+                mSyncMastersListener.onTaskTypesResponse(mTaskTypesList, TaskCategoriesProvider.mException);
                 mException = "";
                 break;
             case 2:
-                mSyncMastersListener.onExpenseTypesResponse(mExpenseTypesList, mException);
+                mSyncMastersListener.onExpenseTypesResponse(mExpenseTypesList, ExpenseCategoriesProvider.mException);
                 mException = "";
                 break;
             case 3:
-                mSyncMastersListener.onMattersResponse(mMattersList, mException);
+                mSyncMastersListener.onMattersResponse(mMattersList, RecentMattersProvider.mException);
                 mException = "";
                 break;
             case 4:
-                mSyncMastersListener.onStagesResponse(mStagesList, mException);
+                mSyncMastersListener.onStagesResponse(mStagesList, StagesProvider.mException);
                 mException = "";
                 break;
         }

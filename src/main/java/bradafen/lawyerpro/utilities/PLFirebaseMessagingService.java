@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
@@ -22,6 +24,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import bradafen.lawyerpro.AppController;
+import bradafen.lawyerpro.LeaveApprovalActivity;
 import bradafen.lawyerpro.LoginActivity;
 import bradafen.lawyerpro.R;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
@@ -97,6 +100,10 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
             // The leave id is stored in preferences, not put on the intent.
             prefEditor.putLong("leave_id", leaveId);
             prefEditor.apply();
+            // An open leave approval screen reloads on the main thread to show the new request.
+            if (AppController.mIsLeaveApprovalActive) {
+                new Handler(Looper.getMainLooper()).post(LeaveApprovalActivity::reloadLeavesForRecentRequest);
+            }
 
             // The stored value is passed through getBirthdayGift and parsed as a number. The
             // default is used when no user id is stored.
@@ -127,7 +134,7 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification from this method shares
         // one PendingIntent. The newest intent replaces the target of all earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "CHANNEL_ID");
         //Setting the Icon

@@ -40,11 +40,13 @@ import bradafen.lawyerpro.R;
 import bradafen.lawyerpro.adapters.DefaultScreenDialog;
 import bradafen.lawyerpro.api.LawService;
 import bradafen.lawyerpro.api.RemoteApi;
+import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.models.ActivityHoursModel;
 import bradafen.lawyerpro.calendar.models.CalendarModel;
 import bradafen.lawyerpro.calendar.utils.CalendarListener;
 import bradafen.lawyerpro.calendar.utils.CustomCalendarView;
 import bradafen.lawyerpro.dashboard.ui.DashboardActivity;
+import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
 import bradafen.lawyerpro.utilities.CircleImageView;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 
@@ -246,6 +248,12 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
                 Intent leaveIntent = new Intent(this, LeaveApprovalActivity.class);
                 startActivity(leaveIntent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                break;
+            case R.id.nav_out_of_office:
+                startActivity(new Intent(this, OutOfOfficeLandingScreen.class));
+                break;
+            case R.id.nav_attendance:
+                startActivity(new Intent(this, GeoFencingActivity.class));
                 break;
             case R.id.nav_default_screen:
                 DefaultScreenDialog defaultScreenDialog = new DefaultScreenDialog();

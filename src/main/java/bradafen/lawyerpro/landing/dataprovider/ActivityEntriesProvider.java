@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import bradafen.lawyerpro.AppController;
 import bradafen.lawyerpro.R;
 import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.dataproviders.ActivitiesProvider;
 import bradafen.lawyerpro.landing.fragments.ActivitiesFragment;
 import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
@@ -37,8 +38,9 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
         this.mActivityFlag = activityFlag;
         this.mEndDate = mEndDate;
         // mException is static and shared by every instance, so it is cleared here to keep an
-        // earlier run's message from being reported again.
-        mException = "";
+        // earlier run's message from being reported again. The SOAP call writes its error to
+        // ActivitiesProvider.mException, which is cleared here too and read after the call.
+        mException = ActivitiesProvider.mException = "";
         mLiveVersion = "";
         mActivitiesList = new ArrayList<>();
         mRequestListCallBack = callBack;
@@ -63,6 +65,7 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
             ArrayList<TimeCaseEntry> series = api.getActivities(
                     sharedPreferences.getString("user_id_new", "0"), mMatterId, mStartDate, mEndDate,
                     mActivityFlag, sharedPreferences.getString("user_token", ""), birthdayGift);
+            mException = ActivitiesProvider.mException;
 
             if (series != null) {
                 mActivitiesList.addAll(series);

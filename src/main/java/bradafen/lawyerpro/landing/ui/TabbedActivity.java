@@ -554,7 +554,7 @@ public class TabbedActivity extends AppCompatActivity
 
                 timerTickView.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
 
-                activityTimerHandler.postDelayed(this, 0);
+                activityTimerHandler.postDelayed(this, 1000);
             }
         };
 

@@ -127,14 +127,16 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
                 dataObjectHolder.officeLabel.setText("Office: " + leaveModel.getOffice());
                 dataObjectHolder.statusLabel.setText("Status: " + leaveModel.getStatus());
                 // The status must be non-null. "Approved" leaves only disapprove visible and
-                // "Disapproved" hides both. For any other status neither call runs, so the buttons
-                // keep the state the recycled view last had.
+                // "Disapproved" hides both. Any other status shows both.
                 if(leaveModel.getStatus().equals("Approved")) {
                     dataObjectHolder.approveButton.setVisibility(View.GONE);
                     dataObjectHolder.disApproveButton.setVisibility(View.VISIBLE);
                 } else if(leaveModel.getStatus().equals("Disapproved")) {
                     dataObjectHolder.disApproveButton.setVisibility(View.GONE);
                     dataObjectHolder.approveButton.setVisibility(View.GONE);
+                } else {
+                    dataObjectHolder.approveButton.setVisibility(View.VISIBLE);
+                    dataObjectHolder.disApproveButton.setVisibility(View.VISIBLE);
                 }
                 dataObjectHolder.bind(leaveModel, position, itemClickListener);
                 break;

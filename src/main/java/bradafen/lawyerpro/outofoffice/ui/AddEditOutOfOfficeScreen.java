@@ -69,6 +69,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
     private LinearLayout mToTimeLayout;
     private ArrayList<String> mFromTimeList, mToTimeList;
     private ArrayList<Integer> mFromTimeHourList, mToTimeHourList;
+    // The saved To hour of the request being edited, selected once the To list is built.
+    private int mEditToHour;
     private ChipGroup mResourcesChipGroup;
     private LawService mLawService;
     private SharedPreferences mSharedPrefs;
@@ -227,6 +229,9 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     android.R.layout.simple_spinner_item, mToTimeList);
             toTimeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
             mToTimeSpinner.setAdapter(toTimeAdapter);
+            if (mToTimeHourList.contains(mEditToHour)) {
+                mToTimeSpinner.setSelection(mToTimeHourList.indexOf(mEditToHour));
+            }
             if (mToTimeList.size() > 0) {
                 mToTimeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -394,6 +399,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                             } catch (NumberFormatException nfe) {
 
                             }
+                            mEditToHour = toTime;
                             int index = 0;
                             for (Integer time : mToTimeHourList) {
                                 if (time.intValue() == toTime) {
