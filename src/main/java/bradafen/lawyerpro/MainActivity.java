@@ -1877,7 +1877,7 @@ public class MainActivity extends AppCompatActivity implements
 							} else {
 								intent = new Intent(MainActivity.this, SearchMattersActivity.class);
 								intent.putExtra("time_case", timeCaseEntry);
-								intent.putExtra("action", 6);
+								intent.putExtra("action", 4);
 								startActivityForResult(intent, 100);
 								MainActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 							}

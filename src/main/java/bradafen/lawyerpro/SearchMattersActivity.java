@@ -396,10 +396,16 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 				overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 				finish();
 				break;
+			case 4:
+				// Action 4 hands the chosen matter back to the screen that asked for it.
+				setResult(RESULT_OK, new Intent().putExtra("time_case", timeCaseEntry));
+				finish();
+				break;
+			case 8:
 			case 6:
-                // Action 6 copies date, times, duration and id from the passed call entry and
-                // marks it as "Timer". Without that entry it opens a timesheet carrying only the
-                // matter fields.
+                // Actions 6 (a stopped timer) and 8 (a finished call) copy date, times, duration
+                // and id from the passed entry and mark it as "Timer". Without that entry it opens
+                // a timesheet carrying only the matter fields.
                 if(mPhoneCallInfo != null){
                     timeCaseEntry.setActivityDate(mPhoneCallInfo.getActivityDate());
                     timeCaseEntry.setStartTime(mPhoneCallInfo.getStartTime());

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import bradafen.lawyerpro.LoginActivity;
 import bradafen.lawyerpro.dataproviders.ActivitiesProvider;
 import bradafen.lawyerpro.dataproviders.AddEditTimeSheetProvider;
+import bradafen.lawyerpro.dataproviders.AddEditExpenseProvider;
 import bradafen.lawyerpro.dataproviders.ExpenseCategoriesProvider;
 import bradafen.lawyerpro.dataproviders.ExpenseSheetProvider;
 import bradafen.lawyerpro.dataproviders.HistoryProvider;
@@ -1971,7 +1972,7 @@ public class PracticeLeagueAPI {
 			}
 			catch (Exception e) {
 				
-				AddEditTimeSheetProvider.mException = e.toString();
+				AddEditExpenseProvider.mException = e.toString();
 				mID = "0";
 				}
 
