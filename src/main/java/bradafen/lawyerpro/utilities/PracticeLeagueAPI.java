@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import bradafen.lawyerpro.LoginActivity;
 import bradafen.lawyerpro.dataproviders.ActivitiesProvider;
-import bradafen.lawyerpro.dataproviders.AddEditTimeSheetProvider;
 import bradafen.lawyerpro.dataproviders.AddEditExpenseProvider;
+import bradafen.lawyerpro.dataproviders.AddEditTimeSheetProvider;
 import bradafen.lawyerpro.dataproviders.ExpenseCategoriesProvider;
 import bradafen.lawyerpro.dataproviders.ExpenseSheetProvider;
 import bradafen.lawyerpro.dataproviders.HistoryProvider;
