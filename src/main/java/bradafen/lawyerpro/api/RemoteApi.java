@@ -7,6 +7,8 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import bradafen.lawyerpro.AppController;
+
 /**
  * ==============================================================
  * This class is responsible to set the base URL of API that our
@@ -31,7 +33,7 @@ public class RemoteApi {
             // alone maps the keys.
             retrofit = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("https://backend.example/PLWebAPI/api/")
+                    .baseUrl(AppController.getInstance().getPrefsManager().getString("rest_url", "https://backend.example/PLWebAPI/api/"))
                     .client(okHttpClient )
 
                     .build();

@@ -150,7 +150,7 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             String _token = "bearer " + _prefsManager.getString("sY2xvdWRz", "");
             String _firmToken = _prefsManager.getString("6492sY2xvdWRz09", "");
 
-            Map<String, String> _resourceParams = new LinkedHashMap<>();
+            LinkedHashMap<String, String> _resourceParams = new LinkedHashMap<>();
             _resourceParams.put("FirmToken", _firmToken);
             _resourceParams.put("MatterId", self.matterId);
             LawService mService = RemoteApi.getClient().create(LawService.class);

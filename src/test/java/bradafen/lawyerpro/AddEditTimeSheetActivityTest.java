@@ -1,0 +1,241 @@
+package bradafen.lawyerpro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.landing.dataprovider.ActivityEntriesProvider;
+import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
+import bradafen.lawyerpro.utilities.TaskCategory;
+import bradafen.lawyerpro.utilities.TimeCaseEntry;
+import bradafen.lawyerpro.utilities.UserDetails;
+import firmserver.FirmServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddEditTimeSheetActivityTest {
+
+    @Test
+    public void aNewTimeSheetIsSavedAndListed() throws Exception {
+        FirmServer server = signedInAsAsha();
+        AddEditTimeSheetActivity screen = open(matterEntry());
+
+        select(screen, R.id.project_spinner, "Pleadings");
+        select(screen, R.id.task_category_spinner, "Drafting");
+        ((EditText) screen.findViewById(R.id.note)).setText("Settled the written statement");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor(() -> screen.isFinishing() ? true : null);
+
+        JsonObject saved = activity(server, "Settled the written statement");
+        assertEquals("Time", saved.get("ActivityFlag").getAsString());
+        assertEquals(1, saved.get("MatterId").getAsLong());
+        assertEquals(1, saved.get("ProjectId").getAsLong());
+        assertEquals(1, saved.get("CategoryId").getAsLong());
+        assertEquals("11", saved.get("ResourceIds").getAsString());
+        assertEquals("01.00", saved.get("BillableHours").getAsString());
+        assertTrue(MainActivity.reloadActivities);
+
+        boolean listed = false;
+        for (TimeCaseEntry entry : todaysActivities()) {
+            listed |= entry.getTimeCaseId() == saved.get("ActivityId").getAsLong() && entry.getActivityFlag().equals("Time");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void anExistingTimeSheetIsLoadedAndEdited() throws Exception {
+        FirmServer server = signedInAsAsha();
+        int rows = server.store().table("activities").size();
+        TimeCaseEntry row = new TimeCaseEntry();
+        row.setActivityFlag("Time");
+        row.setTimeCaseId(101);
+        row.setMatterId(1);
+        AddEditTimeSheetActivity screen = open(row);
+
+        EditText note = screen.findViewById(R.id.note);
+        assertEquals("Drafted the plaint", note.getText().toString());
+        assertEquals("Drafting", ((Spinner) screen.findViewById(R.id.task_category_spinner)).getSelectedItem());
+        assertEquals("Pleadings", ((Spinner) screen.findViewById(R.id.project_spinner)).getSelectedItem());
+        note.setText("Drafted and revised the plaint");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor(() -> screen.isFinishing() ? true : null);
+
+        assertEquals(101, activity(server, "Drafted and revised the plaint").get("ActivityId").getAsLong());
+        assertEquals(rows, server.store().table("activities").size());
+    }
+
+    @Test
+    public void aTimeSheetWithoutTaskCategoryIsRefused() throws Exception {
+        FirmServer server = signedInAsAsha();
+        int rows = server.store().table("activities").size();
+        AddEditTimeSheetActivity screen = open(matterEntry());
+
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shownText(screen.getWindow().getDecorView(), "Select task category!"));
+        assertFalse(screen.isFinishing());
+        assertEquals(rows, server.store().table("activities").size());
+    }
+
+    @Test
+    public void aStoppedTimerSavedAsTimeSheetLeavesTheTimers() throws Exception {
+        FirmServer server = signedInAsAsha();
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis() + 9 * 3600000L;
+        PLDatabase db = AppController.getInstance().getPLDatabase();
+        db.open();
+        long timerId = db.addNewTimer("Orion Industries", 1, "Orion v. State Bank - Recovery Suit", day.getTimeInMillis(), start, 1, start, 0);
+        db.updateTimer(timerId, start + 45 * 60000L, 0, 0, 0, "00:45:00");
+        TimeCaseEntry timer = db.getAllTimerEntries().get(0);
+        db.close();
+
+        AddEditTimeSheetActivity screen = open(timer);
+        select(screen, R.id.task_category_spinner, "Research");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        waitFor(() -> screen.isFinishing() ? true : null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        db.open();
+        assertTrue(db.getAllTimerEntries().isEmpty());
+        db.close();
+        JsonObject saved = null;
+        for (JsonObject a : server.store().table("activities")) {
+            if (a.get("CategoryId").getAsLong() == 4 && a.get("UserId").getAsLong() == 11) saved = a;
+        }
+        assertNotNull(saved);
+        assertEquals("09:00", saved.get("FromTime").getAsString());
+        assertEquals("09:45", saved.get("ToTime").getAsString());
+        assertEquals("00.45", saved.get("BillableHours").getAsString());
+    }
+
+    /**
+     * Starts the firm server and signs in as Asha at Acme through the app's own login call, with
+     * the firm's task categories in the local database as the master-data sync leaves them.
+     */
+    static FirmServer signedInAsAsha() {
+        FirmServer server = TestBackend.start();
+        UserDetails acme = null;
+        for (UserDetails user : new PracticeLeagueAPI().checkLogin("asha.rao@acme.example", "asha123", server.soapUrl(), "")) {
+            if ("Acme Legal LLP".equals(user.getFirmName())) acme = user;
+        }
+        AppController.getInstance().getPrefsManager().edit()
+                .putString("user_id_new", acme.getUserId())
+                .putString("user_token", acme.getUserToken())
+                .commit();
+        PLDatabase db = AppController.getInstance().getPLDatabase();
+        db.open();
+        for (JsonObject row : server.store().table("taskCategories")) {
+            if (row.get("FirmId").getAsLong() == 1) {
+                TaskCategory category = new TaskCategory();
+                category.setCategoryId(row.get("TaskCategoryId").getAsLong());
+                category.setCategoryName(row.get("TaskCategoryName").getAsString());
+                category.setRate(row.get("TaskCategoryRate").getAsString());
+                db.addTaskCategory(category);
+            }
+        }
+        db.close();
+        return server;
+    }
+
+    /** The entry SearchMattersActivity hands over for matter 1. */
+    private static TimeCaseEntry matterEntry() {
+        TimeCaseEntry entry = new TimeCaseEntry();
+        entry.setMatterId(1);
+        entry.setMatterName("Orion v. State Bank - Recovery Suit");
+        entry.setContactName("Orion Industries");
+        entry.setBillRateType("Activity");
+        entry.setRate("0");
+        entry.setCurrencyName("INR");
+        return entry;
+    }
+
+    /** Opens the screen and waits until its lists are loaded. */
+    private static AddEditTimeSheetActivity open(TimeCaseEntry entry) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddEditTimeSheetActivity.class)
+                .putExtra("time_case", entry);
+        AddEditTimeSheetActivity screen = Robolectric.buildActivity(AddEditTimeSheetActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.resources_layout).getVisibility() == View.VISIBLE ? true : null);
+        return screen;
+    }
+
+    private static void select(Activity screen, int spinnerId, String item) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        assertEquals(item, spinner.getSelectedItem());
+    }
+
+    static JsonObject activity(FirmServer server, String note) {
+        for (JsonObject a : server.store().table("activities")) {
+            if (a.has("Note") && note.equals(a.get("Note").getAsString())) return a;
+        }
+        return null;
+    }
+
+    /** Today's entries as the Activities tab loads them. */
+    static List<TimeCaseEntry> todaysActivities() throws Exception {
+        String today = AppController.getInstance().getDateFormatter().format(Calendar.getInstance().getTime());
+        List<List<TimeCaseEntry>> result = new ArrayList<>();
+        new ActivityEntriesProvider(RuntimeEnvironment.getApplication(), 0, today, today, 0,
+                (activities, version, exception) -> result.add(activities)).execute();
+        return waitFor(() -> result.isEmpty() ? null : result.get(0));
+    }
+
+    static boolean shownText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shownText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the background work has produced a value (at most 20 s). */
+    static <T> T waitFor(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.call();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+}

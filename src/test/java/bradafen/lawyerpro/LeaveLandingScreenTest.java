@@ -1,0 +1,121 @@
+package bradafen.lawyerpro;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import bradafen.lawyerpro.leave.ui.AddEditLeaveScreen;
+import bradafen.lawyerpro.leave.ui.LeaveApprovalFragment;
+import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
+import bradafen.lawyerpro.leave.ui.MyLeavesFragment;
+
+import static bradafen.lawyerpro.DrawerScreensTest.signedInAtAcme;
+import static bradafen.lawyerpro.DrawerScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaveLandingScreenTest {
+
+    @Test
+    public void aLeaveAddedHereIsListedInMyLeaves() throws Exception {
+        signedInAtAcme();
+        LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
+        RecyclerView myLeaves = list(leaves, MyLeavesFragment.class);
+        waitFor(() -> row(myLeaves, "Reason: Personal work"));
+
+        shadowOf(leaves).clickMenuItem(R.id.action_add);
+        ShadowActivity.IntentForResult request = shadowOf(leaves).getNextStartedActivityForResult();
+        assertEquals(AddEditLeaveScreen.class.getName(), request.intent.getComponent().getClassName());
+        AddEditLeaveScreen form = Robolectric.buildActivity(AddEditLeaveScreen.class, request.intent).setup().get();
+        Spinner offices = form.findViewById(R.id.office_spinner);
+        waitFor(() -> offices.getCount() > 1 ? true : null);
+
+        TextView date = form.findViewById(R.id.leave_date);
+        date.performClick();
+        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> date.getText().toString().equals("Select Date") ? null : true);
+        ((EditText) form.findViewById(R.id.noOfDaysView)).setText("1");
+        ((EditText) form.findViewById(R.id.reasonView)).setText("Bar council meeting");
+        offices.setSelection(1);
+        form.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> form.isFinishing() ? true : null);
+
+        shadowOf(leaves).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        View added = waitFor(() -> row(myLeaves, "Reason: Bar council meeting"));
+        assertEquals("Office: Mumbai Head Office", ((TextView) added.findViewById(R.id.leave_office)).getText().toString());
+    }
+
+    @Test
+    public void anApprovedLeaveShowsItsNewStatus() throws Exception {
+        signedInAtAcme();
+        LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
+        ((ViewPager) leaves.findViewById(R.id.container)).setCurrentItem(1);
+        RecyclerView approvals = list(leaves, LeaveApprovalFragment.class);
+
+        View pending = waitFor(() -> row(approvals, "Reason: Family function"));
+        pending.findViewById(R.id.button_approve).performClick();
+        AlertDialog confirm = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm ? true : null);
+
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog=" + d + " " + (d instanceof AlertDialog ? ((TextView) d.findViewById(android.R.id.message)).getText() : ""));
+        View page = (View) approvals.getParent().getParent();
+        ((Spinner) page.findViewById(R.id.status_spinner)).setSelection(1);
+        page.findViewById(R.id.button_search).performClick();
+        for (int k = 0; k < 100; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20);}
+        System.out.println("DBG count=" + approvals.getAdapter().getItemCount() + " children=" + approvals.getChildCount() + " page=" + page);
+        for (int i = 0; i < approvals.getChildCount(); i++) { View c = approvals.getChildAt(i); TextView t = c.findViewById(R.id.leave_reason); TextView st = c.findViewById(R.id.status_view); System.out.println("DBG row " + (t == null ? null : t.getText()) + " / " + (st == null ? null : st.getText())); }
+        waitFor(() -> {
+            View approved = row(approvals, "Reason: Family function");
+            return approved != null && "Status: Approved".equals(
+                    ((TextView) approved.findViewById(R.id.status_view)).getText().toString()) ? true : null;
+        });
+    }
+
+    private static RecyclerView list(LeaveLandingScreen screen, Class<? extends Fragment> tab) throws Exception {
+        return waitFor(() -> {
+            for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(fragment) && fragment.getView() != null) {
+                    return fragment.getView().findViewById(R.id.main_recycler);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The shown row whose reason reads so, or null. */
+    private static View row(RecyclerView list, String reason) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView reasonView = list.getChildAt(i).findViewById(R.id.leave_reason);
+            if (reasonView != null && reason.equals(reasonView.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

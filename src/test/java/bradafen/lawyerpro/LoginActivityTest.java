@@ -1,0 +1,138 @@
+package bradafen.lawyerpro;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.landing.ui.TabbedActivity;
+import firmserver.FirmServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void signingInWithGoodCredentialsReachesTheLandingScreen() throws Exception {
+        FirmServer server = TestBackend.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        // This e-mail has an account at two firms: the user picks Acme.
+        signIn(login, "asha.rao@acme.example", "asha123");
+        AlertDialog picker = waitFor(() -> shownAlert() != null && shownAlert().getListView() != null ? shownAlert() : null);
+        ListView firms = picker.getListView();
+        int acme = -1;
+        for (int i = 0; i < firms.getAdapter().getCount(); i++) {
+            if ("Acme Legal LLP".equals(String.valueOf(firms.getAdapter().getItem(i)))) {
+                acme = i;
+            }
+        }
+        firms.performItemClick(firms.getAdapter().getView(acme, null, firms), acme, acme);
+
+        Intent syncIntent = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(SyncDataActivity.class.getName(), syncIntent.getComponent().getClassName());
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, syncIntent).setup().get();
+        Intent landingIntent = waitFor(() -> shadowOf(sync).getNextStartedActivity());
+        assertEquals(TabbedActivity.class.getName(), landingIntent.getComponent().getClassName());
+
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        assertEquals("11", prefs.getString("user_id_new", "MA=="));
+        assertEquals("Acme Legal LLP", prefs.getString("user_firm_name", ""));
+        assertEquals("Asha", prefs.getString("user_first_name", ""));
+        assertEquals("Rao", prefs.getString("user_last_name", ""));
+        assertEquals("asha.rao@acme.example", prefs.getString("user_email", ""));
+        assertFalse(prefs.getString("user_token", "").isEmpty());
+        assertEquals("11", prefs.getString("6492sY2xvdWRz09", ""));
+
+        PLDatabase db = AppController.getInstance().getPLDatabase();
+        db.open();
+        assertEquals(firmRows(server, "taskCategories", 1), count(db.getAllTaskCategories()));
+        assertEquals(firmRows(server, "expenseCategories", 1), count(db.getAllExpenseCategories()));
+        assertEquals(firmRows(server, "stages", 1), count(db.getAllStages()));
+        assertTrue(db.getRecentMattersByCriteria("").size() > 0);
+        db.close();
+
+        // Signed in now, the landing screen stays open instead of sending the user back here.
+        TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class, landingIntent).setup().get();
+        assertFalse(landing.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsMessageAndStays() throws Exception {
+        TestBackend.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        signIn(login, "tom.fenn@bradfenn.example", "not-his-password");
+        AlertDialog alert = waitFor(LoginActivityTest::shownAlert);
+
+        assertEquals(login.getString(R.string.login_failed),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    private static void signIn(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+    }
+
+    private static AlertDialog shownAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Runs the main looper until the background work has produced a value (at most 20 s). */
+    private static <T> T waitFor(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.call();
+            if (result != null) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static int firmRows(FirmServer server, String table, long firmId) {
+        int n = 0;
+        for (JsonObject row : server.store().table(table)) {
+            if (row.get("FirmId").getAsLong() == firmId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static int count(Cursor cursor) {
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+}
