@@ -1,6 +1,6 @@
 // Stand-in for the firm's REST API (/PLWebAPI/api/…), every endpoint of the app's LawService. All
 // are POST; the two token calls take form fields, the rest JSON bodies carrying "FirmToken" (the
-// firm-wise user id from the token's UserID "id|FIRMCODE##…") and the header
+// firm-wise user id from the token's UserID "id|Firm name##…") and the header
 // "Authorization: bearer <token>". A missing or wrong token gets HTTP 401 "Unauthorized". Writes
 // answer {"ResponseCode":"200","Message":…} on success; paged rows carry TotalRecords; dates are
 // "dd MMM yyyy"; no value is ever JSON null.
@@ -291,7 +291,7 @@ class RestService {
     }
 
     /**
-     * OAuth-style token for the person's firm accounts: UserID lists "firmWiseId|FIRMCODE" joined
+     * OAuth-style token for the person's firm accounts: UserID lists "firmWiseId|firm name" joined
      * by "##". With Office 365 the sign-in happened at Microsoft, so only the e-mail is matched.
      */
     private FirmServer.Reply token(Map<String, String> f, boolean withPassword) {
@@ -304,7 +304,7 @@ class RestService {
         StringBuilder ids = new StringBuilder();
         for (JsonObject u : accounts) {
             ids.append(ids.length() > 0 ? "##" : "").append(s(u, "UserId")).append('|')
-                    .append(s(st.firmOf(u), "FirmCode"));
+                    .append(s(st.firmOf(u), "FirmName"));
         }
         ZonedDateTime now = ZonedDateTime.now(java.time.ZoneOffset.UTC);
         return reply(obj("access_token", server.restToken(s(accounts.get(0), "Email")), "token_type", "bearer",

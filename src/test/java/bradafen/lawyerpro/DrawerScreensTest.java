@@ -26,7 +26,6 @@ import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
 import bradafen.lawyerpro.dashboard.ui.DashboardActivity;
-import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
 import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
 import bradafen.lawyerpro.utilities.UserDetails;
@@ -56,11 +55,12 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void theLandingDrawerOpensTheLeaves() throws Exception {
+    public void theActivitiesDrawerOpensTheLeaves() throws Exception {
         signedInAtAcme();
-        TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class).setup().get();
+        AppController.getInstance().getPrefsManager().edit().putString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT3").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        Intent intent = pick(landing, R.id.nav_leave_approval);
+        Intent intent = pick(main, R.id.nav_leave_approval);
         assertEquals(LeaveLandingScreen.class.getName(), intent.getComponent().getClassName());
         LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class, intent).setup().get();
 

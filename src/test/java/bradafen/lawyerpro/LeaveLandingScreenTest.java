@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +32,9 @@ import static bradafen.lawyerpro.DrawerScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A phone-sized screen, so that the few rows of each list are all laid out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class LeaveLandingScreenTest {
 
     @Test
@@ -82,14 +85,9 @@ public class LeaveLandingScreenTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm ? true : null);
 
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog=" + d + " " + (d instanceof AlertDialog ? ((TextView) d.findViewById(android.R.id.message)).getText() : ""));
         View page = (View) approvals.getParent().getParent();
         ((Spinner) page.findViewById(R.id.status_spinner)).setSelection(1);
         page.findViewById(R.id.button_search).performClick();
-        for (int k = 0; k < 100; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20);}
-        System.out.println("DBG count=" + approvals.getAdapter().getItemCount() + " children=" + approvals.getChildCount() + " page=" + page);
-        for (int i = 0; i < approvals.getChildCount(); i++) { View c = approvals.getChildAt(i); TextView t = c.findViewById(R.id.leave_reason); TextView st = c.findViewById(R.id.status_view); System.out.println("DBG row " + (t == null ? null : t.getText()) + " / " + (st == null ? null : st.getText())); }
         waitFor(() -> {
             View approved = row(approvals, "Reason: Family function");
             return approved != null && "Status: Approved".equals(
