@@ -1,11 +1,7 @@
 package bradafen.lawyerpro;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,24 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedHashMap;
-import java.util.concurrent.Callable;
-
-import bradafen.lawyerpro.api.AuthResponse;
-import bradafen.lawyerpro.api.LawService;
-import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
 import bradafen.lawyerpro.dashboard.ui.DashboardActivity;
+import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
-import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
-import bradafen.lawyerpro.utilities.UserDetails;
-import bradafen.lawyerpro.utilities.UtilsAndConstants;
-import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.shows;
+import static bradafen.lawyerpro.TestHelpers.signedIn;
+import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer items that open the dashboard, leave and attendance screens. */
@@ -43,7 +32,7 @@ public class DrawerScreensTest {
 
     @Test
     public void theCalendarDrawerOpensTheDashboard() throws Exception {
-        signedInAtAcme();
+        signedIn();
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 
         Intent intent = pick(calendar, R.id.nav_dashboard);
@@ -55,12 +44,11 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void theActivitiesDrawerOpensTheLeaves() throws Exception {
-        signedInAtAcme();
-        AppController.getInstance().getPrefsManager().edit().putString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT3").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void theLandingDrawerOpensTheLeaves() throws Exception {
+        signedIn();
+        TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class).setup().get();
 
-        Intent intent = pick(main, R.id.nav_leave_approval);
+        Intent intent = pick(landing, R.id.nav_leave_approval);
         assertEquals(LeaveLandingScreen.class.getName(), intent.getComponent().getClassName());
         LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class, intent).setup().get();
 
@@ -70,7 +58,7 @@ public class DrawerScreensTest {
 
     @Test
     public void theActivitiesDrawerOpensAttendance() throws Exception {
-        signedInAtAcme();
+        signedIn();
         AppController.getInstance().getPrefsManager().edit().putString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT3").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -89,59 +77,5 @@ public class DrawerScreensTest {
         assertTrue(menu.findItem(itemId).isVisible());
         menu.performIdentifierAction(itemId, 0);
         return waitFor(() -> shadowOf(screen).getNextStartedActivity());
-    }
-
-    /**
-     * Signs in as Asha at Acme the way the login and sync screens do: the SOAP session, then the
-     * REST token, the firm-wise id and the access flags.
-     */
-    static FirmServer signedInAtAcme() throws Exception {
-        FirmServer server = TestBackend.start();
-        UserDetails acme = null;
-        for (UserDetails user : new PracticeLeagueAPI().checkLogin("asha.rao@acme.example", "asha123", server.soapUrl(), "")) {
-            if ("Acme Legal LLP".equals(user.getFirmName())) acme = user;
-        }
-        LawService api = RemoteApi.getClient().create(LawService.class);
-        AuthResponse auth = api.getToken("password", "asha.rao@acme.example", "asha123").execute().body();
-        LinkedHashMap<String, String> firm = new LinkedHashMap<>();
-        firm.put("FirmToken", acme.getUserId());
-        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
-        UtilsAndConstants.setUserAccessDetails(prefs, api.getUserAccessDetails(firm, "bearer " + auth.getAccessToken()).execute().body());
-        prefs.edit()
-                .putString("user_id_new", acme.getUserId())
-                .putString("user_token", acme.getUserToken())
-                .putString("user_firm_name", acme.getFirmName())
-                .putString("sY2xvdWRz", auth.getAccessToken())
-                .putString("6492sY2xvdWRz09", acme.getUserId())
-                .commit();
-        return server;
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main looper until the background work has produced a value (at most 20 s). */
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.call();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
     }
 }

@@ -27,8 +27,8 @@ import bradafen.lawyerpro.leave.ui.LeaveApprovalFragment;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
 import bradafen.lawyerpro.leave.ui.MyLeavesFragment;
 
-import static bradafen.lawyerpro.DrawerScreensTest.signedInAtAcme;
-import static bradafen.lawyerpro.DrawerScreensTest.waitFor;
+import static bradafen.lawyerpro.TestHelpers.signedIn;
+import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class LeaveLandingScreenTest {
 
     @Test
     public void aLeaveAddedHereIsListedInMyLeaves() throws Exception {
-        signedInAtAcme();
+        signedIn();
         LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
         RecyclerView myLeaves = list(leaves, MyLeavesFragment.class);
         waitFor(() -> row(myLeaves, "Reason: Personal work"));
@@ -73,7 +73,7 @@ public class LeaveLandingScreenTest {
 
     @Test
     public void anApprovedLeaveShowsItsNewStatus() throws Exception {
-        signedInAtAcme();
+        signedIn();
         LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
         ((ViewPager) leaves.findViewById(R.id.container)).setCurrentItem(1);
         RecyclerView approvals = list(leaves, LeaveApprovalFragment.class);
