@@ -18,15 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import bradafen.lawyerpro.adapters.PLDatabase;
-import bradafen.lawyerpro.utilities.ExpenseCategory;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.AddEditTimeSheetActivityTest.activity;
-import static bradafen.lawyerpro.AddEditTimeSheetActivityTest.signedInAsAsha;
+import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.AddEditTimeSheetActivityTest.todaysActivities;
-import static bradafen.lawyerpro.AddEditTimeSheetActivityTest.waitFor;
+import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +35,7 @@ public class AddEditExpenseActivityTest {
 
     @Test
     public void aNewExpenseWithReceiptIsSavedAndListed() throws Exception {
-        FirmServer server = signedInAsAsha();
-        withExpenseCategories(server);
+        FirmServer server = signedIn();
         TimeCaseEntry entry = new TimeCaseEntry();
         entry.setMatterId(1);
         entry.setMatterName("Orion v. State Bank - Recovery Suit");
@@ -79,19 +76,5 @@ public class AddEditExpenseActivityTest {
             listed |= row.getTimeCaseId() == saved.get("ActivityId").getAsLong() && row.getAmount().equals("750");
         }
         assertTrue(listed);
-    }
-
-    private static void withExpenseCategories(FirmServer server) {
-        PLDatabase db = AppController.getInstance().getPLDatabase();
-        db.open();
-        for (JsonObject row : server.store().table("expenseCategories")) {
-            if (row.get("FirmId").getAsLong() == 1) {
-                ExpenseCategory category = new ExpenseCategory();
-                category.setCategoryId(row.get("ExpenseCategoryId").getAsLong());
-                category.setCategoryName(row.get("ExpenseCategoryName").getAsString());
-                db.addExpenseCategory(category);
-            }
-        }
-        db.close();
     }
 }

@@ -18,29 +18,27 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import bradafen.lawyerpro.adapters.PLDatabase;
 import bradafen.lawyerpro.landing.dataprovider.ActivityEntriesProvider;
-import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
-import bradafen.lawyerpro.utilities.TaskCategory;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
-import bradafen.lawyerpro.utilities.UserDetails;
 import firmserver.FirmServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static bradafen.lawyerpro.TestHelpers.shows;
+import static bradafen.lawyerpro.TestHelpers.signedIn;
+import static bradafen.lawyerpro.TestHelpers.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddEditTimeSheetActivityTest {
 
     @Test
     public void aNewTimeSheetIsSavedAndListed() throws Exception {
-        FirmServer server = signedInAsAsha();
+        FirmServer server = signedIn();
         AddEditTimeSheetActivity screen = open(matterEntry());
 
         select(screen, R.id.project_spinner, "Pleadings");
@@ -67,7 +65,7 @@ public class AddEditTimeSheetActivityTest {
 
     @Test
     public void anExistingTimeSheetIsLoadedAndEdited() throws Exception {
-        FirmServer server = signedInAsAsha();
+        FirmServer server = signedIn();
         int rows = server.store().table("activities").size();
         TimeCaseEntry row = new TimeCaseEntry();
         row.setActivityFlag("Time");
@@ -89,7 +87,7 @@ public class AddEditTimeSheetActivityTest {
 
     @Test
     public void aTimeSheetWithoutTaskCategoryIsRefused() throws Exception {
-        FirmServer server = signedInAsAsha();
+        FirmServer server = signedIn();
         int rows = server.store().table("activities").size();
         AddEditTimeSheetActivity screen = open(matterEntry());
 
@@ -97,14 +95,14 @@ public class AddEditTimeSheetActivityTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(shownText(screen.getWindow().getDecorView(), "Select task category!"));
+        assertTrue(shows(screen.getWindow().getDecorView(), "Select task category!"));
         assertFalse(screen.isFinishing());
         assertEquals(rows, server.store().table("activities").size());
     }
 
     @Test
     public void aStoppedTimerSavedAsTimeSheetLeavesTheTimers() throws Exception {
-        FirmServer server = signedInAsAsha();
+        FirmServer server = signedIn();
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -135,35 +133,6 @@ public class AddEditTimeSheetActivityTest {
         assertEquals("09:00", saved.get("FromTime").getAsString());
         assertEquals("09:45", saved.get("ToTime").getAsString());
         assertEquals("00.45", saved.get("BillableHours").getAsString());
-    }
-
-    /**
-     * Starts the firm server and signs in as Asha at Acme through the app's own login call, with
-     * the firm's task categories in the local database as the master-data sync leaves them.
-     */
-    static FirmServer signedInAsAsha() {
-        FirmServer server = TestBackend.start();
-        UserDetails acme = null;
-        for (UserDetails user : new PracticeLeagueAPI().checkLogin("asha.rao@acme.example", "asha123", server.soapUrl(), "")) {
-            if ("Acme Legal LLP".equals(user.getFirmName())) acme = user;
-        }
-        AppController.getInstance().getPrefsManager().edit()
-                .putString("user_id_new", acme.getUserId())
-                .putString("user_token", acme.getUserToken())
-                .commit();
-        PLDatabase db = AppController.getInstance().getPLDatabase();
-        db.open();
-        for (JsonObject row : server.store().table("taskCategories")) {
-            if (row.get("FirmId").getAsLong() == 1) {
-                TaskCategory category = new TaskCategory();
-                category.setCategoryId(row.get("TaskCategoryId").getAsLong());
-                category.setCategoryName(row.get("TaskCategoryName").getAsString());
-                category.setRate(row.get("TaskCategoryRate").getAsString());
-                db.addTaskCategory(category);
-            }
-        }
-        db.close();
-        return server;
     }
 
     /** The entry SearchMattersActivity hands over for matter 1. */
@@ -209,33 +178,5 @@ public class AddEditTimeSheetActivityTest {
         new ActivityEntriesProvider(RuntimeEnvironment.getApplication(), 0, today, today, 0,
                 (activities, version, exception) -> result.add(activities)).execute();
         return waitFor(() -> result.isEmpty() ? null : result.get(0));
-    }
-
-    static boolean shownText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shownText(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Runs the main looper until the background work has produced a value (at most 20 s). */
-    static <T> T waitFor(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.call();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-        return null;
     }
 }
