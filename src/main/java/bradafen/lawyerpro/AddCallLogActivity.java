@@ -49,8 +49,9 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 		String[] projection = null;
 		String selectionClause = null;
 		String[] selectionArgs = null;
-		// Only the most recent call log entry
-		String sortOrder = CallLog.Calls._ID + " DESC LIMIT 1;";
+		// Only the most recent call log entry (read first below: the call log provider refuses a
+		// LIMIT in the sort order from Android 11 on)
+		String sortOrder = CallLog.Calls._ID + " DESC";
 		switch (id) {
 			case URL_LOADER:
 				loader = new CursorLoader(this, callUri, projection, selectionClause, selectionArgs, sortOrder);
@@ -63,10 +64,9 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 	public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
 		Cursor managedCursor = result;
 		CallLogModel data = null;
-		// With the LIMIT in the sort order this runs at most once. data stays null when the call
-		// lasted zero seconds or the number is ignored, and the activity then finishes without a
-		// dialog.
-		while (managedCursor.moveToNext()) {
+		// Only the first (latest) row is read. data stays null when the call lasted zero seconds
+		// or the number is ignored, and the activity then finishes without a dialog.
+		if (managedCursor.moveToFirst()) {
 			int duration = Integer.parseInt(managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.DURATION)));
 			String number = managedCursor.getString(managedCursor.getColumnIndex(CallLog.Calls.NUMBER));
 			PLDatabase plDatabase = AppController.getInstance().getPLDatabase();
