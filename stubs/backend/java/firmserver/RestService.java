@@ -1073,7 +1073,7 @@ class RestService {
                         || contains(first(contact, "EmailList", "Email"), text) || contains(phone, text)) {
                     JsonObject city = st.find("cities", "CityId", toLong(first(addressOwner, "AddressList", "CityId")));
                     rows.add(searchModel("ContactId", s(contact, "ContactId"), "ContactName", name,
-                            "ContactType", s(contact, "ContactType"), "ClientName", s(company(contact), "CompanyName"),
+                            "ContactType", s(contact, "ContactType"), "ClientName", name,
                             "Address", first(addressOwner, "AddressList", "Address"), "ContactNo", phone,
                             "City", s(city, "CityName"), "Industry", s(addressOwner, "Industry")));
                 }
