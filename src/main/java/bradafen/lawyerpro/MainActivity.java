@@ -1310,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		
-		// Request code 100 comes back from SearchMattersActivity opened with action 6 by the Timer
+		// Request code 100 comes back from SearchMattersActivity opened with action 4 by the Timer
 		// option. The picked matter arrives as "time_case" and a running timer is created for it.
 		// These are the same steps the Timer option runs when a matter is already selected.
 		if ((resultCode == RESULT_OK) && requestCode == 100) {
@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements
 					timeCaseEntry.setCurrencyName(mSelectedMatterObject.getCurrencyName());
 					
 					// With no selected matter, each option opens SearchMattersActivity with an
-					// action code: 1 timesheet, 3 case status, 6 timer, 2 expense, 7 reminder.
+					// action code: 1 timesheet, 3 case status, 4 timer, 2 expense, 7 reminder.
 					// Only the timer waits for a result, under request code 100.
 					if (mTitlesArray[position].equalsIgnoreCase("timesheet")) {
 						if (mSelectedMatterObject.getMatterId() > 0) {

@@ -41,6 +41,7 @@ import bradafen.lawyerpro.contacts.models.Company;
 import bradafen.lawyerpro.contacts.models.ContactDetailsResponse;
 import bradafen.lawyerpro.contacts.models.ContactType;
 import bradafen.lawyerpro.contacts.models.Country;
+import bradafen.lawyerpro.contacts.models.EmailModel;
 import bradafen.lawyerpro.contacts.models.NameTitle;
 import bradafen.lawyerpro.contacts.models.PhoneModel;
 import bradafen.lawyerpro.landing.fragments.ContactsFragment;
@@ -94,6 +95,9 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
     private ArrayList<City> mCityList;
     private ArrayList<NameTitle> mNameTitleList;
     private CompanySuggetionAdapter mCompanyAdapter;
+    // The edited contact's e-mails: the form has no e-mail fields, so save sends them back as
+    // loaded (none for a new contact).
+    private ArrayList<EmailModel> mEmailList = new ArrayList<>();
 
     private Handler mCompanyHandler;
 
@@ -240,9 +244,8 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        // Selecting the position is what makes the listener inflate the first form. The details
-        // request in edit mode relies on that form's views existing by the time its response
-        // arrives.
+        // Selecting the position is what makes the listener inflate the first form, on the
+        // spinner's next layout. The details request in edit mode is posted to follow it.
         mContactTypeView.setSelection(selectedPosition);
     }
 
@@ -413,7 +416,9 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
                         // In edit mode the dialog stays up until the details arrive. In add mode
                         // the chain ends here.
                         if (!mContactIdToEdit.equals("0")) {
-                            getContactDetailsById();
+                            // Posted, so it is sent after the spinner's layout, which queues the
+                            // listener call that adds the form; the details then find the form.
+                            mContactTypeView.post(() -> getContactDetailsById());
                         } else {
                             mProgressDialog.dismiss();
                         }
@@ -454,6 +459,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
                     UtilsAndConstants.showAlertDialog(AddContactScreen.this, "#Edit Contact: Something went wrong, try again later!", true);
                 } else {
                     if (response.code() == 200) {
+                        mEmailList = response.body().getEmailList();
 
                         // Company: restores name, code and one address row per saved address. Each
                         // row keeps its AddressId, so saving updates rather than adds it.
@@ -699,14 +705,6 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
     //                           Load cities                    //
     //////////////////////////////////////////////////////////////////
     private void getAllCities(String countryId, Spinner cityNameView) {
-        // Recreated per country, so city spinner positions index into the list fetched for the
-        // country selected last.
-        mCityList = new ArrayList<>();
-        mCityNames = new ArrayList<>();
-
-        City city = new City("0", "Select City");
-        mCityList.add(city);
-
         String apiToken = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
         String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
@@ -722,6 +720,13 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
                     UtilsAndConstants.showAlertDialog(AddContactScreen.this, "CT#Something went wrong, try again later!", true);
                 } else {
                     if (response.code() == 200) {
+                        // Recreated per response, so city spinner positions index into the list
+                        // its adapter is built from, even when two requests overlap.
+                        mCityList = new ArrayList<>();
+                        mCityNames = new ArrayList<>();
+
+                        mCityList.add(new City("0", "Select City"));
+
                         if (response.body().size() > 0) {
                             mCityList.addAll(response.body());
                         }
@@ -1056,7 +1061,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
                         // One shared empty list serves for every list this request does not fill.
                         ArrayList<String> emptyList = new ArrayList<>();
 
-                        rowInput.put("EmailList", emptyList);
+                        rowInput.put("EmailList", mEmailList);
                         rowInput.put("PhoneList", emptyList);
                         rowInput.put("MobileList", emptyList);
 
@@ -1112,7 +1117,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
 
                         ArrayList<String> emptyList = new ArrayList<>();
 
-                        rowInput.put("EmailList", emptyList);
+                        rowInput.put("EmailList", mEmailList);
                         rowInput.put("MobileList", emptyList);
 
                         // Returns null when nothing is checked, for example when the company has
@@ -1199,7 +1204,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
 
                         // Individuals carry no address on this screen.
                         rowInput.put("AddressList", emptyList);
-                        rowInput.put("EmailList", emptyList);
+                        rowInput.put("EmailList", mEmailList);
                         rowInput.put("MobileList", emptyList);
 
                         addEditContact(rowInput);
