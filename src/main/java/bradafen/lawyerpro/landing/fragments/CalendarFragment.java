@@ -151,6 +151,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onMonthChanged(Date date) {
+                // The cached list holds one month only, so a newly shown month is loaded.
+                mSelectedDateOfCalendar.setTime(date);
+                mSelectedDateButton.setText(mSelectedDateFormatter.format(mSelectedDateOfCalendar.getTime()));
+                getLiveCalendarData();
             }
         });
     }
