@@ -75,6 +75,34 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void aMonthPagedToIsLoaded() throws Exception {
+        FirmServer server = signedIn();
+        Calendar tenth = Calendar.getInstance();
+        tenth.add(Calendar.MONTH, -1);
+        tenth.set(Calendar.DAY_OF_MONTH, 10);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("ActivityId", 302);
+        entry.addProperty("ActivityFlag", "Time");
+        entry.addProperty("UserId", 11);
+        entry.addProperty("MatterId", 3);
+        entry.addProperty("CategoryId", 1);
+        entry.addProperty("ActivityDate", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(tenth.getTime()));
+        entry.addProperty("WorkedHours", "06.00");
+        entry.addProperty("BillableHours", "06.00");
+        entry.addProperty("BillStatus", "Unbilled");
+        server.store().table("activities").add(entry);
+
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        waitFor(() -> text(calendar, R.id.total_today).equals("02:30") ? true : null);
+        previousMonth(calendar.findViewById(R.id.calendar_view)).performClick();
+        int high = ContextCompat.getColor(calendar, R.color.colorWorkedHoursHigh);
+        waitFor(() -> dayCell(calendar.findViewById(R.id.calendar_view), 10).getBackground() instanceof GradientDrawable
+                && mark(calendar, 10) == high ? true : null);
+        dayCell(calendar.findViewById(R.id.calendar_view), 10).performClick();
+        assertEquals("Worked Hrs: 6", text(calendar, R.id.worked_hours_label));
+    }
+
+    @Test
     public void theDrawerOpensOutOfOfficeAndAttendance() throws Exception {
         signedIn();
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
@@ -101,6 +129,18 @@ public class CalendarActivityTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView cell = dayCell(((ViewGroup) view).getChildAt(i), day);
                 if (cell != null) return cell;
+            }
+        }
+        return null;
+    }
+
+    /** The calendar's arrow to the month before. */
+    private static View previousMonth(View view) {
+        if (view instanceof TextView && "\u2039".equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = previousMonth(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
             }
         }
         return null;

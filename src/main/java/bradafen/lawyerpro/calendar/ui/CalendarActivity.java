@@ -156,6 +156,10 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
 
             @Override
             public void onMonthChanged(Date date) {
+                // The cached list holds one month only, so a newly shown month is loaded.
+                mSelectedDateOfCalendar.setTime(date);
+                mSelectedDateButton.setText(mSelectedDateFormatter.format(mSelectedDateOfCalendar.getTime()));
+                getLiveCalendarData();
             }
         });
 
