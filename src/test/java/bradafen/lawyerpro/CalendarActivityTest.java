@@ -42,17 +42,7 @@ public class CalendarActivityTest {
         // Another day of this month on which Asha worked six hours, five of them billable.
         Calendar other = Calendar.getInstance();
         other.set(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("ActivityId", 301);
-        entry.addProperty("ActivityFlag", "Time");
-        entry.addProperty("UserId", 11);
-        entry.addProperty("MatterId", 3);
-        entry.addProperty("CategoryId", 1);
-        entry.addProperty("ActivityDate", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(other.getTime()));
-        entry.addProperty("WorkedHours", "06.00");
-        entry.addProperty("BillableHours", "05.00");
-        entry.addProperty("BillStatus", "Unbilled");
-        server.store().table("activities").add(entry);
+        server.store().table("activities").add(timeEntry(301, other, "06.00", "05.00"));
 
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         waitFor(() -> text(calendar, R.id.total_today).equals("02:30") ? true : null);
@@ -80,17 +70,7 @@ public class CalendarActivityTest {
         Calendar tenth = Calendar.getInstance();
         tenth.add(Calendar.MONTH, -1);
         tenth.set(Calendar.DAY_OF_MONTH, 10);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("ActivityId", 302);
-        entry.addProperty("ActivityFlag", "Time");
-        entry.addProperty("UserId", 11);
-        entry.addProperty("MatterId", 3);
-        entry.addProperty("CategoryId", 1);
-        entry.addProperty("ActivityDate", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(tenth.getTime()));
-        entry.addProperty("WorkedHours", "06.00");
-        entry.addProperty("BillableHours", "06.00");
-        entry.addProperty("BillStatus", "Unbilled");
-        server.store().table("activities").add(entry);
+        server.store().table("activities").add(timeEntry(302, tenth, "06.00", "06.00"));
 
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         waitFor(() -> text(calendar, R.id.total_today).equals("02:30") ? true : null);
@@ -109,6 +89,21 @@ public class CalendarActivityTest {
 
         assertEquals(OutOfOfficeLandingScreen.class.getName(), pick(calendar, R.id.nav_out_of_office).getComponent().getClassName());
         assertEquals(GeoFencingActivity.class.getName(), pick(calendar, R.id.nav_attendance).getComponent().getClassName());
+    }
+
+    /** A time entry of Asha's on matter 3, as the server stores it. */
+    private static JsonObject timeEntry(long id, Calendar day, String worked, String billable) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("ActivityId", id);
+        entry.addProperty("ActivityFlag", "Time");
+        entry.addProperty("UserId", 11);
+        entry.addProperty("MatterId", 3);
+        entry.addProperty("CategoryId", 1);
+        entry.addProperty("ActivityDate", new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(day.getTime()));
+        entry.addProperty("WorkedHours", worked);
+        entry.addProperty("BillableHours", billable);
+        entry.addProperty("BillStatus", "Unbilled");
+        return entry;
     }
 
     /** Taps a visible drawer item and gives back the screen it started. */
