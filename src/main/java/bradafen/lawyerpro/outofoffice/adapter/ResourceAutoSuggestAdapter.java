@@ -2,10 +2,11 @@ package bradafen.lawyerpro.outofoffice.adapter;
 
 import android.content.Context;
 
+import bradafen.lawyerpro.adapters.AutoSuggestAdapter;
 import bradafen.lawyerpro.outofoffice.models.Resource;
 
 /**
- * Suggestions of Resource objects from the server, as AutoSuggestAdapter shows them.
+ * Suggestions of Resource objects, as AutoSuggestAdapter shows them.
  */
 public class ResourceAutoSuggestAdapter extends AutoSuggestAdapter<Resource> {
 

@@ -1,4 +1,4 @@
-package bradafen.lawyerpro.outofoffice.adapter;
+package bradafen.lawyerpro.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,11 +20,11 @@ import java.util.Locale;
 import bradafen.lawyerpro.R;
 
 /**
- * Suggestion adapter backed by two parallel lists, names and model objects. The server has
- * already matched them, so its filter never narrows them; it only republishes whatever setData
- * last supplied. Each row view is tagged with its model.
+ * Suggestion adapter backed by two parallel lists, names and model objects. Its filter never
+ * narrows them; it only republishes whatever setData last supplied.
  */
 public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filterable {
+
 
     private int itemLayout;
     private ArrayList<String> mlistData;
@@ -39,7 +39,8 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
     }
 
     /**
-     * Both lists must stay index-aligned, since getView tags row i with objects.get(i).
+     * Both lists must stay index-aligned, since getView tags row i with objects.get(i). No notify
+     * is sent here; the refresh comes when the filter publishes results.
      */
     public void setData(ArrayList<String> list, ArrayList<T> objects) {
         mlistData.clear();
@@ -54,9 +55,6 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
         notifyDataSetInvalidated();
     }
 
-    /**
-     * The text to highlight in each suggestion; callers pass it lowercased.
-     */
     public void setUserInput(String text) {
         mUserInput = text;
     }
@@ -71,7 +69,8 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
             view = inflater.inflate(itemLayout, parent, false);
         }
 
-        // The click handlers read the picked model back from this tag.
+        // The tag lets a click handler recover the model behind the row. If objects is shorter
+        // than names, this throws IndexOutOfBoundsException.
         view.setTag(mObjectsList.get(position));
 
         TextView strName = (TextView) view.findViewById(R.id.text1);
@@ -87,7 +86,13 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
 
         String searchString = actualText.toLowerCase(Locale.getDefault());
 
+        // The input is matched as stored against the lowercased suggestion, so mixed-case input
+        // never matches. For example, "acme ltd" with input "me" gives start 2 and end 4. Empty
+        // input matches at 0 with an empty span.
         if (searchString.contains(mUserInput)) {
+
+            // The indices come from the lowercased copy but are applied to the displayed text. If
+            // lowercasing changes the length, the span can overrun; the row then stays plain.
             try {
                 int start = searchString.indexOf(mUserInput);
 
@@ -120,8 +125,10 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
     public
     @NonNull
     Filter getFilter() {
-        // Any non-null constraint returns the full list as last supplied by setData.
+        // Any non-null constraint returns the full unfiltered list. A null constraint leaves count
+        // at 0, which publishResults treats as invalidated.
         Filter filter = new Filter() {
+            @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
