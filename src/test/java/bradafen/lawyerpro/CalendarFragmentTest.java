@@ -89,19 +89,21 @@ public class CalendarFragmentTest {
     @Test
     public void aDayTappedAfterPagingToAnotherMonthShowsThatDaysFigures() throws Exception {
         FirmServer server = signedIn();
-        Calendar tenth = Calendar.getInstance();
-        tenth.add(Calendar.MONTH, -1);
-        tenth.set(Calendar.DAY_OF_MONTH, 10);
+        // The 5th of last month: no seed entry of Asha's (today, today-1, -2, -20) falls on it or the 1st.
+        Calendar fifth = Calendar.getInstance();
+        fifth.add(Calendar.MONTH, -1);
+        fifth.set(Calendar.DAY_OF_MONTH, 5);
         server.store().table("activities").add(time(901,
-                AppController.getInstance().getDateFormatter().format(tenth.getTime()), "05.45", "05.45"));
+                AppController.getInstance().getDateFormatter().format(fifth.getTime()), "05.45", "05.45"));
         TabbedActivity landing = openCalendarTab();
         waitFor(() -> text(landing, R.id.total_today).equals("02:30") ? true : null);
 
         View calendar = landing.findViewById(R.id.calendar_view);
         arrow(calendar, "\u2039").performClick();
-        int high = color(landing, R.color.colorWorkedHoursHigh);
-        waitFor(() -> dayColor(calendar, "10") == high ? true : null);
-        day(calendar, "10").performClick();
+        // The paged month shows its 1st; its figures land before a day is tapped.
+        waitFor(() -> text(landing, R.id.total_today).equals("00:00") ? true : null);
+        assertEquals(color(landing, R.color.colorWorkedHoursHigh), dayColor(calendar, "5"));
+        day(calendar, "5").performClick();
         waitFor(() -> text(landing, R.id.billable_today).equals("05:45") ? true : null);
         assertEquals("Worked Hrs: 5.75", text(landing, R.id.worked_hours_label));
     }
