@@ -39,9 +39,10 @@ public class CalendarActivityTest {
     @Test
     public void theMonthsHoursAndATappedDaysFiguresAreShown() throws Exception {
         FirmServer server = signedIn();
-        // Another day of this month on which Asha worked six hours, five of them billable.
+        // Another day of this month on which Asha worked six hours, five of them billable; no seed
+        // entry of hers (today, today-1, -2, -20) falls on it.
         Calendar other = Calendar.getInstance();
-        other.set(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 3 ? -3 : 3);
         server.store().table("activities").add(timeEntry(301, other, "06.00", "05.00"));
 
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
@@ -67,18 +68,19 @@ public class CalendarActivityTest {
     @Test
     public void aMonthPagedToIsLoaded() throws Exception {
         FirmServer server = signedIn();
-        Calendar tenth = Calendar.getInstance();
-        tenth.add(Calendar.MONTH, -1);
-        tenth.set(Calendar.DAY_OF_MONTH, 10);
-        server.store().table("activities").add(timeEntry(302, tenth, "06.00", "06.00"));
+        // The 5th of last month, which no seed entry of Asha's can reach.
+        Calendar fifth = Calendar.getInstance();
+        fifth.add(Calendar.MONTH, -1);
+        fifth.set(Calendar.DAY_OF_MONTH, 5);
+        server.store().table("activities").add(timeEntry(302, fifth, "06.00", "06.00"));
 
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         waitFor(() -> text(calendar, R.id.total_today).equals("02:30") ? true : null);
         previousMonth(calendar.findViewById(R.id.calendar_view)).performClick();
         int high = ContextCompat.getColor(calendar, R.color.colorWorkedHoursHigh);
-        waitFor(() -> dayCell(calendar.findViewById(R.id.calendar_view), 10).getBackground() instanceof GradientDrawable
-                && mark(calendar, 10) == high ? true : null);
-        dayCell(calendar.findViewById(R.id.calendar_view), 10).performClick();
+        waitFor(() -> dayCell(calendar.findViewById(R.id.calendar_view), 5).getBackground() instanceof GradientDrawable
+                && mark(calendar, 5) == high ? true : null);
+        dayCell(calendar.findViewById(R.id.calendar_view), 5).performClick();
         assertEquals("Worked Hrs: 6", text(calendar, R.id.worked_hours_label));
     }
 
