@@ -76,6 +76,7 @@ public class AddEditReminderActivityTest {
     public void aReminderIsEditedAndItsAlarmMoved() throws Exception {
         signedIn();
         Calendar due = tomorrowAt(9, 0);
+        Calendar moved = tomorrowAt(11, 15);
         PLDatabase db = AppController.getInstance().getPLDatabase();
         db.open();
         db.addReminderEntry("Orion Textiles Pvt Ltd", 1, "Orion v. State Bank - Recovery Suit", 3, "Client Meeting",
@@ -93,11 +94,11 @@ public class AddEditReminderActivityTest {
 
         List<TimeCaseEntry> stored = reminders();
         assertEquals(1, stored.size());
-        assertEquals(AppController.getInstance().getTimeFormatter().format(tomorrowAt(11, 15).getTime()), stored.get(0).getStartTime());
+        assertEquals(AppController.getInstance().getTimeFormatter().format(moved.getTime()), stored.get(0).getStartTime());
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(1, alarms.size());
-        assertEquals(tomorrowAt(11, 15).getTimeInMillis(), alarms.get(0).getTriggerAtMs());
+        assertEquals(moved.getTimeInMillis(), alarms.get(0).getTriggerAtMs());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package bradafen.lawyerpro;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,6 +46,9 @@ public class AddEditTimeSheetActivityTest {
 
         select(screen, R.id.project_spinner, "Pleadings");
         select(screen, R.id.task_category_spinner, "Drafting");
+        // An hour picked, not the default last hour: that starts at 00:00 just after midnight.
+        pickTime(screen, R.id.from_time, 9, 0);
+        pickTime(screen, R.id.to_time, 10, 0);
         ((EditText) screen.findViewById(R.id.note)).setText("Settled the written statement");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         waitFor(() -> screen.isFinishing() ? true : null);
@@ -162,6 +168,15 @@ public class AddEditTimeSheetActivityTest {
             if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
         assertEquals(item, spinner.getSelectedItem());
+    }
+
+    private static void pickTime(Activity screen, int buttonId, int hour, int minute) throws Exception {
+        screen.findViewById(buttonId).performClick();
+        TimePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (TimePickerDialog) ShadowDialog.getLatestDialog() : null);
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> picker.isShowing() ? null : true);
     }
 
     static JsonObject activity(FirmServer server, String note) {

@@ -40,7 +40,7 @@ public class CalendarActivityTest {
     public void theMonthsHoursAndATappedDaysFiguresAreShown() throws Exception {
         FirmServer server = signedIn();
         // Another day of this month on which Asha worked six hours, five of them billable; no seed
-        // entry of hers (today, today-1, -2, -20) falls on it.
+        // entry of hers (today, today-1, -2, -8, -20) falls on it.
         Calendar other = Calendar.getInstance();
         other.add(Calendar.DAY_OF_MONTH, other.get(Calendar.DAY_OF_MONTH) > 3 ? -3 : 3);
         server.store().table("activities").add(timeEntry(301, other, "06.00", "05.00"));

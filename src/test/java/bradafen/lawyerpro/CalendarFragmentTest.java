@@ -89,7 +89,7 @@ public class CalendarFragmentTest {
     @Test
     public void aDayTappedAfterPagingToAnotherMonthShowsThatDaysFigures() throws Exception {
         FirmServer server = signedIn();
-        // The 5th of last month: no seed entry of Asha's (today, today-1, -2, -20) falls on it or the 1st.
+        // The 5th of last month: no seed entry of Asha's (today, today-1, -2, -8, -20) falls on it or the 1st.
         Calendar fifth = Calendar.getInstance();
         fifth.add(Calendar.MONTH, -1);
         fifth.set(Calendar.DAY_OF_MONTH, 5);

@@ -62,6 +62,8 @@ public class DashboardFragmentTest {
         assertEquals("Corporate", teams.getItemAtPosition(2));
 
         PieChart billed = landing.findViewById(R.id.billable_pie_chart);
+        // The startup chain loads this chart last; a reply of it landing after the search would overwrite it.
+        waitFor(() -> legend(billed).isEmpty() ? null : true);
         select(landing, R.id.year_2, "2021");
         select(landing, R.id.month_2, "March");
         select(landing, R.id.team_2, "Corporate");

@@ -91,7 +91,8 @@ public class UpdateCaseStatusActivityTest {
         ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(1);
         View history = page(screen, UpdateCaseStatusActivity.MatterHistoryFragment.class);
         TextView count = history.findViewById(R.id.count_view);
-        waitFor(() -> count.getText().toString().equals("4") ? true : null);
+        // The spinner's first selection may set off a second load; a choice made before it lands is dropped.
+        waitFor(() -> count.getText().toString().equals("4") && history.findViewById(R.id.project_spinner).isEnabled() ? true : null);
         assertEquals("Orion v. State Bank - Recovery Suit", screen.getTitle().toString());
         assertEquals("Total Worked - 10:30", text(history, R.id.total_worked_hours_view));
         assertEquals("Total Billable - 09:30", text(history, R.id.total_billable_hours_view));
