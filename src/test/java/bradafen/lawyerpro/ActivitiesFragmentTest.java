@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -148,7 +149,9 @@ public class ActivitiesFragmentTest {
 
         swipeToDelete(list, row(list, "Worked Duration - 00:45"));
         ((AlertDialog) waitFor(ActivitiesFragmentTest::shownDialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0 ? true : null);
+        // The tap empties the list at once; wait for the reload it starts, which reads the database.
+        waitFor(() -> list.getAdapter().getItemCount() == 0
+                && !((SwipeRefreshLayout) tab(landing).findViewById(R.id.swipeRefreshLayout)).isRefreshing() ? true : null);
 
         db.open();
         assertTrue(db.getAllLocalActivityEntries().isEmpty());
@@ -215,10 +218,12 @@ public class ActivitiesFragmentTest {
         return billed;
     }
 
-    private static TabbedActivity openActivitiesTab() {
+    private static TabbedActivity openActivitiesTab() throws Exception {
         TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class).setup().get();
         ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_activities);
         shadowOf(Looper.getMainLooper()).idle();
+        // The dashboard tab's startup loads hold up a progress dialog; let them land first.
+        waitFor(() -> shownDialog() == null ? true : null);
         return landing;
     }
 
