@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +68,6 @@ import bradafen.lawyerpro.dataproviders.ActivitiesProvider;
 import bradafen.lawyerpro.dataproviders.RecentMattersProvider;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
-import bradafen.lawyerpro.utilities.CircleImageView;
 import bradafen.lawyerpro.utilities.Matter;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
@@ -362,33 +360,7 @@ public class MainActivity extends AppCompatActivity implements
 				drawerMenu.findItem(R.id.nav_dashboard).setVisible(false);
 			}
 			
-			String encodedUserPhotoBytes = mSharedPrefs.getString("user_photo_bytes", "");
-			String firmNameStr = mSharedPrefs.getString("user_firm_name", "Unknown Firm");
-			String userNameStr = mSharedPrefs.getString("user_first_name", "")
-										+ " " + mSharedPrefs.getString("user_last_name", "");
-			
-			// When both name parts are empty the join leaves a single space, which trims to empty.
-			if (userNameStr.trim().length() == 0) {
-				userNameStr = "Unknown User";
-			}
-			
-			View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
-			CircleImageView userImageView = headerView.findViewById(R.id.user_photo);
-			TextView firmNameView = headerView.findViewById(R.id.firm_name);
-			TextView userNameView = headerView.findViewById(R.id.user_name);
-			
-			// An empty stored photo, or one that does not decode to a bitmap, leaves the header's
-			// default image.
-			if (encodedUserPhotoBytes.length() > 0) {
-				Bitmap userImageBitmap = UtilsAndConstants.convertBytesToBitmap(encodedUserPhotoBytes);
-				
-				if (userImageBitmap != null) {
-					userImageView.setImageBitmap(userImageBitmap);
-				}
-			}
-			
-			firmNameView.setText(firmNameStr);
-			userNameView.setText(userNameStr);
+			UtilsAndConstants.showUserInDrawerHeader(navigationView, mSharedPrefs);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +29,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Calendar;
@@ -393,5 +395,30 @@ public class UtilsAndConstants {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * Fills the drawer header that every drawer screen shows: the user's photo, firm and name. An
+     * empty or undecodable photo keeps the layout's image; an empty name reads "Unknown User".
+     */
+    public static void showUserInDrawerHeader(NavigationView navigationView, SharedPreferences prefs) {
+        String photoBytes = prefs.getString("user_photo_bytes", "");
+        String firmName = prefs.getString("user_firm_name", "Unknown Firm");
+        String userName = prefs.getString("user_first_name", "") + " " + prefs.getString("user_last_name", "");
+        // The joined name always contains the separating space, so it is trimmed before the check.
+        if (userName.trim().length() == 0) {
+            userName = "Unknown User";
+        }
+
+        View view = navigationView.inflateHeaderView(R.layout.nav_header_main);
+        CircleImageView userImage = view.findViewById(R.id.user_photo);
+        if (photoBytes.length() > 0) {
+            Bitmap bitmap = convertBytesToBitmap(photoBytes);
+            if (bitmap != null) {
+                userImage.setImageBitmap(bitmap);
+            }
+        }
+        ((TextView) view.findViewById(R.id.firm_name)).setText(firmName);
+        ((TextView) view.findViewById(R.id.user_name)).setText(userName);
     }
 }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -47,7 +46,6 @@ import bradafen.lawyerpro.calendar.utils.CalendarListener;
 import bradafen.lawyerpro.calendar.utils.CustomCalendarView;
 import bradafen.lawyerpro.dashboard.ui.DashboardActivity;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
-import bradafen.lawyerpro.utilities.CircleImageView;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 
 import retrofit2.Call;
@@ -206,32 +204,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
                 menu.findItem(R.id.nav_dashboard).setVisible(false);
             }
 
-            String photoBytes = mSharedPrefs.getString("user_photo_bytes", "");
-            String firmName = mSharedPrefs.getString("user_firm_name", "Unknown Firm");
-            String userName = mSharedPrefs.getString("user_first_name", "") + " "
-                    + mSharedPrefs.getString("user_last_name", "");
-
-            // The joined name always contains at least the separating space, so it is trimmed
-            // before the emptiness check.
-            if (userName.trim().length() == 0) {
-                userName = "Unknown User";
-            }
-
-            View view = navigationView.inflateHeaderView(R.layout.nav_header_main);
-            CircleImageView userImage = view.findViewById(R.id.user_photo);
-            TextView firm = view.findViewById(R.id.firm_name);
-            TextView nameTextView = view.findViewById(R.id.user_name);
-
-            // An empty string means no stored photo. If conversion returns null, the header keeps
-            // its layout image.
-            if (photoBytes.length() > 0) {
-                Bitmap bitmap = UtilsAndConstants.convertBytesToBitmap(photoBytes);
-                if (bitmap != null) {
-                    userImage.setImageBitmap(bitmap);
-                }
-            }
-            firm.setText(firmName);
-            nameTextView.setText(userName);
+            UtilsAndConstants.showUserInDrawerHeader(navigationView, mSharedPrefs);
         }
     }
 

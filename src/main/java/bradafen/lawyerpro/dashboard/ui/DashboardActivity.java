@@ -2,12 +2,10 @@ package bradafen.lawyerpro.dashboard.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,7 +24,6 @@ import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
 import bradafen.lawyerpro.landing.fragments.DashboardFragment;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
-import bradafen.lawyerpro.utilities.CircleImageView;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 
 /**
@@ -87,26 +84,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             menu.findItem(R.id.nav_calendar).setVisible(false);
         }
 
-        String photoBytes = mSharedPrefs.getString("user_photo_bytes", "");
-        String firmName = mSharedPrefs.getString("user_firm_name", "Unknown Firm");
-        String userName = mSharedPrefs.getString("user_first_name", "") + " "
-                + mSharedPrefs.getString("user_last_name", "");
-        if (userName.trim().length() == 0) {
-            userName = "Unknown User";
-        }
-
-        View view = navigationView.inflateHeaderView(R.layout.nav_header_main);
-        CircleImageView userImage = view.findViewById(R.id.user_photo);
-        TextView firm = view.findViewById(R.id.firm_name);
-        TextView nameTextView = view.findViewById(R.id.user_name);
-        if (photoBytes.length() > 0) {
-            Bitmap bitmap = UtilsAndConstants.convertBytesToBitmap(photoBytes);
-            if (bitmap != null) {
-                userImage.setImageBitmap(bitmap);
-            }
-        }
-        firm.setText(firmName);
-        nameTextView.setText(userName);
+        UtilsAndConstants.showUserInDrawerHeader(navigationView, mSharedPrefs);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +55,6 @@ import bradafen.lawyerpro.landing.fragments.DashboardFragment;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
 import bradafen.lawyerpro.matter.ui.AddMatterScreen;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
-import bradafen.lawyerpro.utilities.CircleImageView;
 import bradafen.lawyerpro.utilities.PracticeLeagueAPI;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
@@ -714,36 +712,7 @@ public class TabbedActivity extends AppCompatActivity
             navMenu.findItem(R.id.nav_calendar).setVisible(false);
             navMenu.findItem(R.id.nav_dashboard).setVisible(false);
 
-            final SharedPreferences vSharedPrefs = mSharedPrefs;
-            String userPhotoBytes = vSharedPrefs.getString("user_photo_bytes", "");
-            String firmName = vSharedPrefs.getString("user_firm_name", "Unknown Firm");
-            String userName = vSharedPrefs.getString("user_first_name", "") + " " +
-                    vSharedPrefs.getString("user_last_name", "");
-            // First and last names are joined with a space, so trimming is needed to detect that
-            // both are empty.
-            if (userName.trim().length() == 0) {
-
-                userName = "Unknown User";
-            }
-
-            View headerLayout = navigationView.inflateHeaderView(R.layout.nav_header_main);
-            CircleImageView userPhoto = (CircleImageView) headerLayout.findViewById(R.id.user_photo);
-            TextView firmNameView = (TextView) headerLayout.findViewById(R.id.firm_name);
-            TextView userNameView = (TextView) headerLayout.findViewById(R.id.user_name);
-
-            // An empty photo string skips decoding, and a null bitmap keeps the layout's default
-            // image.
-            if (userPhotoBytes.length() > 0) {
-
-                Bitmap userPhotoBitmap = UtilsAndConstants.convertBytesToBitmap(userPhotoBytes);
-                if (userPhotoBitmap != null) {
-
-                    userPhoto.setImageBitmap(userPhotoBitmap);
-                }
-            }
-
-            firmNameView.setText(firmName);
-            userNameView.setText(userName);
+            UtilsAndConstants.showUserInDrawerHeader(navigationView, mSharedPrefs);
         }
     }
 
