@@ -3,6 +3,7 @@ package bradafen.lawyerpro;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import bradafen.lawyerpro.utilities.PLFirebaseMessagingService;
 import bradafen.lawyerpro.utilities.Resource;
 import firmserver.FirmServer;
 
@@ -74,12 +77,17 @@ public class LeaveApprovalActivityTest {
     @Test
     public void requestsAreApprovedAndDisapprovedWithARemark() throws Exception {
         FirmServer server = signedIn();
+        // A push names Vikram's request, which starts after today: the screen opens on it alone.
+        AppController.mIsLeaveApprovalActive = false;
+        Bundle push = new Bundle();
+        push.putString("alert", "Leave request from Vikram Mehta|1");
+        Robolectric.buildService(PLFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
         LeaveApprovalActivity screen = open();
-        searchFrom(screen, day(-15), day(15));
-        shown(screen, 2);
+        assertEquals(Arrays.asList("Vikram Mehta"), shown(screen, 1));
 
         decide(card(screen, "Vikram Mehta"), R.id.button_approve, "Approve this leave?", "Enjoy the function");
         assertEquals("Approved!", ShadowToast.getTextOfLatestToast());
+        searchFrom(screen, day(-15), day(15));
         assertEquals(Arrays.asList("Neha Iyer"), shown(screen, 1));
         JsonObject approved = leave(server, 1);
         assertEquals("Approved", approved.get("Status").getAsString());
