@@ -1,5 +1,6 @@
 package bradafen.lawyerpro;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -304,13 +305,21 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
                         getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
                         // Clearing all four attempt flags makes later opens skip those lists,
-                        // except matters, which is always requested. This runs only outside the
-                        // home-screen flow, before a fresh MainActivity task.
+                        // except matters, which is always requested, until the daily master-sync
+                        // alarms armed here (codes -1 to -4) set them again. This runs only
+                        // outside the home-screen flow, before a fresh MainActivity task.
                         SharedPreferences.Editor sharedPrefsEditor = mSharedPrefs.edit();
                         sharedPrefsEditor.putBoolean("attempt_for_task_types", false);
                         sharedPrefsEditor.putBoolean("attempt_for_expense_types", false);
                         sharedPrefsEditor.putBoolean("attempt_for_matters", false);
                         sharedPrefsEditor.putBoolean("attempt_for_stages", false);
+                        long syncAt = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
+                        String[] syncTimes = {"datetime_to_sync_task_types", "datetime_to_sync_expense_types",
+                                "datetime_to_sync_matters", "datetime_to_sync_stages"};
+                        for (int i = 0; i < syncTimes.length; i++) {
+                            sharedPrefsEditor.putLong(syncTimes[i], syncAt);
+                            UtilsAndConstants.setMasterSyncReminder(getActivity(), syncAt, -1 - i);
+                        }
                         sharedPrefsEditor.apply();
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);

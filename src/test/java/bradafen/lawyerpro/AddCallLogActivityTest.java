@@ -15,9 +15,13 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import bradafen.lawyerpro.adapters.PLDatabase;
+import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
@@ -69,8 +74,8 @@ public class AddCallLogActivityTest {
     }
 
     @Test
-    public void addTimesheetLeadsThroughTheMatterToAPrefilledTimesheet() throws Exception {
-        signedIn();
+    public void addTimesheetLeadsThroughTheMatterToAPrefilledTimesheetThatIsSaved() throws Exception {
+        FirmServer server = signedIn();
         device(true);
         call(KARAN, at(10, 15, 40), 205);
         AddCallLogActivity screen = callEnds();
@@ -92,6 +97,18 @@ public class AddCallLogActivityTest {
         assertEquals("10:15", text(form, R.id.from_time));
         assertEquals("10:18", text(form, R.id.to_time));
         assertEquals("00:03", text(form, R.id.duration));
+
+        Spinner category = form.findViewById(R.id.task_category_spinner);
+        for (int i = 0; i < category.getCount(); i++) {
+            if ("Drafting".equals(category.getItemAtPosition(i))) category.setSelection(i);
+        }
+        ((EditText) form.findViewById(R.id.note)).setText("Call with Karan on the recovery suit");
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        waitFor(() -> form.isFinishing() ? true : null);
+        JsonObject saved = AddEditTimeSheetActivityTest.activity(server, "Call with Karan on the recovery suit");
+        assertEquals(1, saved.get("MatterId").getAsLong());
+        assertEquals("10:15", saved.get("FromTime").getAsString());
+        assertEquals("10:18", saved.get("ToTime").getAsString());
     }
 
     @Test
@@ -134,13 +151,13 @@ public class AddCallLogActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** The device's call log and contacts, and (or not) the permissions to read them. */
+    /** The device's call log and contacts; unless granted, the user has taken back the permissions to read them. */
     private static void device(boolean granted) {
         CallLogStandIn.rows.clear();
         Robolectric.buildContentProvider(CallLogStandIn.class).create(CallLog.AUTHORITY);
         Robolectric.buildContentProvider(ContactsStandIn.class).create(ContactsContract.AUTHORITY);
-        if (granted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        if (!granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
         }
     }
 

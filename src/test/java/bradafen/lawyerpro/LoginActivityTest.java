@@ -1,5 +1,6 @@
 package bradafen.lawyerpro;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import bradafen.lawyerpro.adapters.PLDatabase;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
@@ -38,22 +42,7 @@ public class LoginActivityTest {
         FirmServer server = TestBackend.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        // This e-mail has an account at two firms: the user picks Acme.
-        signIn(login, "asha.rao@acme.example", "asha123");
-        AlertDialog picker = waitFor(() -> shownAlert() != null && shownAlert().getListView() != null ? shownAlert() : null);
-        ListView firms = picker.getListView();
-        int acme = -1;
-        for (int i = 0; i < firms.getAdapter().getCount(); i++) {
-            if ("Acme Legal LLP".equals(String.valueOf(firms.getAdapter().getItem(i)))) {
-                acme = i;
-            }
-        }
-        firms.performItemClick(firms.getAdapter().getView(acme, null, firms), acme, acme);
-
-        Intent syncIntent = waitFor(() -> shadowOf(login).getNextStartedActivity());
-        assertEquals(SyncDataActivity.class.getName(), syncIntent.getComponent().getClassName());
-        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, syncIntent).setup().get();
-        Intent landingIntent = waitFor(() -> shadowOf(sync).getNextStartedActivity());
+        Intent landingIntent = signInAtAcme(login);
         assertEquals(TabbedActivity.class.getName(), landingIntent.getComponent().getClassName());
 
         SharedPreferences prefs = AppController.getInstance().getPrefsManager();
@@ -73,9 +62,16 @@ public class LoginActivityTest {
         assertTrue(db.getRecentMattersByCriteria("").size() > 0);
         db.close();
 
-        // Signed in now, the landing screen stays open instead of sending the user back here.
+        // Signed in now, the landing screen stays open instead of sending the user back here. It asks
+        // the new user for call tracking's and notifications' permissions, and no more once granted.
         TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class, landingIntent).setup().get();
         assertFalse(landing.isFinishing());
+        String[] asked = shadowOf(landing).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS), Arrays.asList(asked));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        TabbedActivity again = Robolectric.buildActivity(TabbedActivity.class, landingIntent).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
     @Test
@@ -90,6 +86,26 @@ public class LoginActivityTest {
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    /** Asha signs in and picks Acme: the sync runs and gives the screen it opens next. */
+    static Intent signInAtAcme(LoginActivity login) throws Exception {
+        // This e-mail has an account at two firms: the user picks Acme.
+        signIn(login, "asha.rao@acme.example", "asha123");
+        AlertDialog picker = waitFor(() -> shownAlert() != null && shownAlert().getListView() != null ? shownAlert() : null);
+        ListView firms = picker.getListView();
+        int acme = -1;
+        for (int i = 0; i < firms.getAdapter().getCount(); i++) {
+            if ("Acme Legal LLP".equals(String.valueOf(firms.getAdapter().getItem(i)))) {
+                acme = i;
+            }
+        }
+        firms.performItemClick(firms.getAdapter().getView(acme, null, firms), acme, acme);
+
+        Intent syncIntent = waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(SyncDataActivity.class.getName(), syncIntent.getComponent().getClassName());
+        SyncDataActivity sync = Robolectric.buildActivity(SyncDataActivity.class, syncIntent).setup().get();
+        return waitFor(() -> shadowOf(sync).getNextStartedActivity());
     }
 
     private static void signIn(LoginActivity login, String email, String password) {

@@ -1,13 +1,19 @@
 package bradafen.lawyerpro;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,18 +34,26 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import bradafen.lawyerpro.adapters.PLDatabase;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
+import bradafen.lawyerpro.utilities.UtilsAndConstants;
 import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SyncDataActivity, the master-list sync after sign-in: a failed list, Retry and Proceed. */
+/**
+ * SyncDataActivity, the master-list sync after sign-in: a failed list, Retry and Proceed, and the
+ * daily alarms that bring skipped lists back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataActivityTest {
 
@@ -76,27 +92,96 @@ public class SyncDataActivityTest {
     }
 
     @Test
-    public void proceedAfterAFailedListOpensTheActivitiesScreen() throws Exception {
+    public void proceedAfterAFailedListOpensTheActivitiesScreenAndItsDailyAlarmsBringTheListsBack() throws Exception {
         FirmServer server = signedIn();
         SoapLink link = new SoapLink(server.soapUrl());
         try {
-            link.failing = "GetExpenseCategories";
-            SyncDataActivity sync = open(link);
-            Dialog dialog = waitFor(() -> syncDialog(sync).findViewById(R.id.retry_layout).isShown() ? syncDialog(sync) : null);
-            assertEquals(R.drawable.ic_problem, mark(dialog, R.id.expense_type_check));
-
-            dialog.findViewById(R.id.proceed_button).performClick();
-            Intent started = shadowOf(sync).getNextStartedActivity();
-            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
-                    started.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            long before = System.currentTimeMillis();
+            proceedAfterAFailedList(link);
             SharedPreferences prefs = AppController.getInstance().getPrefsManager();
             assertFalse(prefs.getBoolean("attempt_for_task_types", true));
             assertFalse(prefs.getBoolean("attempt_for_expense_types", true));
             assertFalse(prefs.getBoolean("attempt_for_stages", true));
+
+            Map<Integer, ScheduledAlarm> alarms = masterSyncAlarms();
+            String[] lists = {"task_types", "expense_types", "matters", "stages"};
+            for (int code = -1; code >= -4; code--) {
+                long at = prefs.getLong("datetime_to_sync_" + lists[-1 - code], 0);
+                assertTrue(at >= before + AlarmManager.INTERVAL_DAY);
+                assertEquals(at, alarms.get(code).getTriggerAtMs());
+                assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(code).getIntervalMs());
+            }
+
+            // The device restarts: the alarms are gone until BOOT_COMPLETED sets them again.
+            Application app = RuntimeEnvironment.getApplication();
+            AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            for (ScheduledAlarm alarm : alarms.values()) alarmManager.cancel(alarm.operation);
+            assertTrue(masterSyncAlarms().isEmpty());
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            Map<Integer, ScheduledAlarm> again = masterSyncAlarms();
+            for (int code = -1; code >= -4; code--) {
+                assertEquals(alarms.get(code).getTriggerAtMs(), again.get(code).getTriggerAtMs());
+            }
+
+            // The expense types' alarm fires: the next sync fetches them again, with the matters.
+            again.get(-2).operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(prefs.getBoolean("attempt_for_expense_types", false));
+            SyncDataActivity next = open(link);
+            assertEquals(TabbedActivity.class.getName(), waitFor(() -> shadowOf(next).getNextStartedActivity()).getComponent().getClassName());
+            assertArrayEquals(new int[]{0, 3, 4, 0}, counts());
         } finally {
             link.close();
         }
+    }
+
+    @Test
+    public void afterProceedASignOutAndANewSignInFetchEveryList() throws Exception {
+        FirmServer server = signedIn();
+        SoapLink link = new SoapLink(server.soapUrl());
+        try {
+            SyncDataActivity proceeded = proceedAfterAFailedList(link);
+            UtilsAndConstants.showLogoutFromAppDialog(proceeded);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertArrayEquals(new int[]{0, 0, 0, 0}, counts());
+            Intent login = shadowOf(proceeded).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+            Intent landing = LoginActivityTest.signInAtAcme(Robolectric.buildActivity(LoginActivity.class, login).setup().get());
+            assertEquals(TabbedActivity.class.getName(), landing.getComponent().getClassName());
+            assertArrayEquals(new int[]{4, 3, 4, 5}, counts());
+        } finally {
+            link.close();
+        }
+    }
+
+    /** The sync fails for expense types and Proceed is tapped: it opens MainActivity in a new task. */
+    private static SyncDataActivity proceedAfterAFailedList(SoapLink link) throws Exception {
+        link.failing = "GetExpenseCategories";
+        SyncDataActivity sync = open(link);
+        Dialog dialog = waitFor(() -> syncDialog(sync).findViewById(R.id.retry_layout).isShown() ? syncDialog(sync) : null);
+        assertEquals(R.drawable.ic_problem, mark(dialog, R.id.expense_type_check));
+        link.failing = null;
+
+        dialog.findViewById(R.id.proceed_button).performClick();
+        Intent started = shadowOf(sync).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                started.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        return sync;
+    }
+
+    /** The master-sync alarms set now, by their code (-1 to -4). */
+    private static Map<Integer, ScheduledAlarm> masterSyncAlarms() {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        Map<Integer, ScheduledAlarm> alarms = new HashMap<>();
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            int code = shadowOf(alarm.operation).getSavedIntent().getIntExtra("reminder_code", 0);
+            if (code < 0) alarms.put(code, alarm);
+        }
+        return alarms;
     }
 
     /** Opens the sync as the login screen does, with no master list stored yet. */

@@ -3,11 +3,14 @@ package bradafen.lawyerpro;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
@@ -33,7 +36,8 @@ final class TestHelpers {
 
     /**
      * Signs in as Asha at Acme the way the login and sync screens do: the SOAP session, the master
-     * lists in the local database, then the REST token, the firm-wise id and the access flags.
+     * lists in the local database, then the REST token, the firm-wise id and the access flags; the
+ * landing screen's permissions are granted.
      */
     static FirmServer signedIn() throws Exception {
         FirmServer server = TestBackend.start();
@@ -66,6 +70,9 @@ final class TestHelpers {
                 .putString("sY2xvdWRz", auth.getAccessToken())
                 .putString("6492sY2xvdWRz09", userId)
                 .commit();
+        // She has allowed what the landing screen asks for: call tracking and notifications.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
         return server;
     }
 

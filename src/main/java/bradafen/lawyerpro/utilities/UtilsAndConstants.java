@@ -165,6 +165,11 @@ public class UtilsAndConstants {
         editor.remove("user_email");
         editor.remove("user_firm_name");
         editor.remove("user_photo_bytes");
+        // The next sign-in fetches every master list again, whatever a skipped sync left.
+        editor.remove("attempt_for_task_types");
+        editor.remove("attempt_for_expense_types");
+        editor.remove("attempt_for_matters");
+        editor.remove("attempt_for_stages");
         editor.apply();
     }
 
