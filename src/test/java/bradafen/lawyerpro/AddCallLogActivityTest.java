@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +40,7 @@ import java.util.Map;
 import bradafen.lawyerpro.adapters.PLDatabase;
 import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -98,10 +98,7 @@ public class AddCallLogActivityTest {
         assertEquals("10:18", text(form, R.id.to_time));
         assertEquals("00:03", text(form, R.id.duration));
 
-        Spinner category = form.findViewById(R.id.task_category_spinner);
-        for (int i = 0; i < category.getCount(); i++) {
-            if ("Drafting".equals(category.getItemAtPosition(i))) category.setSelection(i);
-        }
+        select(form.findViewById(R.id.task_category_spinner), "Drafting");
         ((EditText) form.findViewById(R.id.note)).setText("Call with Karan on the recovery suit");
         shadowOf(form).clickMenuItem(R.id.action_save);
         waitFor(() -> form.isFinishing() ? true : null);

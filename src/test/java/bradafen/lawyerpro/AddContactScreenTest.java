@@ -37,6 +37,7 @@ import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -79,9 +80,9 @@ public class AddContactScreenTest {
         ((EditText) company.findViewById(R.id.address_view)).setText("7 Station Road");
         Spinner cities = company.findViewById(R.id.city_view);
         waitFor(() -> cities.getAdapter());
-        select(company, R.id.country_view, "India");
+        select(company.findViewById(R.id.country_view), "India");
         waitFor(() -> cities.getCount() > 1 ? true : null);
-        select(company, R.id.city_view, "Pune");
+        select(company.findViewById(R.id.city_view), "Pune");
         ((EditText) company.findViewById(R.id.post_code_view)).setText("411001");
         company.findViewById(R.id.add_address_view).performClick();
         assertTrue(shows(company.findViewById(R.id.address_container), "City: Pune, Country: India\nPost Code: 411001"));
@@ -102,7 +103,7 @@ public class AddContactScreenTest {
         RadioButton first = waitFor(() -> (RadioButton) addresses.findViewById(1));
         assertEquals("7 Station Road", first.getText().toString());
         assertTrue(first.isChecked());
-        select(person, R.id.name_title_view, "Dr.");
+        select(person.findViewById(R.id.name_title_view), "Dr.");
         ((EditText) person.findViewById(R.id.first_name_view)).setText("Aarti");
         ((EditText) person.findViewById(R.id.last_name_view)).setText("Desai");
         ((EditText) person.findViewById(R.id.phone_view)).setText("+91 98220 33333");
@@ -125,7 +126,7 @@ public class AddContactScreenTest {
     public void anIndividualIsAdded() throws Exception {
         FirmServer server = signedIn();
         AddContactScreen add = open("3", "0");
-        select(add, R.id.name_title_view, "Dr.");
+        select(add.findViewById(R.id.name_title_view), "Dr.");
         ((EditText) add.findViewById(R.id.first_name_view)).setText("Ravi");
         ((EditText) add.findViewById(R.id.last_name_view)).setText("Kulkarni");
         ((EditText) add.findViewById(R.id.code_view)).setText("RK03");
@@ -182,7 +183,7 @@ public class AddContactScreenTest {
         assertEquals("Search & select a company", refusal(person));
 
         AddContactScreen individual = open("3", "0");
-        select(individual, R.id.name_title_view, "Mr.");
+        select(individual.findViewById(R.id.name_title_view), "Mr.");
         ((EditText) individual.findViewById(R.id.first_name_view)).setText("Ravi");
         ((EditText) individual.findViewById(R.id.last_name_view)).setText("Kulkarni");
         assertEquals("Enter code", refusal(individual));
@@ -200,14 +201,6 @@ public class AddContactScreenTest {
         ViewGroup fields = screen.findViewById(R.id.contact_info_container);
         waitFor(() -> fields.getChildCount() > 4 ? true : null);
         return screen;
-    }
-
-    private static void select(AddContactScreen screen, int spinnerId, String item) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     /** Waits for the debounced search's suggestion and taps it in the drop-down. */

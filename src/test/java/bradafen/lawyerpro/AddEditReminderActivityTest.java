@@ -29,6 +29,7 @@ import bradafen.lawyerpro.adapters.PLDatabase;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class AddEditReminderActivityTest {
         signedIn();
         AddEditReminderActivity screen = open(matterEntry());
         assertEquals(MATTER, ((TextView) screen.findViewById(R.id.matter_name)).getText().toString());
-        select(screen, "Court Appearance");
+        select(screen.findViewById(R.id.task_category_spinner), "Court Appearance");
         Calendar due = tomorrowAt(10, 30);
         pickDate(screen, due);
         pickTime(screen, 10, 30);
@@ -145,14 +146,6 @@ public class AddEditReminderActivityTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         return day;
-    }
-
-    private static void select(AddEditReminderActivity screen, String item) {
-        Spinner spinner = screen.findViewById(R.id.task_category_spinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     private static void pickDate(AddEditReminderActivity screen, Calendar day) throws Exception {

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static bradafen.lawyerpro.TestHelpers.shows;
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 
@@ -44,8 +45,8 @@ public class AddEditTimeSheetActivityTest {
         FirmServer server = signedIn();
         AddEditTimeSheetActivity screen = open(matterEntry());
 
-        select(screen, R.id.project_spinner, "Pleadings");
-        select(screen, R.id.task_category_spinner, "Drafting");
+        select(screen.findViewById(R.id.project_spinner), "Pleadings");
+        select(screen.findViewById(R.id.task_category_spinner), "Drafting");
         // An hour picked, not the default last hour: that starts at 00:00 just after midnight.
         pickTime(screen, R.id.from_time, 9, 0);
         pickTime(screen, R.id.to_time, 10, 0);
@@ -123,7 +124,7 @@ public class AddEditTimeSheetActivityTest {
         db.close();
 
         AddEditTimeSheetActivity screen = open(timer);
-        select(screen, R.id.task_category_spinner, "Research");
+        select(screen.findViewById(R.id.task_category_spinner), "Research");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         waitFor(() -> screen.isFinishing() ? true : null);
 
@@ -160,14 +161,6 @@ public class AddEditTimeSheetActivityTest {
         AddEditTimeSheetActivity screen = Robolectric.buildActivity(AddEditTimeSheetActivity.class, intent).setup().get();
         waitFor(() -> screen.findViewById(R.id.resources_layout).getVisibility() == View.VISIBLE ? true : null);
         return screen;
-    }
-
-    private static void select(Activity screen, int spinnerId, String item) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     private static void pickTime(Activity screen, int buttonId, int hour, int minute) throws Exception {

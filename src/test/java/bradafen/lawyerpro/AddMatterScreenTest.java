@@ -31,6 +31,7 @@ import java.util.Calendar;
 import bradafen.lawyerpro.matter.ui.AddMatterScreen;
 import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -53,10 +54,10 @@ public class AddMatterScreenTest {
         assertEquals("Zenith Realty LLP_" + ((TextView) screen.findViewById(R.id.open_date_view)).getText(),
                 title.getText().toString());
         title.setText("Zenith Realty - Mall Lease");
-        select(screen, R.id.type_view, "Non-Contentious");
-        select(screen, R.id.practice_area_view, "Real Estate");
-        select(screen, R.id.offices_view, "Pune Branch");
-        select(screen, R.id.leader_view, "Neha Iyer");
+        select(screen.findViewById(R.id.type_view), "Non-Contentious");
+        select(screen.findViewById(R.id.practice_area_view), "Real Estate");
+        select(screen.findViewById(R.id.offices_view), "Pune Branch");
+        select(screen.findViewById(R.id.leader_view), "Neha Iyer");
         waitFor(() -> screen.findViewById(R.id.team_names_view).isShown() ? true : null);
         assertEquals("Corporate", ((TextView) screen.findViewById(R.id.team_names_view)).getText().toString());
         Calendar opened = Calendar.getInstance();
@@ -118,8 +119,8 @@ public class AddMatterScreenTest {
         int matters = server.store().table("matters").size();
         AddMatterScreen screen = open("0");
         pickClient(screen, "Meer", "Ms. Meera Kapoor");
-        select(screen, R.id.type_view, "Contentious");
-        select(screen, R.id.practice_area_view, "Civil Litigation");
+        select(screen.findViewById(R.id.type_view), "Contentious");
+        select(screen.findViewById(R.id.practice_area_view), "Civil Litigation");
         screen.findViewById(R.id.saveButton).performClick();
 
         Dialog refused = ShadowDialog.getLatestDialog();
@@ -140,14 +141,6 @@ public class AddMatterScreenTest {
         Spinner leaders = screen.findViewById(R.id.leader_view);
         waitFor(() -> leaders.getCount() > 1 ? true : null);
         return screen;
-    }
-
-    private static void select(AddMatterScreen screen, int spinnerId, String item) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     /** Types into the client box, lets the search run after the typing pause and taps the suggestion. */

@@ -24,6 +24,7 @@ import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -64,9 +65,9 @@ public class DashboardFragmentTest {
         PieChart billed = landing.findViewById(R.id.billable_pie_chart);
         // The startup chain loads this chart last; a reply of it landing after the search would overwrite it.
         waitFor(() -> legend(billed).isEmpty() ? null : true);
-        select(landing, R.id.year_2, "2021");
-        select(landing, R.id.month_2, "March");
-        select(landing, R.id.team_2, "Corporate");
+        select(landing.findViewById(R.id.year_2), "2021");
+        select(landing.findViewById(R.id.month_2), "March");
+        select(landing.findViewById(R.id.team_2), "Corporate");
         landing.findViewById(R.id.search_2).performClick();
         waitFor(() -> legend(billed).equals(listOf("Billed (75%)", "Unbilled (25%)")) ? true : null);
 
@@ -98,14 +99,6 @@ public class DashboardFragmentTest {
 
     private static String text(TabbedActivity landing, int id) {
         return ((TextView) landing.findViewById(id)).getText().toString();
-    }
-
-    private static void select(TabbedActivity landing, int spinnerId, String item) {
-        Spinner spinner = landing.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     private static List<String> listOf(String... items) {

@@ -1,10 +1,8 @@
 package bradafen.lawyerpro;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -34,13 +32,15 @@ import bradafen.lawyerpro.utilities.PLFirebaseMessagingService;
 import bradafen.lawyerpro.utilities.Resource;
 import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.date;
+import static bradafen.lawyerpro.TestHelpers.day;
+import static bradafen.lawyerpro.TestHelpers.pickDate;
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaveApprovalActivityTest {
@@ -170,24 +170,6 @@ public class LeaveApprovalActivityTest {
         ((EditText) dialog.findViewById(R.id.leave_remark)).setText(remark);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
-    }
-
-    private static void pickDate(Calendar day) throws Exception {
-        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Calendar day(int fromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, fromToday);
-        return day;
-    }
-
-    private static String date(Calendar day) {
-        return AppController.getInstance().getDateFormatter().format(day.getTime());
     }
 
     /** Waits until count cards are shown and gives their resource names. */

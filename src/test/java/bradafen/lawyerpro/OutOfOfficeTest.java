@@ -1,9 +1,7 @@
 package bradafen.lawyerpro;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,13 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import bradafen.lawyerpro.outofoffice.ui.AddEditOutOfOfficeScreen;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
 import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.date;
+import static bradafen.lawyerpro.TestHelpers.day;
+import static bradafen.lawyerpro.TestHelpers.pickDate;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -162,25 +162,6 @@ public class OutOfOfficeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         assertEquals(3, server.store().table("outOfOffice").size());
-    }
-
-    private static Calendar day(int fromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, fromToday);
-        return day;
-    }
-
-    private static String date(Calendar day) {
-        return AppController.getInstance().getDateFormatter().format(day.getTime());
-    }
-
-    /** Sets the shown date picker to day and presses OK. */
-    private static void pickDate(Calendar day) throws Exception {
-        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void select(Activity screen, int spinnerId, String item) {

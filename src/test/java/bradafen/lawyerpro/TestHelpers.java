@@ -1,17 +1,23 @@
 package bradafen.lawyerpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
@@ -28,7 +34,10 @@ import bradafen.lawyerpro.utilities.UserDetails;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 import firmserver.FirmServer;
 
-/** What the job tests share: a signed-in user, waiting for background work, finding shown text. */
+/**
+ * What the job tests share: a signed-in user, waiting for background work, finding shown text,
+ * picking from a spinner or a date picker.
+ */
 final class TestHelpers {
 
     private TestHelpers() {
@@ -88,6 +97,35 @@ final class TestHelpers {
             }
         }
         return false;
+    }
+
+    /** Picks item in the spinner, as a tap does, and checks that it is the one shown. */
+    static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        assertEquals(item, spinner.getSelectedItem());
+    }
+
+    /** Sets the shown date picker to day and presses OK. */
+    static void pickDate(Calendar day) throws Exception {
+        DatePickerDialog picker = waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (DatePickerDialog) ShadowDialog.getLatestDialog() : null);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Now, moved by fromToday days. */
+    static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, fromToday);
+        return day;
+    }
+
+    /** The day as the app's date formatter writes it. */
+    static String date(Calendar day) {
+        return AppController.getInstance().getDateFormatter().format(day.getTime());
     }
 
     /** Runs the main looper until the background work has produced a value (at most 20 s). */

@@ -30,6 +30,7 @@ import java.util.Calendar;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,19 +46,19 @@ public class UpdateCaseStatusActivityTest {
         FirmServer server = signedIn();
         UpdateCaseStatusActivity screen = open();
         View form = page(screen, UpdateCaseStatusActivity.AddEditTimeSheetFragment.class);
-        select(form, R.id.project_spinner, "Execution Petition");
-        select(form, R.id.task_category_spinner, "Court Appearance");
+        select(form.findViewById(R.id.project_spinner), "Execution Petition");
+        select(form.findViewById(R.id.task_category_spinner), "Court Appearance");
         Calendar heard = Calendar.getInstance();
         heard.add(Calendar.DATE, -1);
         pickDate(form, R.id.activity_date, heard);
         pickTime(form, R.id.to_time, 11, 30);
         pickTime(form, R.id.from_time, 10, 0);
-        select(form, R.id.stages_spinner, "Arguments");
+        select(form.findViewById(R.id.stages_spinner), "Arguments");
         ((EditText) form.findViewById(R.id.note)).setText("Arguments heard in part");
         Calendar next = (Calendar) heard.clone();
         next.add(Calendar.DATE, 14);
         pickDate(form, R.id.next_activity_date, next);
-        select(form, R.id.next_stages_spinner, "Judgment");
+        select(form.findViewById(R.id.next_stages_spinner), "Judgment");
         ((EditText) form.findViewById(R.id.next_note)).setText("Orders reserved");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         waitFor(() -> screen.isFinishing() ? true : null);
@@ -99,13 +100,13 @@ public class UpdateCaseStatusActivityTest {
         RecyclerView rows = history.findViewById(R.id.history_recycler_view);
         assertEquals(4, rows.getAdapter().getItemCount());
 
-        select(history, R.id.project_spinner, "Execution Petition");
+        select(history.findViewById(R.id.project_spinner), "Execution Petition");
         TextView none = history.findViewById(R.id.not_found);
         waitFor(() -> none.isShown() ? true : null);
         assertEquals("No history found for this project.\nSelect another project or tap here to try again !", none.getText().toString());
         assertEquals("0", count.getText().toString());
 
-        select(history, R.id.project_spinner, "Pleadings");
+        select(history.findViewById(R.id.project_spinner), "Pleadings");
         waitFor(() -> count.getText().toString().equals("3") && rows.isShown() ? true : null);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Total Worked - 10:30", text(history, R.id.total_worked_hours_view));
@@ -136,14 +137,6 @@ public class UpdateCaseStatusActivityTest {
             }
             return null;
         });
-    }
-
-    private static void select(View page, int spinnerId, String item) {
-        Spinner spinner = page.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        assertEquals(item, spinner.getSelectedItem());
     }
 
     private static void pickDate(View page, int buttonId, Calendar day) throws Exception {
