@@ -204,6 +204,24 @@ public class ActivitiesFragmentTest {
         assertEquals(serverRows, server.store().table("activities").size());
     }
 
+    @Test
+    public void quickPagingListsOnlyTheDayReachedWithOneSwipeHelper() throws Exception {
+        signedIn();
+        TabbedActivity landing = openActivitiesTab();
+        RecyclerView list = tab(landing).findViewById(R.id.main_recycler);
+        waitFor(() -> text(landing, R.id.count_view).equals("2") ? true : null);
+
+        // Two taps before the first day back has loaded: only the case-status update two days back.
+        tab(landing).findViewById(R.id.action_prev).performClick();
+        tab(landing).findViewById(R.id.action_prev).performClick();
+        waitFor(() -> shows(list, "Court - Bombay High Court") ? true : null);
+        frames();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(shows(list, "Worked - 01:00"));
+        // However many loads had rows, one swipe helper and its button painter.
+        assertEquals(2, list.getItemDecorationCount());
+    }
+
     /** A billed hour of Asha's on the Zenith writ, days ago. */
     private static JsonObject billedHour(int days) {
         JsonObject billed = new JsonObject();

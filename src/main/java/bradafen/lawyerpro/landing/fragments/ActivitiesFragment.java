@@ -115,6 +115,7 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
     private int mActivityFlag = 0;//all activities
     private ActivityEntriesProvider activityEntriesProvider;
     private ActivitiesAdapter mActivitiesAdapter;
+    private ItemTouchHelper mItemTouchHelper;
     /**
      * A fresh Matter stands for "no matter filter".
      */
@@ -386,6 +387,11 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
      * deletes.
      */
     private void setItemSwipeControl() {
+        // Set up once: a second helper and decoration would handle each swipe and draw each button
+        // again.
+        if (mItemTouchHelper != null) {
+            return;
+        }
 
         final SwipeController swipeController = new SwipeController(new SwipeControllerActions() {
             @Override
@@ -440,7 +446,7 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                             Intent newActivity = new Intent(getActivity(), SearchMattersActivity.class);
                             newActivity.putExtra("time_case", selectedActivity);
                             newActivity.putExtra("action", 6);
-                            startActivity(newActivity);
+                            getActivity().startActivityForResult(newActivity, 200);
                             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
                     }
@@ -481,8 +487,8 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
             }
         });
 
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
-        itemTouchhelper.attachToRecyclerView(mRecyclerView);
+        mItemTouchHelper = new ItemTouchHelper(swipeController);
+        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
 
         // The decoration lets swipeController paint its swipe buttons on each draw of the list.
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -957,10 +963,13 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
 
     public void getFilteredActivities() {
 
-        // This starts a new request unconditionally and replaces activityEntriesProvider. While
-        // that field is non-null, the other handlers treat the screen as busy and skip their own
-        // loads. The adapter is cleared first, so the list stays empty until the callback fills it
-        // again.
+        // This starts a new request unconditionally and replaces activityEntriesProvider, cancelling
+        // a request still running so that its rows are not added to the new ones. While that field
+        // is non-null, the other handlers treat the screen as busy and skip their own loads. The
+        // adapter is cleared first, so the list stays empty until the callback fills it again.
+        if(activityEntriesProvider != null){
+            activityEntriesProvider.cancel(false);
+        }
         mActivitiesAdapter.clear();
         mRefreshLayout.setRefreshing(true);
         activityEntriesProvider = new ActivityEntriesProvider(getActivity(),
@@ -1020,8 +1029,8 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                             showSwipeToolTip();
                         }
 
-                        // Swipe handling is set up here, and only after a successful load that
-                        // produced rows.
+                        // Swipe handling is set up on the first successful load that produced
+                        // rows.
                         setItemSwipeControl();//setting up swipe
                     } else {
                         mNoDataTextView.setText("No activity found!\n\nTap here to retry or change the filters above.");
