@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -19,11 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import bradafen.lawyerpro.adapters.PLDatabase;
+import bradafen.lawyerpro.landing.fragments.ActivitiesFragment;
+import bradafen.lawyerpro.landing.fragments.CalendarFragment;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
 
@@ -105,6 +110,41 @@ public class TabbedActivityTimerTest {
         assertEquals("Stop", startStop.getText().toString());
         assertEquals(1, activeTimers().get(0).getTimerState());
         assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsItsTabAndOnlyTheNewOneTicks() throws Exception {
+        signedIn();
+        ActivityController<TabbedActivity> controller = Robolectric.buildActivity(TabbedActivity.class).setup();
+        TabbedActivity landing = controller.get();
+        ((Button) landing.findViewById(R.id.start_stop_button)).performClick();
+        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_activities);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView oldTick = landing.findViewById(R.id.timer_tick_view);
+
+        controller.recreate();
+        TabbedActivity turned = controller.get();
+        oldTick.setText("gone");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("gone", oldTick.getText().toString());
+        assertEquals("Stop", ((Button) turned.findViewById(R.id.start_stop_button)).getText().toString());
+
+        assertEquals(ActivitiesFragment.class, shownTab(turned).getClass());
+        ((BottomNavigationView) turned.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_calendar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CalendarFragment.class, shownTab(turned).getClass());
+    }
+
+    /** The one tab fragment shown; fails if none or several are. */
+    private static Fragment shownTab(TabbedActivity landing) {
+        Fragment shown = null;
+        for (Fragment f : landing.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
+                assertNull("two tabs shown", shown);
+                shown = f;
+            }
+        }
+        return shown;
     }
 
     private static ArrayList<TimeCaseEntry> activeTimers() {

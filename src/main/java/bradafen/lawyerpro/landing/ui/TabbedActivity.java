@@ -265,10 +265,11 @@ public class TabbedActivity extends AppCompatActivity
             mInstantTimerStatus = data.toString();
         }
 
-        fragment1 = new DashboardFragment();
-        fragment2 = new CalendarFragment();
-        fragment3 = new ActivitiesFragment();
-        fragment4 = new ContactsFragment();
+        // After a configuration change the manager has restored the four tabs under their tags.
+        fragment1 = savedInstanceState == null ? new DashboardFragment() : fm.findFragmentByTag("1");
+        fragment2 = savedInstanceState == null ? new CalendarFragment() : fm.findFragmentByTag("2");
+        fragment3 = savedInstanceState == null ? new ActivitiesFragment() : fm.findFragmentByTag("3");
+        fragment4 = savedInstanceState == null ? new ContactsFragment() : fm.findFragmentByTag("4");
 
         active = fragment1;
 
@@ -293,11 +294,19 @@ public class TabbedActivity extends AppCompatActivity
 
         // All four fragments are added once and then only shown or hidden, so each keeps its state
         // across tab switches. fragment1 is added last and left visible, matching active =
-        // fragment1.
-        fm.beginTransaction().add(R.id.main_container, fragment4, "4").hide(fragment4).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment3, "3").hide(fragment3).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment2, "2").hide(fragment2).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment1, "1").commit();
+        // fragment1; restored tabs keep their own, and active becomes the one left shown.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.main_container, fragment4, "4").hide(fragment4).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment3, "3").hide(fragment3).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment2, "2").hide(fragment2).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment1, "1").commit();
+        } else {
+            for (Fragment tab : new Fragment[]{fragment2, fragment3, fragment4}) {
+                if (!tab.isHidden()) {
+                    active = tab;
+                }
+            }
+        }
 
         setDrawerStuff(toolbar);
 
@@ -484,6 +493,10 @@ public class TabbedActivity extends AppCompatActivity
         super.onDestroy();
 
         this.isActivityAlive = false;
+        // The tick reposts itself; a screen opened again restarts it from the saved timer.
+        if (activityTimerHandler != null) {
+            activityTimerHandler.removeCallbacks(activityTimerRunnable);
+        }
     }
 
     private void startTimerAction() {
