@@ -570,8 +570,9 @@ public class LeaveApprovalActivity extends AppCompatActivity
 				// A null constraint returns empty results, which publishResults treats as no
 				// match.
 				if (constraint != null) {
-					// The same suggestions list is reused for every filter pass.
-					suggestions.clear();
+					// Each filter pass fills a list of its own, so a pass never empties the list
+					// that publishResults of the one before is still reading.
+					suggestions = new ArrayList<>();
 					for (Resource resource : tempItems) {
 						if (resource.getResourceName().toLowerCase().contains(constraint.toString().toLowerCase())) {
 							suggestions.add(resource);
@@ -614,6 +615,9 @@ public class LeaveApprovalActivity extends AppCompatActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		AppController.mIsLeaveApprovalActive = false;
+		// A progress dialog still showing goes with the screen.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 		// Drops provider references. Responses still arriving are not cancelled here.
 		mUpdateLeaveStatusProvider = null;
 		mLeavesProvider = null;

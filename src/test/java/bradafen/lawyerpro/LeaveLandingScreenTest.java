@@ -2,6 +2,7 @@ package bradafen.lawyerpro;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 import bradafen.lawyerpro.leave.ui.AddEditLeaveScreen;
 import bradafen.lawyerpro.leave.ui.LeaveApprovalFragment;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
 import bradafen.lawyerpro.leave.ui.MyLeavesFragment;
+import firmserver.FirmServer;
 
+import static bradafen.lawyerpro.TestHelpers.date;
+import static bradafen.lawyerpro.TestHelpers.day;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +101,59 @@ public class LeaveLandingScreenTest {
             return approved != null && "Status: Approved".equals(
                     ((TextView) approved.findViewById(R.id.status_view)).getText().toString()) ? true : null;
         });
+    }
+
+    @Test
+    public void aSecondSearchWhileMyLeavesLoadListsThemOnce() throws Exception {
+        signedIn();
+        LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
+        RecyclerView myLeaves = list(leaves, MyLeavesFragment.class);
+        waitFor(() -> row(myLeaves, "Reason: Personal work"));
+
+        View page = (View) myLeaves.getParent().getParent();
+        page.findViewById(R.id.button_search).performClick();
+        page.findViewById(R.id.button_search).performClick();
+        assertEquals("Loading..", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> row(myLeaves, "Reason: Personal work"));
+        assertEquals(1, myLeaves.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNextPageOfMyLeavesThatFailedIsAskedForAgain() throws Exception {
+        FirmServer server = signedIn();
+        List<JsonObject> stored = server.store().table("leaves");
+        JsonObject own = stored.stream().filter(leave -> leave.get("LeaveId").getAsLong() == 4).findFirst().get();
+        for (int i = 1; i <= 15; i++) {
+            JsonObject earlier = own.deepCopy();
+            earlier.addProperty("LeaveId", 100 + i);
+            earlier.addProperty("FromDate", date(day(-1)));
+            earlier.addProperty("Reason", "Court work " + i);
+            stored.add(earlier);
+        }
+        LeaveLandingScreen leaves = Robolectric.buildActivity(LeaveLandingScreen.class).setup().get();
+        RecyclerView myLeaves = list(leaves, MyLeavesFragment.class);
+        myLeaves.setItemAnimator(null);
+        waitFor(() -> row(myLeaves, "Reason: Court work 1"));
+
+        // The second page is asked for with a token the server refuses, then the token is back.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        scrollToEnd(myLeaves);
+        prefs.edit().putString("sY2xvdWRz", token).commit();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        waitFor(() -> {
+            scrollToEnd(myLeaves);
+            return row(myLeaves, "Reason: Personal work");
+        });
+    }
+
+    /** Scrolls the list back to its top and then down to its end, as a finger does. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
     }
 
     private static RecyclerView list(LeaveLandingScreen screen, Class<? extends Fragment> tab) throws Exception {

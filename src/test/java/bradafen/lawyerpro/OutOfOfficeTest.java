@@ -3,6 +3,7 @@ package bradafen.lawyerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -69,6 +70,51 @@ public class OutOfOfficeTest {
         screen.findViewById(R.id.button_search).performClick();
         assertEquals(Arrays.asList("Remarks: Hearing at Bombay High Court"),
                 waitFor(() -> remarks(list).size() == 1 ? remarks(list) : null));
+    }
+
+    @Test
+    public void aSecondSearchWhileRequestsLoadListsThemOnce() throws Exception {
+        signedIn();
+        OutOfOfficeLandingScreen screen = Robolectric.buildActivity(OutOfOfficeLandingScreen.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        waitFor(() -> remarks(list).size() == 2 ? true : null);
+
+        screen.findViewById(R.id.button_search).performClick();
+        screen.findViewById(R.id.button_search).performClick();
+        assertEquals("Loading..", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> remarks(list).size() == 2 ? true : null);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() throws Exception {
+        FirmServer server = signedIn();
+        List<JsonObject> stored = server.store().table("outOfOffice");
+        for (int i = 1; i <= 14; i++) {
+            JsonObject earlier = request(server, "Office audit at the Pune branch").deepCopy();
+            earlier.addProperty("RequestId", 100 + i);
+            earlier.addProperty("ActivityFromDate", date(day(-1)));
+            earlier.addProperty("ToDate", date(day(-1)));
+            earlier.addProperty("Remarks", "Court visit " + i);
+            stored.add(earlier);
+        }
+        OutOfOfficeLandingScreen screen = Robolectric.buildActivity(OutOfOfficeLandingScreen.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        list.setItemAnimator(null);
+        waitFor(() -> remarks(list).contains("Remarks: Court visit 1") ? true : null);
+
+        // The second page is asked for with a token the server refuses, then the token is back.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        scrollToEnd(list);
+        prefs.edit().putString("sY2xvdWRz", token).commit();
+        alert().dismiss();
+
+        waitFor(() -> {
+            scrollToEnd(list);
+            return remarks(list).contains("Remarks: Hearing at Bombay High Court") ? true : null;
+        });
     }
 
     @Test
@@ -188,6 +234,12 @@ public class OutOfOfficeTest {
         View row = box.getAdapter().getView(position, null, (android.view.ViewGroup) box.getParent());
         box.getOnItemClickListener().onItemClick(null, row, position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list back to its top and then down to its end, as a finger does. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
     }
 
     private static Dialog alert() throws Exception {

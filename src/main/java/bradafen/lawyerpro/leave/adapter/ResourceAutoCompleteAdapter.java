@@ -47,7 +47,7 @@ public class ResourceAutoCompleteAdapter extends ArrayAdapter<Resource> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Resource result = items.get(position);
+        Resource result = getItem(position);
 
         viewHolder.mainTextView.setTag(result);
 

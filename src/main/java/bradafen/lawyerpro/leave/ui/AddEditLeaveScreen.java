@@ -102,7 +102,7 @@ public class AddEditLeaveScreen extends AppCompatActivity implements View.OnClic
         // Not cancelable, so the form can't be used while a request runs. Every request outcome
         // dismisses it.
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         getAllOffices();
     }
 
@@ -270,7 +270,7 @@ public class AddEditLeaveScreen extends AppCompatActivity implements View.OnClic
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(AddEditLeaveScreen.this);
                     } else {
-                        UtilsAndConstants.showAlertDialog(AddEditLeaveScreen.this, response.errorBody().toString(), false);
+                        UtilsAndConstants.showAlertDialog(AddEditLeaveScreen.this, response.message(), false);
                     }
                 } else {
                     // Success is judged by the body's ResponseCode, not the HTTP status. RESULT_OK

@@ -78,6 +78,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
      */
     private int TOTAL_PAGES = 1;
     private int mCurrentPage = PAGE_START;
+    private Call<ArrayList<LeaveModel>> mNextPageCall;
 
     /* To store resource id of selected resource */
     private String selectedResourceId = "0";
@@ -315,9 +316,10 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
      * reset data
      */
     private void resetData() {
-        // Must run before loadFirstPage. It clears old rows, puts the page number back to 1 and
-        // sets both paging flags to false.
+        // Must run before loadFirstPage. It clears old rows, cancels a next-page request still
+        // pending, puts the page number back to 1 and sets both paging flags to false.
         mLeavesAdapter.clear();
+        if (mNextPageCall != null) mNextPageCall.cancel();
 
         mCurrentPage = PAGE_START;
         TOTAL_PAGES = 1;
@@ -331,6 +333,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
     private void loadFirstPage() {
         // Show loading bar
         mRefreshLayout.setRefreshing(true);
+        mIsLoading = true;
 
         // get auth token
         String authToken = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -359,6 +362,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
             public void onResponse(Call<ArrayList<LeaveModel>> call, Response<ArrayList<LeaveModel>> response) {
                 // Stop loading bar
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 // A null body covers non-success HTTP responses. A 401 whose message is
                 // "Unauthorized" in any case is treated as an expired session; anything else shows
@@ -403,6 +407,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
             public void onFailure(Call<ArrayList<LeaveModel>> call, Throwable t) {
                 // Stop loading bar
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 // Show no result message with error message
                 mNoDataView.setText(t.getMessage());
@@ -433,7 +438,8 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
         queryParameters.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
         // call async await of retrofit
-        mLawService.getLeavesRequests(queryParameters, authToken).enqueue(new Callback<ArrayList<LeaveModel>>() {
+        mNextPageCall = mLawService.getLeavesRequests(queryParameters, authToken);
+        mNextPageCall.enqueue(new Callback<ArrayList<LeaveModel>>() {
             @Override
             public void onResponse(Call<ArrayList<LeaveModel>> call, Response<ArrayList<LeaveModel>> response) {
                 // Remove loading footer and set mIsLoading field to false
@@ -441,6 +447,8 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
                 mIsLoading = false;
 
                 if (response.body() == null) {
+                    // The page number goes back, so the next scroll asks for this page again.
+                    mCurrentPage -= 1;
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized"))
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
                     else
@@ -460,10 +468,14 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<ArrayList<LeaveModel>> call, Throwable t) {
+                // A request cancelled by resetData belongs to the rows it cleared.
+                if (call.isCanceled()) return;
                 // Remove loading footer and set mIsLoading field to false
                 mLeavesAdapter.removeLoadingFooter();
-                // mIsLastPage is left as it was, so a later scroll can start another load.
+                // mIsLastPage is left as it was and the page number goes back, so a later scroll
+                // asks for this page again.
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
     }

@@ -222,6 +222,7 @@ public class MyLeavesFragment extends Fragment implements View.OnClickListener {
      */
     private void loadFirstPage() {
         mRefreshLayout.setRefreshing(true);
+        mIsLoading = true;
 
         // A missing token becomes an empty string, so the header is still sent, as just "bearer ".
         String authToken = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -239,8 +240,9 @@ public class MyLeavesFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<ArrayList<LeaveModel>> call, Response<ArrayList<LeaveModel>> response) {
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
                 // With no body, a 401 whose message is "Unauthorized" is treated as an expired
-                // session; anything else is shown as an alert. Paging state is left untouched.
+                // session; anything else is shown as an alert. The page number is left untouched.
                 if (response.body() == null) {
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
@@ -277,6 +279,7 @@ public class MyLeavesFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<ArrayList<LeaveModel>> call, Throwable t) {
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 mNoDataView.setText(t.getMessage());
                 mNoDataView.setVisibility(View.VISIBLE);
@@ -304,6 +307,8 @@ public class MyLeavesFragment extends Fragment implements View.OnClickListener {
                 mLeavesAdapter.removeLoadingFooter();
                 mIsLoading = false;
                 if (response.body() == null) {
+                    // The page number goes back, so the next scroll asks for this page again.
+                    mCurrentPage -= 1;
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
                     } else {
@@ -325,10 +330,11 @@ public class MyLeavesFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ArrayList<LeaveModel>> call, Throwable t) {
-                // mIsLastPage stays false and mCurrentPage has already been advanced, so the next
-                // scroll requests the page after this one.
+                // mIsLastPage stays false and mCurrentPage goes back, so the next scroll asks for
+                // this page again.
                 mLeavesAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
     }

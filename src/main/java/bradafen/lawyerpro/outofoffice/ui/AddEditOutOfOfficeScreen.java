@@ -182,7 +182,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
         // The dialog cannot be cancelled, which blocks input until a request returns. Both
         // onResponse and onFailure dismiss it.
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         //***************** Resource autocomplete *********************
         initiateUsersAutoComplete();
@@ -338,7 +338,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     }
                     else {
                         UtilsAndConstants.showAlertDialog(AddEditOutOfOfficeScreen.this,
-                                response.errorBody().toString(), false);
+                                response.message(), false);
                     }
                 }
                 else if (response.code() == 200) {
@@ -469,7 +469,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                         UtilsAndConstants.showSessionExpiredAlertDialog(AddEditOutOfOfficeScreen.this);
                     } else {
                         UtilsAndConstants.showAlertDialog(AddEditOutOfOfficeScreen.this,
-                                response.errorBody().toString(), false);
+                                response.message(), false);
                     }
                 } else if (response.body().getResponseCode().equals("200")) {
                     setResult(RESULT_OK);

@@ -228,6 +228,7 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
 
   private void loadFirstPage() {
     mRefreshLayout.setRefreshing(true);
+    mIsLoading = true;
 
     //handle data loading
     String token = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -248,6 +249,7 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
           public void onResponse(Call<ArrayList<OutOfOfficeModel>> call,
               Response<ArrayList<OutOfOfficeModel>> response) {
             mRefreshLayout.setRefreshing(false);
+            mIsLoading = false;
             // A null body covers non-success responses. These get either the session-expired
             // dialog (401 "Unauthorized") or an alert showing the server message. A body with a
             // code other than 200 shows that message in the empty-state view.
@@ -290,6 +292,7 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
           @Override
           public void onFailure(Call<ArrayList<OutOfOfficeModel>> call, Throwable t) {
             mRefreshLayout.setRefreshing(false);
+            mIsLoading = false;
             mNoDataView.setText(t.getMessage());
             mNoDataView.setVisibility(View.VISIBLE);
           }
@@ -329,6 +332,8 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
                 mIsLastPage = true;
               }
             } else {
+              // The page number goes back, so the next scroll asks for this page again.
+              mCurrentPage -= 1;
               if ((response.code() == 401) && (response.message()
                   .equalsIgnoreCase("Unauthorized"))) {
                 UtilsAndConstants.showSessionExpiredAlertDialog(OutOfOfficeLandingScreen.this);
@@ -341,10 +346,11 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
 
           @Override
           public void onFailure(Call<ArrayList<OutOfOfficeModel>> call, Throwable t) {
-            // The footer is dropped and the loading flag cleared so that further scrolling can
-            // trigger another request.
+            // The footer is dropped, the loading flag cleared and the page number put back, so
+            // that further scrolling asks for this page again.
             mDataAdapter.removeLoadingFooter();
             mIsLoading = false;
+            mCurrentPage -= 1;
           }
         });
   }
