@@ -132,6 +132,15 @@ public class MainActivityTest {
         fetch(() -> narrower.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         assertEquals(DATE.format(threeDaysAgo.getTime()) + " - " + DATE.format(twoDaysAgo.getTime()), text(main, R.id.range));
         assertEquals(0, categories(main).size());
+
+        // The start keeps the time of day the date was picked at, yet the range may end on the day it starts.
+        main.findViewById(R.id.range).performClick();
+        AlertDialog oneDay = waitFor(() -> dialog(main, "range_picker"));
+        oneDay.findViewById(R.id.to_date).performClick();
+        ((DatePicker) oneDay.findViewById(R.id.date_picker)).updateDate(threeDaysAgo.get(Calendar.YEAR),
+                threeDaysAgo.get(Calendar.MONTH), threeDaysAgo.get(Calendar.DAY_OF_MONTH));
+        fetch(() -> oneDay.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertEquals(DATE.format(threeDaysAgo.getTime()) + " - " + DATE.format(threeDaysAgo.getTime()), text(main, R.id.range));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import bradafen.lawyerpro.utilities.TimeCaseEntry;
@@ -110,6 +112,37 @@ public class UpdateCaseStatusActivityTest {
         waitFor(() -> count.getText().toString().equals("3") && rows.isShown() ? true : null);
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals("Total Worked - 10:30", text(history, R.id.total_worked_hours_view));
+    }
+
+    @Test
+    public void aHistoryRowReusedWhileScrollingShowsOnlyItsOwnEntry() throws Exception {
+        FirmServer server = signedIn();
+        JsonObject research = null;
+        for (JsonObject a : server.store().table("activities")) {
+            if (a.get("ActivityId").getAsLong() == 106) research = a;
+        }
+        // Four more research entries, enough that the list recycles its rows while scrolling.
+        for (int i = 1; i <= 4; i++) {
+            JsonObject more = research.deepCopy();
+            more.addProperty("ActivityId", 960 + i);
+            server.store().table("activities").add(more);
+        }
+        UpdateCaseStatusActivity screen = open();
+        ((ViewPager) screen.findViewById(R.id.container)).setCurrentItem(1);
+        View history = page(screen, UpdateCaseStatusActivity.MatterHistoryFragment.class);
+        RecyclerView rows = history.findViewById(R.id.history_recycler_view);
+        waitFor(() -> text(history, R.id.count_view).equals("8") && history.findViewById(R.id.project_spinner).isEnabled() ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // Down to the oldest entry and back up: today's expense, on top, is bound to a row that showed time entries.
+        rows.scrollBy(0, 10000);
+        rows.scrollBy(0, -10000);
+        View expense = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Court Fees", text(expense, R.id.category_view));
+        assertEquals(View.GONE, expense.findViewById(R.id.project_view).getVisibility());
+        assertEquals(View.GONE, expense.findViewById(R.id.time).getVisibility());
+        assertEquals(View.GONE, expense.findViewById(R.id.worked_hours_view).getVisibility());
+        assertEquals(View.GONE, expense.findViewById(R.id.billable_hours_view).getVisibility());
     }
 
     /** Opens the screen as SearchMattersActivity does for matter 1, once its lists are loaded. */

@@ -199,12 +199,10 @@ public class ActivityFilterDialog extends DialogFragment implements View.OnClick
          * month is 0-based, as in Calendar.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            Calendar cal = Calendar.getInstance();
+            // The picked day takes the other end's time of day, which a preset may have left
+            // at the current time, so the checks compare whole days.
+            Calendar cal = (Calendar) (mIsFromDate ? mToDateCalendar : mFromDateCalendar).clone();
             cal.set(year, month, day);
-            cal.set(Calendar.HOUR_OF_DAY, 0);
-            cal.set(Calendar.MINUTE, 0);
-            cal.set(Calendar.SECOND, 0);
-            cal.set(Calendar.MILLISECOND, 0);
 
             if (mIsFromDate) {
                 // A new from date is rejected if it is after the to date or more than 31 whole

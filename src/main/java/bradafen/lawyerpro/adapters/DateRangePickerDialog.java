@@ -64,20 +64,20 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
         builder.setView(mainView);
         mDateFormatter = new SimpleDateFormat("EEE, dd-MMM-yyyy", Locale.ENGLISH);
 
-        // Without passed dates, default to one month before and after today
+        // Without passed dates, default to 15 days before and after today
         mFromDateCalendar = Calendar.getInstance();
         // getArguments() must not be null here. Only values above 0 count as a passed date, so a
-        // missing or 0 value falls back to one month back (or ahead) from now.
+        // missing or 0 value falls back to 15 days back (or ahead) from now.
         if(getArguments().getLong("from_date", 0) > 0){
             mFromDateCalendar.setTimeInMillis(getArguments().getLong("from_date"));
         } else {
-            mFromDateCalendar.add(Calendar.MONTH, -1);
+            mFromDateCalendar.add(Calendar.DATE, -15);
         }
         mToDateCalendar = Calendar.getInstance();
         if(getArguments().getLong("to_date", 0) > 0){
             mToDateCalendar.setTimeInMillis(getArguments().getLong("to_date"));
         } else {
-            mToDateCalendar.add(Calendar.MONTH, 1);
+            mToDateCalendar.add(Calendar.DATE, 15);
         }
 
 
@@ -89,14 +89,10 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
                 mFromDateCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year, final int monthOfYear, final int dayOfMonth) {
-                        // The picked day is taken at midnight, but the stored calendars keep their
-                        // own time of day. Differences can therefore include a partial day.
-                        Calendar selectedCal = Calendar.getInstance();
+                        // The picked day takes the time of day of the other end's calendar, so the
+                        // checks compare whole days and a range may start and end on one day.
+                        Calendar selectedCal = (Calendar) (mIsThisFromDate ? mToDateCalendar : mFromDateCalendar).clone();
                         selectedCal.set(year, monthOfYear, dayOfMonth);
-                        selectedCal.set(Calendar.HOUR_OF_DAY, 0);
-                        selectedCal.set(Calendar.MINUTE, 0);
-                        selectedCal.set(Calendar.SECOND, 0);
-                        selectedCal.set(Calendar.MILLISECOND, 0);
 
                         if(mIsThisFromDate){
                             long diff = mToDateCalendar.getTimeInMillis() - selectedCal.getTimeInMillis();
@@ -127,6 +123,9 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
                                 mToDateButton.setText(mDateFormatter.format(mToDateCalendar.getTimeInMillis()));
                             }
                         }
+                        // A rejected day is put back, so the picker shows the date that Set reports.
+                        Calendar kept = mIsThisFromDate ? mFromDateCalendar : mToDateCalendar;
+                        view.updateDate(kept.get(Calendar.YEAR), kept.get(Calendar.MONTH), kept.get(Calendar.DAY_OF_MONTH));
 
                     }
                 });

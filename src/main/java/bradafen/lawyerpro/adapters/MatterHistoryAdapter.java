@@ -97,8 +97,10 @@ public class MatterHistoryAdapter extends RecyclerView.Adapter<MatterHistoryAdap
         // Stays 0 for an unrecognised flag, and setImageResource(0) leaves the row with no icon.
         int iconResId = 0;
 
-        // Flags are compared ignoring case. Only "Time" entries fill in the worked and billable
-        // minutes.
+        // Flags are compared ignoring case. Only "Time" entries fill in and show the worked and
+        // billable minutes.
+        holder.workedLabel.setVisibility(View.GONE);
+        holder.billableLabel.setVisibility(View.GONE);
         if (entry.getActivityFlag().equalsIgnoreCase("Time")) {
 
             iconResId = R.drawable.ic_timesheet;
@@ -123,6 +125,8 @@ public class MatterHistoryAdapter extends RecyclerView.Adapter<MatterHistoryAdap
         if (entry.getProjectId() > 0) {
             holder.projectLabel.setText("Project : " + entry.getProjectName());
             holder.projectLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.projectLabel.setVisibility(View.GONE);
         }
 
         // The time line needs a start time, and the end time is used only when a start exists. For
@@ -136,6 +140,8 @@ public class MatterHistoryAdapter extends RecyclerView.Adapter<MatterHistoryAdap
             }
             holder.timeLabel.setText(timeString);
             holder.timeLabel.setVisibility(View.VISIBLE);
+        } else {
+            holder.timeLabel.setVisibility(View.GONE);
         }
     }
 

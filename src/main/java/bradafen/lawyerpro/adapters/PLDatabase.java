@@ -624,7 +624,7 @@ public class PLDatabase {
         try {
             cursor = mDb.rawQuery(sql, null);
         }catch (Exception ex){
-
+            ex.printStackTrace();
         }
 
         ArrayList<TimeCaseEntry> list = new ArrayList<>();
