@@ -2,8 +2,11 @@ package bradafen.lawyerpro;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,6 +98,26 @@ public class AddEditTimeSheetActivityTest {
     }
 
     @Test
+    public void aSaveMadeOfflineSaysSoThoughAnotherScreenSavesBeforeItsAnswer() throws Exception {
+        signedIn();
+        AddEditTimeSheetActivity offline = open(timeSheet(101, 1));
+        AddEditTimeSheetActivity online = open(timeSheet(102, 3));
+        // Each save's background work runs at once; its answer waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ConnectivityManager connectivity = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(offline).clickMenuItem(R.id.action_save);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(online).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(online.isFinishing());
+        assertFalse(offline.isFinishing());
+        assertTrue(ShadowToast.showedToast(offline.getString(R.string.error_internet)));
+    }
+
+    @Test
     public void aTimeSheetWithoutTaskCategoryIsRefused() throws Exception {
         FirmServer server = signedIn();
         int rows = server.store().table("activities").size();
@@ -140,6 +165,15 @@ public class AddEditTimeSheetActivityTest {
         assertEquals("09:00", saved.get("FromTime").getAsString());
         assertEquals("09:45", saved.get("ToTime").getAsString());
         assertEquals("00.45", saved.get("BillableHours").getAsString());
+    }
+
+    /** A saved time sheet of Asha's, as a list row hands it over for editing. */
+    private static TimeCaseEntry timeSheet(long id, long matterId) {
+        TimeCaseEntry row = new TimeCaseEntry();
+        row.setActivityFlag("Time");
+        row.setTimeCaseId(id);
+        row.setMatterId(matterId);
+        return row;
     }
 
     /** The entry SearchMattersActivity hands over for matter 1. */

@@ -20,11 +20,9 @@ import bradafen.lawyerpro.utilities.UtilsAndConstants;
 public class ActivitiesProvider extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
-    /**
-     * Static, so every ActivitiesProvider shares one value, and each constructor call resets it to
-     * "".
-     */
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
     private long mMatterId;
     private String mStartDate;
     private String mEndDate;
@@ -49,7 +47,7 @@ public class ActivitiesProvider extends AsyncTask<Void, Void, Void> {
         mEndDate = endDate;
         mActivityFlag = activityFlag;
 
-        mException = "";
+        mError = "";
         mLiveVersion = "";
         mActivitiesList = new ArrayList<>();
 
@@ -80,15 +78,17 @@ public class ActivitiesProvider extends AsyncTask<Void, Void, Void> {
             // getBirthdayGift to give the credentials argument for both API calls.
             String credentials = UtilsAndConstants.getBirthdayGift(prefs.getString("service_url", "aHR0xPP4Pu9iWNtrdXQrJ1AsX0MrOIIyjVHiR61xR3TrX3wtlHYmBAK5yPGpG0gqy7Swl5Axx6VipjfkKS0qj232"));
             PracticeLeagueAPI api = new PracticeLeagueAPI();
+            mException = "";
             // A missing user id falls back to "0" and a missing token to "".
             ArrayList<TimeCaseEntry> recentActivityList = api.getActivities(prefs.getString("user_id_new", "0"), mMatterId, mStartDate, mEndDate, mActivityFlag, prefs.getString("user_token", ""), credentials);
+            mError = mException;
             mLiveVersion = api.getLiveAppVersion(prefs.getString("user_token", ""), "Android", credentials);
             // A null server result leaves only the local entries, and no error is set.
             if(recentActivityList != null) {
                 mActivitiesList.addAll(recentActivityList);
             }
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -97,6 +97,6 @@ public class ActivitiesProvider extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // An empty error string signals success to the listener.
-        mActivitiesProviderListener.onActivityEntriesResponse(mActivitiesList, mLiveVersion, mException);
+        mActivitiesProviderListener.onActivityEntriesResponse(mActivitiesList, mLiveVersion, mError);
     }
 }

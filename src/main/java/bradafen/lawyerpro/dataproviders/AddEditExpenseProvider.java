@@ -17,7 +17,9 @@ public class AddEditExpenseProvider extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
     private TimeCaseEntry mTimeCaseEntry;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
     /**
      * Stays "0" when offline, because the API is never called then.
      */
@@ -32,7 +34,7 @@ public class AddEditExpenseProvider extends AsyncTask<Void, Void, Void> {
     public AddEditExpenseProvider(Context context, TimeCaseEntry timeCaseEntry) {
         mContext = context;
         mTimeCaseEntry = timeCaseEntry;
-        mException = "";
+        mError = "";
 
         try {
             // The context must implement AddEditExpenseSheetListener, or the constructor throws
@@ -52,11 +54,13 @@ public class AddEditExpenseProvider extends AsyncTask<Void, Void, Void> {
             String credentials = UtilsAndConstants.getBirthdayGift(prefs.getString("service_url", "aHR0xPP4Pu9iWNtrdXQrJ1AsX0MrOIIyjVHiR61xR3TrX3wtlHYmBAK5yPGpG0gqy7Swl5Axx6VipjfkKS0qj232"));
 
             PracticeLeagueAPI api = new PracticeLeagueAPI();
+            mException = "";
             // Replaces the "0" default with whatever addEditExpenseSheet returns.
             mExpenseId = api.addEditExpenseSheet(prefs.getString("user_id_new", "0"), prefs.getString("user_token", ""), credentials, mTimeCaseEntry);
+            mError = mException;
 
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -67,6 +71,6 @@ public class AddEditExpenseProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         // Offline, this delivers "0" with the internet error text. Online, it delivers the
         // returned id with an empty error.
-        mAddEditExpenseSheetListener.onAddEditExpenseSheetResponse(mExpenseId, mException);
+        mAddEditExpenseSheetListener.onAddEditExpenseSheetResponse(mExpenseId, mError);
     }
 }

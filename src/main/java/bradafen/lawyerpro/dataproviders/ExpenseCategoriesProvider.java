@@ -18,7 +18,9 @@ import bradafen.lawyerpro.utilities.UtilsAndConstants;
 public class ExpenseCategoriesProvider extends AsyncTask<Void, Void, Void> {
 
     private Context mContext;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
     private ArrayList<ExpenseCategory> mCategoryList;
 
     private ExpenseCategoriesProviderListener mExpenseCategoriesProviderListener;
@@ -29,7 +31,7 @@ public class ExpenseCategoriesProvider extends AsyncTask<Void, Void, Void> {
 
     public ExpenseCategoriesProvider(Context context) {
         mContext = context;
-        mException = "";
+        mError = "";
         // Starts as an empty list, so when offline the listener receives an empty list, not null.
         mCategoryList = new ArrayList<>();
 
@@ -52,11 +54,13 @@ public class ExpenseCategoriesProvider extends AsyncTask<Void, Void, Void> {
             String credentials = UtilsAndConstants.getBirthdayGift(prefs.getString("service_url", "aHR0xPP4Pu9iWNtrdXQrJ1AsX0MrOIIyjVHiR61xR3TrX3wtlHYmBAK5yPGpG0gqy7Swl5Axx6VipjfkKS0qj232"));
 
             PracticeLeagueAPI api = new PracticeLeagueAPI();
+            mException = "";
             // Replaces the empty list with whatever getExpenseCategories returns.
             mCategoryList = api.getExpenseCategories(prefs.getString("user_id_new", "0"), prefs.getString("user_token", ""), credentials);
+            mError = mException;
 
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -65,6 +69,6 @@ public class ExpenseCategoriesProvider extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // An empty error string means the request was attempted online.
-        mExpenseCategoriesProviderListener.onExpenseCategoriesResponse(mCategoryList, mException);
+        mExpenseCategoriesProviderListener.onExpenseCategoriesResponse(mCategoryList, mError);
     }
 }

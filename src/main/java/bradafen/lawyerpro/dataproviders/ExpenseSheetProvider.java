@@ -21,7 +21,9 @@ public class ExpenseSheetProvider extends AsyncTask<Void, Void, Void> {
      */
 
     private long mExpenseSheetId;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
     private Context mContext;
 
     private TimeCaseEntry mTimeCaseEntry;
@@ -35,7 +37,7 @@ public class ExpenseSheetProvider extends AsyncTask<Void, Void, Void> {
     public ExpenseSheetProvider(Context context, long expSheetId) {
         mContext = context;
         mExpenseSheetId = expSheetId;
-        mException = "";
+        mError = "";
 
         mTimeCaseEntry = new TimeCaseEntry();
 
@@ -55,12 +57,14 @@ public class ExpenseSheetProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             mTimeCaseEntry = new PracticeLeagueAPI().getExpenseSheet(sharedPreferences.getString("user_id_new", "0"),
                     mExpenseSheetId, sharedPreferences.getString("user_token", ""), wcfUrl);
+            mError = mException;
         } else {
             // When offline, no request is sent. The listener gets the blank TimeCaseEntry built in
             // the constructor along with this message.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -70,7 +74,7 @@ public class ExpenseSheetProvider extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        // Runs on the main thread. An empty mException means a request was attempted.
-        mGetExpenseSheetListener.onGetExpenseSheetResponse(mTimeCaseEntry, mException);
+        // Runs on the main thread. An empty mError means a request was attempted.
+        mGetExpenseSheetListener.onGetExpenseSheetResponse(mTimeCaseEntry, mError);
     }
 }

@@ -24,7 +24,9 @@ public class HistoryProvider extends AsyncTask<Void, Void, Void> {
 
     private long mMatterId, mProjectId;
 
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
     private Context mContext;
 
     private ArrayList<TimeCaseEntry> mHistoryList;
@@ -39,7 +41,7 @@ public class HistoryProvider extends AsyncTask<Void, Void, Void> {
         mContext = context;
         mMatterId = matterId;
         mProjectId = projectId;
-        mException = "";
+        mError = "";
 
         // Starts empty so that an offline run reports an empty list rather than null.
         mHistoryList = new ArrayList<>();
@@ -60,11 +62,13 @@ public class HistoryProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             mHistoryList = new PracticeLeagueAPI().getMatterHistory(sharedPreferences.getString("user_id_new", "0"),
                     mMatterId, mProjectId, sharedPreferences.getString("user_token", ""), wcfUrl);
+            mError = mException;
         } else {
             // Offline: the list stays empty and only this message tells the listener why.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -76,6 +80,6 @@ public class HistoryProvider extends AsyncTask<Void, Void, Void> {
 
         // Called on the main thread once the background work ends, whether or not a request was
         // made.
-        mHistoryProviderListener.onHistoryResponse(mHistoryList, mException);
+        mHistoryProviderListener.onHistoryResponse(mHistoryList, mError);
     }
 }

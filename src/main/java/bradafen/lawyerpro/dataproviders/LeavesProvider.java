@@ -27,7 +27,9 @@ public class LeavesProvider extends AsyncTask<Void, Void, Void> {
     private String mFromDate, mToDate, mStatus;
 
     private ArrayList<Leave> mLeavesList;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     private LeavesProviderListener mLeavesProviderListener;
 
@@ -42,7 +44,7 @@ public class LeavesProvider extends AsyncTask<Void, Void, Void> {
         mToDate = toDate;
         mResourceId = resourceId;
         mStatus = status;
-        mException = "";
+        mError = "";
 
         // Starts empty so that an offline run reports an empty list rather than null.
         mLeavesList = new ArrayList<>();
@@ -63,13 +65,15 @@ public class LeavesProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             // This call takes the service URL first, then user id and token. The filter values are
             // passed exactly as given to the constructor.
             mLeavesList = new PracticeLeagueAPI().getLeavesRequests(wcfUrl, sharedPreferences.getString("user_id_new", "0"),
                     sharedPreferences.getString("user_token", ""), mLeaveId, mResourceId, mFromDate, mToDate, mStatus);
+            mError = mException;
         } else {
             // Offline: no request is made and the list stays empty.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -80,6 +84,6 @@ public class LeavesProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // Delivered on the main thread after doInBackground returns.
-        mLeavesProviderListener.onLeavesResponse(mLeavesList, mException);
+        mLeavesProviderListener.onLeavesResponse(mLeavesList, mError);
     }
 }

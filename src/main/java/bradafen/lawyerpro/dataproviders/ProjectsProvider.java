@@ -25,7 +25,9 @@ public class ProjectsProvider extends AsyncTask<Void, Void, Void> {
     private Context mContext;
     private long mMatterId;
 
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     private ArrayList<Project> mProjectsList;
 
@@ -38,7 +40,7 @@ public class ProjectsProvider extends AsyncTask<Void, Void, Void> {
     public ProjectsProvider(Context context, long matterId) {
         mContext = context;
         mMatterId = matterId;
-        mException = "";
+        mError = "";
 
         // Starts empty so that an offline run reports an empty list rather than null.
         mProjectsList = new ArrayList<>();
@@ -59,12 +61,14 @@ public class ProjectsProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             mProjectsList = new PracticeLeagueAPI().getProjects(sharedPreferences.getString("user_id_new", "0"),
                     mMatterId, sharedPreferences.getString("user_token", ""), wcfUrl);
+            mError = mException;
         } else {
             // Offline: no request is made, the list stays empty, and this message is the only
             // result.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -75,6 +79,6 @@ public class ProjectsProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // Runs on the main thread once the background work has finished.
-        mProjectsProviderListener.onProjectsResponse(mProjectsList, mException);
+        mProjectsProviderListener.onProjectsResponse(mProjectsList, mError);
     }
 }

@@ -30,7 +30,9 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
     private String mSearchCriteria;
     private ArrayList<Matter> mMattersList;
 
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     private RecentMattersProviderListener mRecentMattersProviderListener;
 
@@ -41,7 +43,7 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
     public RecentMattersProvider(Context context, String searchCriteria) {
         mContext = context;
         mSearchCriteria = searchCriteria;
-        mException = "";
+        mError = "";
 
         // Starts empty so that an offline run reports an empty list rather than null.
         mMattersList = new ArrayList<>();
@@ -62,6 +64,7 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             // Any non-empty string, even a single space, runs a search. Only an empty string loads
             // recent matters.
             if (mSearchCriteria.length() > 0) {
@@ -71,9 +74,10 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
                 mMattersList = new PracticeLeagueAPI().getRecentMatters(sharedPreferences.getString("user_id_new", "0"),
                         sharedPreferences.getString("user_token", ""), wcfUrl);
             }
+            mError = mException;
         } else {
             // Offline: neither call is made and the list stays empty.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -84,6 +88,6 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // Runs on the main thread after the background work ends.
-        mRecentMattersProviderListener.onMatterEntriesResponse(mMattersList, mException);
+        mRecentMattersProviderListener.onMatterEntriesResponse(mMattersList, mError);
     }
 }

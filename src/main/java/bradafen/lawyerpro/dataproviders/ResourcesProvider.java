@@ -25,7 +25,9 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
     private Context mContext;
     private long mMatterId;
 
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     private ArrayList<Resource> mResourcesList;
 
@@ -38,7 +40,7 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
     public ResourcesProvider(Context context, long matterId) {
         mContext = context;
         mMatterId = matterId;
-        mException = "";
+        mError = "";
 
         mResourcesList = new ArrayList<>();
 
@@ -59,6 +61,7 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
             String userToken = sharedPreferences.getString("user_token", "");
+            mException = "";
             // A positive matter id selects the per-matter call, which takes a numeric user id and
             // no token. Zero or negative ids fetch all resources using the stored id string and
             // token.
@@ -79,9 +82,10 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
             } else {
                 mResourcesList = new PracticeLeagueAPI().getResources(sharedPreferences.getString("user_id_new", "0"), userToken, wcfUrl);
             }
+            mError = mException;
         } else {
             // Offline: no request is made and the list stays empty.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -91,6 +95,6 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        mResourcesProviderListener.onResourcesResponse(mResourcesList, mException);
+        mResourcesProviderListener.onResourcesResponse(mResourcesList, mError);
     }
 }

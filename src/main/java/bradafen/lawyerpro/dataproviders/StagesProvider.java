@@ -23,7 +23,9 @@ public class StagesProvider extends AsyncTask<Void, Void, Void> {
 
     private ArrayList<Stage> mStagesList;
     private Context mContext;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     private StagesProviderListener mStagesProviderListener;
 
@@ -33,7 +35,7 @@ public class StagesProvider extends AsyncTask<Void, Void, Void> {
 
     public StagesProvider(Context context) {
         mContext = context;
-        mException = "";
+        mError = "";
 
         // Starts empty so that an offline run reports an empty list rather than null.
         mStagesList = new ArrayList<>();
@@ -54,12 +56,14 @@ public class StagesProvider extends AsyncTask<Void, Void, Void> {
             String urlFile = sharedPreferences.getString("service_url",
                     "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214");
             String wcfUrl = UtilsAndConstants.getBirthdayGift(urlFile);
+            mException = "";
             mStagesList = new PracticeLeagueAPI().getStages(
                     sharedPreferences.getString("user_id_new", "0"),
                     sharedPreferences.getString("user_token", ""), wcfUrl);
+            mError = mException;
         } else {
             // Offline: no request is made and the list stays empty.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
 
         return null;
@@ -70,6 +74,6 @@ public class StagesProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
 
         // Runs on the main thread after doInBackground returns.
-        mStagesProviderListener.onStagesResponse(mStagesList, mException);
+        mStagesProviderListener.onStagesResponse(mStagesList, mError);
     }
 }

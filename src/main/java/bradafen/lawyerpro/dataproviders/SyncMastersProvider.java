@@ -29,7 +29,7 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
     private PLDatabase mPLDatabase;
 
     private Context mContext;
-    public static String mException;
+    private String mException;
 
     private String mPrevTaskTypesError, mPrevExpenseTypesError, mPrevMattersError, mPrevStagesError;
 

@@ -22,13 +22,15 @@ public class TaskCategoriesProvider extends AsyncTask<Void, Void, Void> {
     private long mMatterId;
     private ArrayList<TaskCategory> mCategoryList;
     private TaskCategoriesProviderListener mTaskCategoriesProviderListener;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     public TaskCategoriesProvider(Context context, String userId, long matterId) {
         mContext = context;
         mUserId = userId;
         mMatterId = matterId;
-        mException = "";
+        mError = "";
         mCategoryList = new ArrayList<>();
         try {
             // The listener is the context itself, so a context that does not implement the
@@ -44,6 +46,7 @@ public class TaskCategoriesProvider extends AsyncTask<Void, Void, Void> {
         if(UtilsAndConstants.isOnline("https://www.google.com")) {
             SharedPreferences spManager = AppController.getInstance().getPrefsManager();
             String url = UtilsAndConstants.getBirthdayGift(spManager.getString("service_url", "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            mException = "";
             // A positive matter id selects the call that includes rates; zero or a negative id
             // fetches the plain category list.
             if(mMatterId > 0) {
@@ -51,10 +54,11 @@ public class TaskCategoriesProvider extends AsyncTask<Void, Void, Void> {
             } else {
                 mCategoryList = new PracticeLeagueAPI().getTaskCategories(mUserId, spManager.getString("user_token",""), url);
             }
+            mError = mException;
         } else {
             // When offline the category list stays empty from the constructor and the error string
             // is set instead; the listener receives both either way.
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -62,7 +66,7 @@ public class TaskCategoriesProvider extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mTaskCategoriesProviderListener.onTaskCategoriesResponse(mCategoryList, mException);
+        mTaskCategoriesProviderListener.onTaskCategoriesResponse(mCategoryList, mError);
     }
 
     public interface TaskCategoriesProviderListener {

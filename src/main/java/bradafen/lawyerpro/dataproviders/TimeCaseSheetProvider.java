@@ -19,12 +19,14 @@ public class TimeCaseSheetProvider extends AsyncTask<Void, Void, Void> {
     private long mTimeSheetId;
     private TimeCaseEntry mTimeCaseEntry;
     private GetTimeSheetListener mGetTimeSheetListener;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     public TimeCaseSheetProvider(Context context, long timeSheetId) {
         mContext = context;
         mTimeSheetId = timeSheetId;
-        mException = "";
+        mError = "";
         // Starts with an empty entry, so when offline the listener gets this blank entry rather
         // than null.
         mTimeCaseEntry = new TimeCaseEntry();
@@ -40,11 +42,13 @@ public class TimeCaseSheetProvider extends AsyncTask<Void, Void, Void> {
         if(UtilsAndConstants.isOnline("https://www.google.com")) {
             SharedPreferences spManager = AppController.getInstance().getPrefsManager();
             String url = UtilsAndConstants.getBirthdayGift(spManager.getString("service_url", "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            mException = "";
             // The user id is read from preferences under "user_id_new", defaulting to "0", and is
             // not passed in by the caller.
             mTimeCaseEntry = new PracticeLeagueAPI().getTimeSheet(spManager.getString("user_id_new","0"), mTimeSheetId, spManager.getString("user_token",""), url);
+            mError = mException;
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -52,7 +56,7 @@ public class TimeCaseSheetProvider extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mGetTimeSheetListener.onGetTimeSheetResponse(mTimeCaseEntry, mException);
+        mGetTimeSheetListener.onGetTimeSheetResponse(mTimeCaseEntry, mError);
     }
 
     public interface GetTimeSheetListener {

@@ -23,12 +23,14 @@ public class UpdateCaseStatusProvider extends AsyncTask<Void, Void, Void> {
      */
     private String mCaseId = "0";
     private UpdateCaseStatusListener mUpdateCaseStatusListener;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     public UpdateCaseStatusProvider(Context context, TimeCaseEntry timeCaseEntry) {
         mContext = context;
         mTimeCaseEntry = timeCaseEntry;
-        mException = "";
+        mError = "";
         try {
             mUpdateCaseStatusListener = (UpdateCaseStatusListener) mContext;
         } catch (ClassCastException e) {
@@ -41,11 +43,13 @@ public class UpdateCaseStatusProvider extends AsyncTask<Void, Void, Void> {
         if(UtilsAndConstants.isOnline("https://www.google.com")) {
             SharedPreferences spManager = AppController.getInstance().getPrefsManager();
             String url = UtilsAndConstants.getBirthdayGift(spManager.getString("service_url", "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            mException = "";
             // The returned string replaces the "0" default and is passed through to the listener
             // unchanged.
             mCaseId = new PracticeLeagueAPI().updateCaseStatus(spManager.getString("user_id_new","0"), spManager.getString("user_token",""), url, mTimeCaseEntry);
+            mError = mException;
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -53,7 +57,7 @@ public class UpdateCaseStatusProvider extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mUpdateCaseStatusListener.onUpdateCaseStatusResponse(mCaseId, mException);
+        mUpdateCaseStatusListener.onUpdateCaseStatusResponse(mCaseId, mError);
 
     }
 

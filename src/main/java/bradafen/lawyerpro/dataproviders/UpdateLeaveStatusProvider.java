@@ -19,14 +19,16 @@ public class UpdateLeaveStatusProvider extends AsyncTask<Void, Void, Void> {
     private Leave mLeave;
     private String mResponse;
     private UpdateLeaveStatusListener mUpdateLeaveStatusListener;
+    // The SOAP call writes its failure here; each task copies it into mError right after its call.
     public static String mException;
+    private String mError;
 
     public UpdateLeaveStatusProvider(Context context, Leave leave) {
         mContext = context;
         mLeave = leave;
         // Stays empty when offline, paired with the internet error string.
         mResponse = "";
-        mException = "";
+        mError = "";
         try {
             mUpdateLeaveStatusListener = (UpdateLeaveStatusListener) mContext;
         } catch (ClassCastException e) {
@@ -39,9 +41,11 @@ public class UpdateLeaveStatusProvider extends AsyncTask<Void, Void, Void> {
         if(UtilsAndConstants.isOnline("https://www.google.com")) {
             SharedPreferences spManager = AppController.getInstance().getPrefsManager();
             String url = UtilsAndConstants.getBirthdayGift(spManager.getString("service_url", "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
+            mException = "";
             mResponse = new PracticeLeagueAPI().updateLeaveStatus(spManager.getString("user_id_new","0"), spManager.getString("user_token",""), mLeave, url);
+            mError = mException;
         } else {
-            mException = mContext.getString(R.string.error_internet);
+            mError = mContext.getString(R.string.error_internet);
         }
         return null;
     }
@@ -51,7 +55,7 @@ public class UpdateLeaveStatusProvider extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         // The same Leave passed to the constructor is returned with the result, so the listener
         // can match the response to its item.
-        mUpdateLeaveStatusListener.onUpdateStatusResponse(mResponse, mLeave, mException);
+        mUpdateLeaveStatusListener.onUpdateStatusResponse(mResponse, mLeave, mError);
     }
 
     public interface UpdateLeaveStatusListener {

@@ -25,7 +25,7 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
     private long mMatterId;
     private String mStartDate, mEndDate, mLiveVersion;
     private int mActivityFlag;
-    public static String mException;
+    private String mException;
     private ArrayList<TimeCaseEntry> mActivitiesList;
     private ActivitiesFragment.ActivitiesListCallBack mRequestListCallBack;
 
@@ -37,10 +37,7 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
         this.mStartDate = mStartDate;
         this.mActivityFlag = activityFlag;
         this.mEndDate = mEndDate;
-        // mException is static and shared by every instance, so it is cleared here to keep an
-        // earlier run's message from being reported again. The SOAP call writes its error to
-        // ActivitiesProvider.mException, which is cleared here too and read after the call.
-        mException = ActivitiesProvider.mException = "";
+        mException = "";
         mLiveVersion = "";
         mActivitiesList = new ArrayList<>();
         mRequestListCallBack = callBack;
@@ -62,6 +59,9 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
                     sharedPreferences.getString("service_url",
                             "aHR0cHM6Ly9sYXcucHJhY3RpY2VsZWFndWUuY29tL3BsY2xvdWRzZXJ2aWNlL2xhd2Nsb3Vkc2VydmljZS5hc214"));
             PracticeLeagueAPI api = new PracticeLeagueAPI();
+            // The SOAP call writes its error to ActivitiesProvider.mException, cleared before the
+            // call and read right after it.
+            ActivitiesProvider.mException = "";
             ArrayList<TimeCaseEntry> series = api.getActivities(
                     sharedPreferences.getString("user_id_new", "0"), mMatterId, mStartDate, mEndDate,
                     mActivityFlag, sharedPreferences.getString("user_token", ""), birthdayGift);
