@@ -123,7 +123,6 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 				data.setDuration(niceduration);
 			}
 		}
-		managedCursor.close();
 		if (data != null) {
 			java.text.DateFormat df = AppController.getInstance().getDateFormatter();
 			java.text.DateFormat tf = AppController.getInstance().getTimeFormatter();

@@ -6,7 +6,6 @@ import android.app.TimePickerDialog;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -217,8 +216,9 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
                 currentTime.set(Calendar.SECOND, 0);
                 currentTime.set(Calendar.MILLISECOND, 0);
                 // A new notification id is generated on every save, for both add and edit, and
-                // stored with the entry.
-                int notificationId = (int) SystemClock.currentThreadTimeMillis();
+                // stored with the entry. It comes from the wall clock, so ids saved in other app
+                // sessions differ too, and is never negative, so never a master-sync code.
+                int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
                 long rowId = 0;
                 mPLDatabase.open();
                 if (mTimeCaseEntry.getTimeCaseId() > 0) {
@@ -269,6 +269,11 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
         // until dismissed.
         if (mCategorySpinner.getSelectedItemPosition() == 0) {
             UtilsAndConstants.showAlertSnack(mParentLayout, "Select task category!", Snackbar.LENGTH_INDEFINITE);
+            isValid = false;
+        } else if (mReminderTimeCalendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            // The date picker takes today whatever time was chosen before, so the reminder
+            // time itself may have passed.
+            UtilsAndConstants.showAlertSnack(mParentLayout, "Time has been past!", Snackbar.LENGTH_INDEFINITE);
             isValid = false;
         }
         return isValid;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,6 +107,22 @@ public class AddCallLogActivityTest {
         assertEquals(1, saved.get("MatterId").getAsLong());
         assertEquals("10:15", saved.get("FromTime").getAsString());
         assertEquals("10:18", saved.get("ToTime").getAsString());
+    }
+
+    @Test
+    public void theCallIsStillOfferedAfterTheScreenIsRecreated() throws Exception {
+        signedIn();
+        device(true);
+        call(KARAN, at(10, 15, 40), 205);
+        endCall();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<AddCallLogActivity> screen = Robolectric.buildActivity(AddCallLogActivity.class, opened).setup();
+        sheet();
+
+        // As on turning the phone: the loader hands its kept cursor to the new screen.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(KARAN, text(sheet(), R.id.phone_number));
     }
 
     @Test
@@ -216,7 +233,8 @@ public class AddCallLogActivityTest {
     /**
      * Stands in for the device's call log provider (CallLog.Calls): rows kept in memory. Like the
      * platform's provider from Android 11 on, it takes a sort order of column names with ASC or
-     * DESC only and refuses anything more (such as LIMIT) with "Invalid token".
+     * DESC only and refuses anything more (such as LIMIT) with "Invalid token"; and like the
+     * platform's cursors, its cursor can't be read once closed.
      */
     public static class CallLogStandIn extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
@@ -248,7 +266,13 @@ public class AddCallLogActivityTest {
                     }
                 }
             }
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            MatrixCursor cursor = new MatrixCursor(COLUMNS) {
+                @Override
+                public int getCount() {
+                    if (isClosed()) throw new IllegalStateException("Attempted to access a cursor after it has been closed.");
+                    return super.getCount();
+                }
+            };
             for (int i = 0; i < rows.size(); i++) {
                 ContentValues row = rows.get(descending ? rows.size() - 1 - i : i);
                 Object[] values = new Object[COLUMNS.length];

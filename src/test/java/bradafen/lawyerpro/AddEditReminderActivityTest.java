@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -32,7 +33,9 @@ import bradafen.lawyerpro.utilities.UtilsAndConstants;
 import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static bradafen.lawyerpro.TestHelpers.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +124,17 @@ public class AddEditReminderActivityTest {
         pickTime(screen, 0, 0);
         assertEquals("Time has been past!", ShadowToast.getTextOfLatestToast());
         assertEquals(shownTime, time.getText().toString());
+
+        // Today is taken while the time chosen on another day has already passed today: saving is refused.
+        select(screen.findViewById(R.id.task_category_spinner), "Court Appearance");
+        pickDate(screen, tomorrowAt(0, 0));
+        pickTime(screen, 0, 0);
+        pickDate(screen, Calendar.getInstance());
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "Time has been past!"));
+        assertFalse(screen.isFinishing());
+        assertTrue(reminders().isEmpty());
     }
 
     /** The entry SearchMattersActivity hands over for a reminder on matter 1. */

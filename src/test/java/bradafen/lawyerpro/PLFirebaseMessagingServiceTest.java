@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
@@ -64,6 +65,12 @@ public class PLFirebaseMessagingServiceTest {
         AppController.getInstance().getPrefsManager().edit().putString("user_id_new", "MA==").commit();
         service().onMessageReceived(push("alert", "Leave request from Neha Iyer|2"));
         assertEquals(LoginActivity.class.getName(), shadowOf(latest().contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // An alert that names no leave after the separator opens the store listing.
+        service().onMessageReceived(push("alert", "A new version of LawyerPro is out|"));
+        Notification update = latest();
+        assertEquals("A new version of LawyerPro is out", update.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(update.contentIntent).getSavedIntent().getAction());
     }
 
     @Test
@@ -79,6 +86,11 @@ public class PLFirebaseMessagingServiceTest {
         assertEquals("INR 25,000 received against ACME/INV/002", payment.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NotificationCompat.CATEGORY_MESSAGE, payment.category);
         assertEquals(TabbedActivity.class.getName(), shadowOf(payment.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A second payment is shown beside the first, not in its place.
+        data.putString("message", "INR 10,000 received against ACME/INV/003");
+        service().onMessageReceived(new RemoteMessage(data));
+        assertEquals(2, posted().size());
     }
 
     @Test
@@ -118,12 +130,22 @@ public class PLFirebaseMessagingServiceTest {
         return new RemoteMessage(data);
     }
 
-    /** The notification posted last. */
-    private static Notification latest() {
+    /** The notifications already looked at. */
+    private final List<Notification> seen = new ArrayList<>();
+
+    /** The notification that the last push showed (the shown ones come in no set order). */
+    private Notification latest() {
+        List<Notification> shown = posted();
+        shown.removeAll(seen);
+        seen.addAll(shown);
+        return shown.get(shown.size() - 1);
+    }
+
+    /** The notifications shown. */
+    private static List<Notification> posted() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        return posted.get(posted.size() - 1);
+        return shadowOf(manager).getAllNotifications();
     }
 
     private static String text(ViewGroup cards, int id) {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -58,11 +57,11 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
                 if (alert != null) {
 
                     // Alert format is "text|leaveId". "Leave approved|42" shows "Leave approved"
-                    // with leaveId 42. Parts after the second are ignored, and a non-numeric id
-                    // leaves leaveId at 0.
+                    // with leaveId 42. Parts after the second are ignored, and a non-numeric or
+                    // empty id leaves leaveId at 0.
                     if(alert.contains("|")) {
 
-                        String[] params = alert.split("\\|");
+                        String[] params = alert.split("\\|", -1);
                         long leaveId = 0;
                         try {
                             leaveId = Long.parseLong(params[1]);
@@ -158,7 +157,7 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
         builder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(notifyMessage));
         //Generating the notification
-        manager.notify((int) SystemClock.currentThreadTimeMillis(), builder.build());
+        manager.notify((int) System.currentTimeMillis(), builder.build());
 
     }
 
@@ -166,9 +165,9 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-        // The id is the calling thread's CPU time in milliseconds, cast to int. Differing ids make
+        // The id is the wall clock time in milliseconds, cast to int. Differing ids make
         // notifications stack rather than replace each other.
-        int notificationId = (int) SystemClock.currentThreadTimeMillis();
+        int notificationId = (int) System.currentTimeMillis();
         // Null below API 26, where the builder ignores channels.
         String channelId = createNotificationChannel(this);
         Intent activityIntent = new Intent(this, TabbedActivity.class);
