@@ -1745,8 +1745,6 @@ public class PracticeLeagueAPI {
 			}
 			catch (Exception e) {
 				
-				// Shares AddEditTimeSheetProvider.mException with addEditExpenseSheet, so a
-				// failure in either overwrites the other's message.
 				AddEditTimeSheetProvider.mException = e.toString();
 				}
 
