@@ -2,6 +2,7 @@ package bradafen.lawyerpro;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +32,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import bradafen.lawyerpro.matter.ui.AddMatterScreen;
+import bradafen.lawyerpro.matter.ui.AddResourcesForMatterDialog;
 import firmserver.FirmServer;
 
 import static bradafen.lawyerpro.TestHelpers.select;
@@ -131,6 +135,32 @@ public class AddMatterScreenTest {
         assertFalse(refused.isShowing());
         assertFalse(screen.isFinishing());
         assertEquals(matters, server.store().table("matters").size());
+
+        // A client name typed over the picked one, without picking it, is no client.
+        select(screen.findViewById(R.id.leader_view), "Neha Iyer");
+        ((EditText) screen.findViewById(R.id.client_view)).setText("Zenith Realty LLP");
+        screen.findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Select client", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(matters, server.store().table("matters").size());
+    }
+
+    @Test
+    public void theResourcePickerShowsOnceAndSaveWithoutAResourceStaysOpen() throws Exception {
+        signedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddResourcesForMatterDialog.class)
+                .putExtra("matter_id", "1").putExtra("matter_name", "Orion v. State Bank - Recovery Suit");
+        ActivityController<AddResourcesForMatterDialog> controller = Robolectric.buildActivity(AddResourcesForMatterDialog.class, intent).setup();
+        controller.recreate();
+        AddResourcesForMatterDialog host = controller.get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
+
+        DialogFragment picker = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("add_resource");
+        picker.getDialog().findViewById(R.id.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Add resource", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(host.isFinishing());
     }
 
     /** Opens the screen as the add-new sheet (id "0") or a search result does, once its lists load. */

@@ -1,10 +1,12 @@
 package bradafen.lawyerpro;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -98,6 +100,60 @@ public class AdvancedSearchActivityTest {
         text.setText("quasar");
         search.findViewById(R.id.search_button).performClick();
         waitFor(() -> shows(search.getWindow().getDecorView(), "No data to display") ? true : null);
+    }
+
+    @Test
+    public void pagesAreLoadedOnceNotSkippedAndNotKeptFromAnOldText() throws Exception {
+        FirmServer server = signedIn();
+        for (int i = 1; i <= 4; i++) {
+            JsonObject matter = server.store().table("matters").get(0).deepCopy();
+            matter.addProperty("MatterId", 50 + i);
+            server.store().table("matters").add(matter);
+        }
+        AdvancedSearchActivity search = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
+        EditText text = search.findViewById(R.id.search_view);
+        text.setText("orion");
+        search.findViewById(R.id.search_button).performClick();
+        waitFor(() -> shows(search.getWindow().getDecorView(), "Clients / Matters") ? true : null);
+
+        // A second tap on the header before the first page answers does not load it twice.
+        RecyclerView matters = search.findViewById(R.id.search_recycler_1);
+        View header = search.findViewById(R.id.search_header_1);
+        View loadMore = search.findViewById(R.id.load_more1);
+        header.performClick();
+        header.performClick();
+        waitFor(() -> loadMore.getVisibility() == View.VISIBLE ? true : null);
+        settle();
+        assertEquals(5, matters.getAdapter().getItemCount());
+
+        // A page the server refuses is asked for again, not skipped.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        loadMore.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        prefs.edit().putString("sY2xvdWRz", token).commit();
+        header.performClick();
+        header.performClick();
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        waitFor(() -> matters.getAdapter().getItemCount() == 6 ? true : null);
+
+        // A page still on its way when the text is edited is dropped.
+        RecyclerView contacts = search.findViewById(R.id.search_recycler_2);
+        search.findViewById(R.id.search_header_2).performClick();
+        text.setText("orio");
+        settle();
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        assertEquals(View.GONE, contacts.getVisibility());
+    }
+
+    /** Runs the main looper for a second, so that answers still on their way arrive. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Taps the row of a section that shows text and gives back the screen it started. */

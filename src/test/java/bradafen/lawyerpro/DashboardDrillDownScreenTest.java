@@ -1,10 +1,12 @@
 package bradafen.lawyerpro;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import bradafen.lawyerpro.contacts.ui.AddContactScreen;
 import bradafen.lawyerpro.dashboard.ui.DashboardDrillDownScreen;
@@ -51,7 +54,15 @@ public class DashboardDrillDownScreenTest {
         // Fifteen rows and the loading footer, until the end of the list is scrolled to.
         assertEquals(16, list.getAdapter().getItemCount());
 
+        // The second page is refused (a stale sign-in), then asked for again: none skipped, no row lost.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        list.scrollBy(0, 100000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing() ? true : null);
+        prefs.edit().putString("sY2xvdWRz", token).commit();
         View zenith = waitFor(() -> {
+            list.scrollBy(0, -100);
             list.scrollBy(0, 100000);
             return row(list, "Zenith Realty LLP");
         });

@@ -76,6 +76,11 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
      * constant.
      */
     private static final int RECORDS_PER_PAGE = 5;
+    /**
+     * Advanced by resetAllUI. A page response whose request was sent before the last reset
+     * belongs to an earlier search or text and is dropped.
+     */
+    private int mSearchRound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +215,8 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The no-data view is GONE only while at least one header is on screen. Editing
                 // the text then clears every section, so headers, pages and load-more views never
-                // belong to a term other than the one in the box, which the paging calls re-read.
+                // belong to a term other than the one in the box, which the paging calls re-read;
+                // a page still on its way for the old text is dropped.
                 // resetAllUI makes the no-data view visible again, so later keystrokes skip the
                 // reset until a search shows results.
                 if (mNoDataView.getVisibility() == View.GONE) {
@@ -236,6 +242,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
      * response only ever makes headers visible.
      */
     private void resetAllUI() {
+        mSearchRound++;
         mClientHeader.setVisibility(View.GONE);
         mContactHeader.setVisibility(View.GONE);
         mTimeHeader.setVisibility(View.GONE);
@@ -416,8 +423,8 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                 break;
             case R.id.search_header_1:
                 // An empty adapter means this section's rows have not been fetched yet, so the tap
-                // loads the first page. Once rows exist, the tap only collapses or expands the
-                // list without going to the server.
+                // loads the first page. Once rows exist, or while the first page is loading, the
+                // tap only collapses or expands the list without going to the server.
                 if (mClientSearchAdapter.getItemCount() == 0) {
                     loadFirstPage(1, mSearchView.getText().toString().trim(), mClientSearchAdapter.getCurrentPage());
                 } else if (mClientRecyclerView.getVisibility() == View.VISIBLE) {
@@ -482,21 +489,26 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
 
     /**
      * Fetches the first page of one section and expands it. The adapter is reset and cleared
-     * before the request so the rows shown come only from this response.
+     * before the request so the rows shown come only from this response, and is marked loading
+     * until it answers, so a second header tap meanwhile does not fetch the page again.
      */
     private void loadFirstPage(int headerId, String searchText, int pageNo) {
         if (headerId == 1) {
             mClientSearchAdapter.resetPagination();
             mClientSearchAdapter.clear();
+            mClientSearchAdapter.setLoading(true);
         } else if (headerId == 2) {
             mContactSearchAdapter.resetPagination();
             mContactSearchAdapter.clear();
+            mContactSearchAdapter.setLoading(true);
         } else if (headerId == 3) {
             mTimeSearchAdapter.resetPagination();
             mTimeSearchAdapter.clear();
+            mTimeSearchAdapter.setLoading(true);
         } else if (headerId == 4) {
             mTagSearchAdapter.resetPagination();
             mTagSearchAdapter.clear();
+            mTagSearchAdapter.setLoading(true);
         }
         String token = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
         String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
@@ -506,10 +518,21 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         map.put("SearchText", searchText);
         map.put("PageNo", pageNo);
         map.put("NoOfRecordsPerPage", RECORDS_PER_PAGE);
+        final int round = mSearchRound;
         Call<ArrayList<SearchModel>> call = mLawService.getSearchResultData(map, token);
         call.enqueue(new Callback<ArrayList<SearchModel>>() {
             @Override
             public void onResponse(Call<ArrayList<SearchModel>> call, Response<ArrayList<SearchModel>> response) {
+                if (round != mSearchRound) return;
+                if (headerId == 1) {
+                    mClientSearchAdapter.setLoading(false);
+                } else if (headerId == 2) {
+                    mContactSearchAdapter.setLoading(false);
+                } else if (headerId == 3) {
+                    mTimeSearchAdapter.setLoading(false);
+                } else if (headerId == 4) {
+                    mTagSearchAdapter.setLoading(false);
+                }
                 if (response.body() == null) {
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(AdvancedSearchActivity.this);
@@ -599,6 +622,16 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onFailure(Call<ArrayList<SearchModel>> call, Throwable t) {
+                if (round != mSearchRound) return;
+                if (headerId == 1) {
+                    mClientSearchAdapter.setLoading(false);
+                } else if (headerId == 2) {
+                    mContactSearchAdapter.setLoading(false);
+                } else if (headerId == 3) {
+                    mTimeSearchAdapter.setLoading(false);
+                } else if (headerId == 4) {
+                    mTagSearchAdapter.setLoading(false);
+                }
                 Toast.makeText(AdvancedSearchActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -606,7 +639,8 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
 
     /**
      * Appends the next page of one section. The caller has already advanced the adapter's page
-     * counter and set it loading.
+     * counter and set it loading; a request that fails or is refused sets the counter back, so
+     * the next load more asks for the same page again.
      */
     private void loadNextPage(int headerId, String searchText, int pageNo) {
         String token = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -617,25 +651,32 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         map.put("SearchText", searchText);
         map.put("PageNo", pageNo);
         map.put("NoOfRecordsPerPage", RECORDS_PER_PAGE);
+        final int round = mSearchRound;
         Call<ArrayList<SearchModel>> call = mLawService.getSearchResultData(map, token);
         call.enqueue(new Callback<ArrayList<SearchModel>>() {
             @Override
             public void onResponse(Call<ArrayList<SearchModel>> call, Response<ArrayList<SearchModel>> response) {
+                if (round != mSearchRound) return;
                 // Loading is cleared and load more is hidden first. Every outcome below, including
                 // the early return on a missing body, therefore leaves no section stuck in the
                 // loading state.
+                boolean failed = response.body() == null || response.code() != 200;
                 if (headerId == 1) {
                     mClientLoadMoreView.setVisibility(View.GONE);
                     mClientSearchAdapter.setLoading(false);
+                    if (failed) mClientSearchAdapter.setCurrentPage(pageNo - 1);
                 } else if (headerId == 2) {
                     mContactLoadMoreView.setVisibility(View.GONE);
                     mContactSearchAdapter.setLoading(false);
+                    if (failed) mContactSearchAdapter.setCurrentPage(pageNo - 1);
                 } else if (headerId == 3) {
                     mTimeLoadMoreView.setVisibility(View.GONE);
                     mTimeSearchAdapter.setLoading(false);
+                    if (failed) mTimeSearchAdapter.setCurrentPage(pageNo - 1);
                 } else if (headerId == 4) {
                     mTagLoadMoreView.setVisibility(View.GONE);
                     mTagSearchAdapter.setLoading(false);
+                    if (failed) mTagSearchAdapter.setCurrentPage(pageNo - 1);
                 }
                 if (response.body() == null) {
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
@@ -646,7 +687,8 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                     return;
                 }
                 // Rows are appended only on a 200 with a non-empty body. Other responses add
-                // nothing but still reach the load-more decision below.
+                // nothing, set the page counter back above, and still reach the load-more
+                // decision below.
                 if (response.code() == 200) {
                     if (response.body().size() > 0) {
                         switch (headerId) {
@@ -668,7 +710,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                     }
                 }
                 // The total page count set by loadFirstPage is kept. This step only uses the
-                // advanced page counter to decide whether load more reappears: at page 3 of 3, the
+                // page counter to decide whether load more reappears: at page 3 of 3, the
                 // adapter is marked last and the view stays hidden.
                 switch (headerId) {
                     case 1:
@@ -710,18 +752,24 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onFailure(Call<ArrayList<SearchModel>> call, Throwable t) {
-                // On failure, loading is cleared and load more is hidden, and no message is shown.
+                if (round != mSearchRound) return;
+                // On failure, loading is cleared, the page counter is set back and load more is
+                // hidden, and no message is shown.
                 if (headerId == 1) {
                     mClientSearchAdapter.setLoading(false);
+                    mClientSearchAdapter.setCurrentPage(pageNo - 1);
                     mClientLoadMoreView.setVisibility(View.GONE);
                 } else if (headerId == 2) {
                     mContactSearchAdapter.setLoading(false);
+                    mContactSearchAdapter.setCurrentPage(pageNo - 1);
                     mContactLoadMoreView.setVisibility(View.GONE);
                 } else if (headerId == 3) {
                     mTimeSearchAdapter.setLoading(false);
+                    mTimeSearchAdapter.setCurrentPage(pageNo - 1);
                     mTimeLoadMoreView.setVisibility(View.GONE);
                 } else if (headerId == 4) {
                     mTagSearchAdapter.setLoading(false);
+                    mTagSearchAdapter.setCurrentPage(pageNo - 1);
                     mTagLoadMoreView.setVisibility(View.GONE);
                 }
             }

@@ -93,6 +93,8 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
     private ArrayList<String> mCountryNames, mCityNames, mNameTitles;
     private ArrayList<Country> mCountryList;
     private ArrayList<City> mCityList;
+    // The country whose cities were asked for last; only its answer fills the city spinner.
+    private String mCityCountryId;
     private ArrayList<NameTitle> mNameTitleList;
     private CompanySuggetionAdapter mCompanyAdapter;
     // The edited contact's e-mails: the form has no e-mail fields, so save sends them back as
@@ -705,6 +707,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
     //                           Load cities                    //
     //////////////////////////////////////////////////////////////////
     private void getAllCities(String countryId, Spinner cityNameView) {
+        mCityCountryId = countryId;
         String apiToken = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
         String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
@@ -715,13 +718,15 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
         mLawService.getCities(rowInput, apiToken).enqueue(new Callback<ArrayList<City>>() {
             @Override
             public void onResponse(Call<ArrayList<City>> call, Response<ArrayList<City>> response) {
+                // An answer for a country chosen before the current one is dropped.
+                if (!countryId.equals(mCityCountryId)) return;
                 // No dialog to dismiss here, because city loads never show it.
                 if (response.body() == null) {
                     UtilsAndConstants.showAlertDialog(AddContactScreen.this, "CT#Something went wrong, try again later!", true);
                 } else {
                     if (response.code() == 200) {
                         // Recreated per response, so city spinner positions index into the list
-                        // its adapter is built from, even when two requests overlap.
+                        // its adapter is built from.
                         mCityList = new ArrayList<>();
                         mCityNames = new ArrayList<>();
 
@@ -1244,7 +1249,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
                             if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                                 UtilsAndConstants.showSessionExpiredAlertDialog(AddContactScreen.this);
                             } else {
-                                UtilsAndConstants.showAlertDialog(AddContactScreen.this, response.errorBody().toString(), false);
+                                UtilsAndConstants.showAlertDialog(AddContactScreen.this, response.message(), false);
                             }
                         } else {
                             // Success is read from ResponseCode inside the body, which is a string

@@ -167,10 +167,11 @@ public class ContactsDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void removeLoadingFooter() {
+        // Without a footer (a page after a failed one) no row is removed.
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
-        // The last row is assumed to be the footer. On an empty list, getItem throws
-        // IndexOutOfBoundsException.
+        // The footer is the last row.
         int position = mDataSet.size() - 1;
         ContactModel result = getItem(position);
 

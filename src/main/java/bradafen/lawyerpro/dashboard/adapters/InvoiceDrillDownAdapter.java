@@ -152,9 +152,11 @@ public class InvoiceDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void removeLoadingFooter() {
+        // Without a footer (a page after a failed one) no row is removed.
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
-        // Assumes the footer is the last row. An empty list makes getItem throw.
+        // The footer is the last row.
         int position = mDataSet.size() - 1;
         Invoice result = getItem(position);
 

@@ -72,8 +72,8 @@ public class MattersDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
                 holder.openedLabel.setText("Opened Date: " + dataModel.getOpenedDate());
                 holder.closedLabel.setText("Closed Date: " + dataModel.getClosedDate());
 
-                // The listener and position are captured here. Setting a listener later affects
-                // only rows bound afterwards.
+                // The listener is captured here; a click reports the row's current position. Setting
+                // a listener later affects only rows bound afterwards.
                 holder.bind(dataModel, position, itemClickListener);
                 break;
         }
@@ -148,9 +148,11 @@ public class MattersDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void removeLoadingFooter() {
+        // Without a footer (a page after a failed one) no row is removed.
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
-        // Treats the last row as the footer. On an empty list, getItem throws.
+        // The footer is the last row.
         int position = mDataSet.size() - 1;
         MatterModel result = getItem(position);
 
@@ -182,7 +184,7 @@ public class MattersDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(item, position);
+                    listener.onItemClick(item, getAdapterPosition());
                 }
             });
         }

@@ -376,8 +376,10 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                     } else {
                         UtilsAndConstants.showAlertDialog(DashboardDrillDownScreen.this, response.message(), true);
                     }
-                    // After an error the method returns before the footer check, so no footer is
+                    // After an error the page number goes back, so the next scroll asks for the same
+                    // page again, and the method returns before the footer check, so no footer is
                     // re-added and mIsLastPage is left unchanged.
+                    mCurrentPage -= 1;
                     return;
                 }
                 // Compares against the TOTAL_PAGES worked out by the first-page load. With 3
@@ -391,10 +393,12 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArrayList<ContactModel>> call, Throwable t) {
-                // A failed next page only removes the footer and clears the loading flag.
-                // mIsLastPage stays false, so further scrolling can trigger another request.
+                // A failed next page removes the footer, clears the loading flag and sets the page
+                // number back. mIsLastPage stays false, so further scrolling asks for the same
+                // page again.
                 contactsAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
     }
@@ -498,6 +502,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                     } else {
                         UtilsAndConstants.showAlertDialog(DashboardDrillDownScreen.this, response.message(), true);
                     }
+                    mCurrentPage -= 1;
                     return;
                 }
 
@@ -514,6 +519,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             public void onFailure(Call<ArrayList<MatterModel>> call, Throwable t) {
                 mattersAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
     }
@@ -625,6 +631,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                     } else {
                         UtilsAndConstants.showAlertDialog(DashboardDrillDownScreen.this, response.message(), true);
                     }
+                    mCurrentPage -= 1;
                     return;
                 }
 
@@ -639,6 +646,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             public void onFailure(Call<ArrayList<Invoice>> call, Throwable t) {
                 invoicesAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
     }

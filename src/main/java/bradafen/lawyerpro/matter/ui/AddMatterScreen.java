@@ -127,7 +127,7 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
         // Defaults the open date to today. The time fields are set separately, and
         // DatePickerFragment.onDateSet changes only year, month and day.
         mOpenDateCalendar = Calendar.getInstance();
-        mOpenDateCalendar.set(Calendar.HOUR, 0);
+        mOpenDateCalendar.set(Calendar.HOUR_OF_DAY, 0);
         mOpenDateCalendar.set(Calendar.MINUTE, 0);
         mOpenDateCalendar.set(Calendar.SECOND, 0);
         mOpenDateCalendar.set(Calendar.MILLISECOND, 0);
@@ -207,7 +207,9 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // The watcher fires only on edits made after onCreate returns. By then
-                // mClientHandler below is assigned.
+                // mClientHandler below is assigned. An edit drops the picked client; picking a
+                // suggestion sets it again after its text is filled in.
+                mSelectedClient = null;
                 mClientHandler.removeMessages(TRIGGER_AUTO_COMPLETE);
                 mClientHandler.sendEmptyMessageDelayed(TRIGGER_AUTO_COMPLETE, AUTO_COMPLETE_DELAY);
             }
@@ -302,11 +304,11 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
                 if (response.body() == null) {
                     mProgressDialog.dismiss();
                     // A 401 whose reason is "Unauthorized" is treated as an expired session. Any
-                    // other null-body response shows the error body.
+                    // other null-body response shows the server's status message.
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(AddMatterScreen.this);
                     } else {
-                        UtilsAndConstants.showAlertDialog(AddMatterScreen.this, response.errorBody().toString(), false);
+                        UtilsAndConstants.showAlertDialog(AddMatterScreen.this, response.message(), false);
                     }
                 } else {
                     if (response.code() == 200) {
@@ -691,7 +693,7 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(AddMatterScreen.this);
                     } else {
-                        UtilsAndConstants.showAlertDialog(AddMatterScreen.this, response.errorBody().toString(), false);
+                        UtilsAndConstants.showAlertDialog(AddMatterScreen.this, response.message(), false);
                     }
                 } else {
                     if (response.body().getResponseCode().equals("200")) {

@@ -68,8 +68,11 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             matterSavedText = bundle.getString("saved_text", "Matter Saved");
             matterName = bundle.getString("matter_name", "");
         }
-        AddResourcesDialogFragment addResourcesDialog = new AddResourcesDialogFragment();
-        addResourcesDialog.show(getSupportFragmentManager(), "add_resource");
+        // A recreated activity gets its picker back from the saved state.
+        if (savedInstanceState == null) {
+            AddResourcesDialogFragment addResourcesDialog = new AddResourcesDialogFragment();
+            addResourcesDialog.show(getSupportFragmentManager(), "add_resource");
+        }
     }
 
     public static class AddResourcesDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -179,7 +182,7 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
                             UtilsAndConstants.showSessionExpiredAlertDialog(self);
 
                         } else {
-                            UtilsAndConstants.showAlertDialog(self, response.errorBody().toString(), true);
+                            UtilsAndConstants.showAlertDialog(self, response.message(), true);
                         }
                     }
                 }
@@ -305,7 +308,8 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // Both buttons end in dismiss(), and onDismiss then finishes the host activity.
+            // Cancel, and save with at least one resource, end in dismiss(), and onDismiss then
+            // finishes the host activity. Save with none only asks for a resource.
             switch (view.getId()) {
                 case R.id.saveButton:
                     if (mResourcesChipGroup.getChildCount() == 0) {
@@ -313,7 +317,6 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
                     } else {
                         dismiss();
                     }
-                    dismiss();
                     break;
                 case R.id.cancelButton:
                     dismiss();
