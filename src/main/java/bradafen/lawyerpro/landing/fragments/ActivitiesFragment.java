@@ -866,14 +866,14 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
              mProgressDialog.dismiss();
                 // Retrofit leaves the body null for non-2xx replies. Only a 401 whose message is
-                // "Unauthorized" is treated as an expired session; any other error shows the error
-                // body.
+                // "Unauthorized" is treated as an expired session; any other error shows the HTTP
+                // status text.
                 if(response.body() == null){
                     if(response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")){
                         //show re login message
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
                     }else{
-                        UtilsAndConstants.showAlertDialog(getActivity(), response.errorBody().toString(), false);
+                        UtilsAndConstants.showAlertDialog(getActivity(), response.message(), false);
                     }
 
                 }else{
