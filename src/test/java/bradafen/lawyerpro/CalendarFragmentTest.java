@@ -26,8 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
+import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
@@ -117,6 +120,21 @@ public class CalendarFragmentTest {
         waitFor(() -> shows(landing.findViewById(R.id.main_container), "You don't have access to the calendar.") ? true : null);
         assertEquals("", text(landing, R.id.worked_hours_label));
         assertEquals("00:00", text(landing, R.id.total_today));
+    }
+
+    @Test
+    public void leavingTheLandingScreenAsTheSessionRunsOutIsQuiet() throws Exception {
+        FirmServer server = signedIn();
+        // Asha's session has run out, and Back is pressed before the calendar's reply comes (the
+        // server answers nothing while the test holds its data).
+        AppController.getInstance().getPrefsManager().edit().putString("sY2xvdWRz", "expired").commit();
+        synchronized (server.store()) {
+            Robolectric.buildActivity(TabbedActivity.class).setup().pause().stop().destroy();
+        }
+        // The refusals come to a closed screen; none of them may bring the app down.
+        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
+        int[] idleRounds = {0};
+        waitFor(() -> (idleRounds[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idleRounds[0] + 1 : 0) == 2 ? true : null);
     }
 
     /** Picks a date in the picker the date button opens. */

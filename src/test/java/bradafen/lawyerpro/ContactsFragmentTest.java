@@ -1,6 +1,8 @@
 package bradafen.lawyerpro;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,11 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.contacts.ui.AddContactScreen;
+import bradafen.lawyerpro.landing.fragments.ContactsFragment;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
@@ -35,20 +42,9 @@ public class ContactsFragmentTest {
     @Test
     public void theContactsArePagedAndARowOpensForEditOrDials() throws Exception {
         FirmServer server = signedIn();
-        for (int i = 1; i <= 14; i++) {
-            JsonObject contact = new JsonObject();
-            contact.addProperty("ContactId", 100 + i);
-            contact.addProperty("FirmId", 1);
-            contact.addProperty("ContactType", "3");
-            contact.addProperty("FirstName", "Xavier");
-            contact.addProperty("LastName", String.format("%02d", i));
-            contact.add("PhoneList", new JsonArray());
-            server.store().table("contacts").add(contact);
-        }
+        addFourteenContacts(server);
         TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class).setup().get();
-        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
-        View tab = landing.getSupportFragmentManager().findFragmentByTag("4").getView();
-        RecyclerView list = tab.findViewById(R.id.main_recycler);
+        RecyclerView list = contactsList(landing);
 
         // The firm's 5 contacts and 14 more, by name: a page of 15 and a loading row, then the last
         // 4 once the list is scrolled to its end.
@@ -80,6 +76,70 @@ public class ContactsFragmentTest {
         row(list, "Dr. Arjun Nair").findViewById(R.id.make_call).performClick();
         assertEquals("No phone number found!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageTheServerRefusesIsAskedForAgainOnTheNextScroll() throws Exception {
+        FirmServer server = signedIn();
+        addFourteenContacts(server);
+        TabbedActivity landing = Robolectric.buildActivity(TabbedActivity.class).setup().get();
+        RecyclerView list = contactsList(landing);
+        waitFor(() -> list.getAdapter().getItemCount() == 16 ? true : null);
+
+        // Page 2 is refused (the token has run out) and its loading row goes; then the token is good again.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        list.scrollToPosition(15);
+        waitFor(() -> list.getAdapter().getItemCount() == 15 ? true : null);
+        prefs.edit().putString("sY2xvdWRz", token).commit();
+
+        // Scrolled back down, the list asks for page 2 again: all 19 show, none lost.
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(14);
+        waitFor(() -> list.getAdapter().getItemCount() == 19 ? true : null);
+        list.scrollToPosition(18);
+        waitFor(() -> shows(list, "Zenith Realty LLP") ? true : null);
+    }
+
+    @Test
+    public void aReloadAskedForWhileTheFirstPageLoadsShowsEachContactOnce() throws Exception {
+        FirmServer server = signedIn();
+        ActivityController<TabbedActivity> landing;
+        // The server answers nothing while the test holds its data.
+        synchronized (server.store()) {
+            landing = Robolectric.buildActivity(TabbedActivity.class).setup();
+            // A contact saved in the meantime asks for a reload as the landing screen comes back.
+            landing.pause();
+            ContactsFragment.reloadData = true;
+            landing.resume();
+        }
+        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, contactsList(landing.get()).getAdapter().getItemCount());
+    }
+
+    /** Xavier 01 to Xavier 14, after the firm's 5 contacts by name. */
+    private static void addFourteenContacts(FirmServer server) {
+        for (int i = 1; i <= 14; i++) {
+            JsonObject contact = new JsonObject();
+            contact.addProperty("ContactId", 100 + i);
+            contact.addProperty("FirmId", 1);
+            contact.addProperty("ContactType", "3");
+            contact.addProperty("FirstName", "Xavier");
+            contact.addProperty("LastName", String.format("%02d", i));
+            contact.add("PhoneList", new JsonArray());
+            server.store().table("contacts").add(contact);
+        }
+    }
+
+    /** Opens the Contacts tab; its list. */
+    private static RecyclerView contactsList(TabbedActivity landing) {
+        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_contacts);
+        View tab = landing.getSupportFragmentManager().findFragmentByTag("4").getView();
+        return tab.findViewById(R.id.main_recycler);
     }
 
     /** The row of the list that shows text. */

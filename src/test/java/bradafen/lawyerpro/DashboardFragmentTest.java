@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.dashboard.ui.DashboardDrillDownScreen;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.select;
@@ -81,6 +84,20 @@ public class DashboardFragmentTest {
         waitFor(() -> shows(list, "Orion Textiles Pvt Ltd") ? true : null);
         assertEquals(3, list.getAdapter().getItemCount());
         assertFalse(shows(list, "Mr. Karan Shah"));
+    }
+
+    @Test
+    public void leavingTheLandingScreenWhileTheDashboardLoadsIsQuiet() throws Exception {
+        FirmServer server = signedIn();
+        // The server answers nothing while the test holds its data: Back is pressed before the
+        // dashboard's first figures come.
+        synchronized (server.store()) {
+            Robolectric.buildActivity(TabbedActivity.class).setup().pause().stop().destroy();
+        }
+        // The replies come to a closed screen; none of them may bring the app down.
+        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
+        int[] idleRounds = {0};
+        waitFor(() -> (idleRounds[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idleRounds[0] + 1 : 0) == 2 ? true : null);
     }
 
     private static JsonObject time(long id, long userId, String hours, String billStatus) {

@@ -194,10 +194,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Assumes the footer is the last element. On an empty list the position is -1 and getItem
-     * throws.
+     * The footer is the last element. Without a footer (a page asked for again after a failed one)
+     * nothing is removed.
      */
     public void removeLoadingFooter() {
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
         int position = mDataSet.size() - 1;

@@ -119,7 +119,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         // cancelable and is dismissed in both onResponse and onFailure.
         mProgressDialog = new ProgressDialog(getActivity(), R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         getLiveCalendarData();
         return view;
     }
@@ -175,6 +175,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ArrayList<CalendarModel>>() {
             @Override
             public void onResponse(Call<ArrayList<CalendarModel>> call, Response<ArrayList<CalendarModel>> response) {
+                // The screen was closed while the call ran: nothing is left to show its reply in.
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 // A null body with 401 and the message "Unauthorized" means the session expired.
                 // Any other null body shows the HTTP message.
@@ -217,6 +219,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ArrayList<CalendarModel>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), false);
             }
@@ -235,6 +238,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<ActivityHoursModel>() {
             @Override
             public void onResponse(Call<ActivityHoursModel> call, Response<ActivityHoursModel> response) {
+                if (getActivity() == null) return;
                 // Same error handling as the calendar request, but no progress dialog is shown for
                 // this call.
                 if (response.body() == null) {
@@ -267,6 +271,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ActivityHoursModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
         });

@@ -98,7 +98,7 @@ public class ContactsFragment extends Fragment {
             @Override
             protected void loadMoreItems() {
                 // Set before the request so isLoading() keeps the scroll listener from starting a
-                // second load. Only the loadNextPage callbacks clear it.
+                // second load. The page callbacks clear it.
                 mIsLoading = true;
                 // Advanced before the call because loadNextPage sends mCurrentPage as PageNo.
                 mCurrentPage += 1;
@@ -125,8 +125,8 @@ public class ContactsFragment extends Fragment {
 
         mRefreshLayout.setOnRefreshListener(
                 () -> {
-                    // Ignored while a next page is in flight. resetData would empty the list, and
-                    // that page's late response would then be added after the new page 1.
+                    // Ignored while a page is in flight. resetData would empty the list, and that
+                    // page's late response would then be added after the new page 1.
                     if (!mIsLoading) {
                         resetData();
                         loadFirstPage();
@@ -217,8 +217,9 @@ public class ContactsFragment extends Fragment {
 
     private void loadFirstPage() {
 
-        // Every callback path below turns the spinner off again.
+        // Every callback path below turns the spinner off again and clears the loading flag.
         mRefreshLayout.setRefreshing(true);
+        mIsLoading = true;
 
         // Read on every request, so a token stored after the view was built is used.
         String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -235,8 +236,11 @@ public class ContactsFragment extends Fragment {
         mLawService.getContacts(mPostData, mAuthorization).enqueue(new Callback<ContactsResponse>() {
             @Override
             public void onResponse(Call<ContactsResponse> call, Response<ContactsResponse> response) {
+                // The screen was closed while the call ran: nothing is left to show its reply in.
+                if (getActivity() == null) return;
 
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 // Retrofit gives no body for an error status, and message() is then the HTTP
                 // reason phrase. A 401 with reason "Unauthorized" counts as an expired session,
@@ -296,8 +300,10 @@ public class ContactsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ContactsResponse> call, Throwable t) {
+                if (getActivity() == null) return;
 
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 mNoDataView.setText(t.getMessage());
                 mNoDataView.setVisibility(View.VISIBLE);
@@ -323,6 +329,7 @@ public class ContactsFragment extends Fragment {
         mLawService.getContacts(mPostData, mAuthorization).enqueue(new Callback<ContactsResponse>() {
             @Override
             public void onResponse(Call<ContactsResponse> call, Response<ContactsResponse> response) {
+                if (getActivity() == null) return;
 
                 // Done before the response is checked so that every outcome lets scrolling trigger
                 // the next load.
@@ -350,6 +357,8 @@ public class ContactsFragment extends Fragment {
 
                 } else {
 
+                    // The page was not fetched, so the next scroll asks for it again.
+                    mCurrentPage -= 1;
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
                     } else {
@@ -361,10 +370,12 @@ public class ContactsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ContactsResponse> call, Throwable t) {
-                // Clears the loading state so scrolling can trigger another load. mCurrentPage
-                // keeps its advanced value.
+                if (getActivity() == null) return;
+                // Clears the loading state so scrolling can trigger another load, of the same
+                // page again.
                 mContactsAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
 

@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // by the user, so every request path dismisses it.
         mProgressDialog = new ProgressDialog(getActivity(), R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // The colors must exist before any chart callback runs, since each chart's data set takes
         // this list.
@@ -312,6 +312,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         dashboardCall.enqueue(new Callback<ContactDashboardModel>() {
             @Override
             public void onResponse(Call<ContactDashboardModel> call, Response<ContactDashboardModel> response) {
+                // The screen was closed while the call ran: nothing is left to show its reply in.
+                if (getActivity() == null) return;
                 // Retrofit gives a null body for non-2xx responses, so this branch covers the
                 // error codes. A 2xx other than 200 goes to the inner else and is reported with
                 // its status message.
@@ -365,6 +367,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ContactDashboardModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -381,6 +384,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         dashboardCall.enqueue(new Callback<MatterDashboardModel>() {
             @Override
             public void onResponse(Call<MatterDashboardModel> call, Response<MatterDashboardModel> response) {
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.code() == 200) {
                         MatterDashboardModel matterDashboardData = response.body();
@@ -439,6 +443,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<MatterDashboardModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -455,6 +460,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         dashboardCall.enqueue(new Callback<ReviewDashboardModel>() {
             @Override
             public void onResponse(Call<ReviewDashboardModel> call, Response<ReviewDashboardModel> response) {
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.code() == 200) {
                         ReviewDashboardModel reviewDashboardData = response.body();
@@ -466,9 +472,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                             availableHrsCount.setText(reviewDashboardData.getAvailableHours() + "\nAvailable");
                             utilizationHrsCount.setText(reviewDashboardData.getUtilizedHours() + "\t\t" +
                                     reviewDashboardData.getTotalUtilizationPercentage() + " %");
-                            // "UP" in any letter case picks the up arrow; every other value picks
-                            // the down arrow.
-                            if (reviewDashboardData.getActiveUtilizedStatusImageURL().equalsIgnoreCase("UP")) {
+                            // "UP" in any letter case picks the up arrow; every other value, null
+                            // too, picks the down arrow.
+                            if ("UP".equalsIgnoreCase(reviewDashboardData.getActiveUtilizedStatusImageURL())) {
                                 utilizationHrsCount.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_white_up, 0);
                             } else {
                                 utilizationHrsCount.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_white_down, 0);
@@ -494,6 +500,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ReviewDashboardModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -510,6 +517,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         dashboardCall.enqueue(new Callback<InvoiceDashboardModel>() {
             @Override
             public void onResponse(Call<InvoiceDashboardModel> call, Response<InvoiceDashboardModel> response) {
+                if (getActivity() == null) return;
                 if (response.body() != null) {
                     if (response.code() == 200) {
                         InvoiceDashboardModel invoiceData = response.body();
@@ -618,6 +626,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<InvoiceDashboardModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -659,6 +668,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         teamsCall.enqueue(new Callback<ArrayList<Team>>() {
             @Override
             public void onResponse(Call<ArrayList<Team>> call, Response<ArrayList<Team>> response) {
+                if (getActivity() == null) return;
                 // Dismissed here because teams is the last blocking step of the chain. The chart
                 // requests also dismiss it, and dismissing a dialog that is already hidden does
                 // nothing.
@@ -701,6 +711,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ArrayList<Team>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -735,6 +746,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         productivityData.enqueue(new Callback<ArrayList<PieChartModel>>() {
             @Override
             public void onResponse(Call<ArrayList<PieChartModel>> call, Response<ArrayList<PieChartModel>> response) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 if (response.body() != null) {
                     if (response.code() == 200) {
@@ -761,6 +773,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ArrayList<PieChartModel>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -785,6 +798,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         billableUnBillableData.enqueue(new Callback<ArrayList<PieChartModel>>() {
             @Override
             public void onResponse(Call<ArrayList<PieChartModel>> call, Response<ArrayList<PieChartModel>> response) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 if (response.body() != null) {
                     if (response.code() == 200) {
@@ -810,6 +824,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ArrayList<PieChartModel>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -838,6 +853,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         activityByTimeData.enqueue(new Callback<ArrayList<PieChartModel>>() {
             @Override
             public void onResponse(Call<ArrayList<PieChartModel>> call, Response<ArrayList<PieChartModel>> response) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 if (response.body() != null) {
                     if (response.code() == 200) {
@@ -860,6 +876,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(Call<ArrayList<PieChartModel>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
@@ -919,8 +936,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             float percentage = 0f;
             try {
                 percentage = Float.parseFloat(model.getPercentage());
-            } catch (NumberFormatException nfe) {
-                // unparsable percentage is shown as a zero slice
+            } catch (NumberFormatException | NullPointerException nfe) {
+                // unparsable or missing percentage is shown as a zero slice
             }
             // The raw text is kept in the label even when it didn't parse, so the legend shows the
             // server's value beside a zero slice.
@@ -974,8 +991,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             float percentage = 0f;
             try {
                 percentage = Float.parseFloat(model.getPercentage());
-            } catch (NumberFormatException nfe) {
-                // unparsable percentage is shown as a zero slice
+            } catch (NumberFormatException | NullPointerException nfe) {
+                // unparsable or missing percentage is shown as a zero slice
             }
             String pieChartLabel = model.getLabel() + " (" + model.getPercentage() + "%)";
             billableEntries.add(new PieEntry(percentage, pieChartLabel));
@@ -1022,8 +1039,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             float percentage = 0f;
             try {
                 percentage = Float.parseFloat(model.getPercentage());
-            } catch (NumberFormatException nfe) {
-                // unparsable percentage is shown as a zero slice
+            } catch (NumberFormatException | NullPointerException nfe) {
+                // unparsable or missing percentage is shown as a zero slice
             }
             String pieChartLabel = model.getLabel() + " (" + model.getPercentage() + "%)";
             activityEntries.add(new PieEntry(percentage, pieChartLabel));

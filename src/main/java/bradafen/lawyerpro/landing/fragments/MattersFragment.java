@@ -92,8 +92,8 @@ public class MattersFragment extends Fragment {
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
             @Override
             protected void loadMoreItems() {
-                // Set before the call so the scroll listener does not start another load. Only the
-                // loadNextPage callbacks clear it.
+                // Set before the call so the scroll listener does not start another load. The page
+                // callbacks clear it.
                 mIsLoading = true;
                 // Advanced first because loadNextPage sends mCurrentPage as PageNo.
                 mCurrentPage += 1;
@@ -178,8 +178,9 @@ public class MattersFragment extends Fragment {
 
     private void loadFirstPage() {
 
-        // Each callback path below hides the spinner again.
+        // Each callback path below hides the spinner again and clears the loading flag.
         mRefreshLayout.setRefreshing(true);
+        mIsLoading = true;
 
         // Read per request, so a token stored after the view was built is used.
         String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
@@ -196,8 +197,11 @@ public class MattersFragment extends Fragment {
         mLawService.getMatters(mPostData, mAuthorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
             @Override
             public void onResponse(Call<ArrayList<MatterDetails>> call, Response<ArrayList<MatterDetails>> response) {
+                // The screen was closed while the call ran: nothing is left to show its reply in.
+                if (getActivity() == null) return;
 
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 // Retrofit leaves the body null for an error status, and message() is then the
                 // HTTP reason phrase. A 401 with reason "Unauthorized" is treated as an expired
@@ -255,8 +259,10 @@ public class MattersFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<MatterDetails>> call, Throwable t) {
+                if (getActivity() == null) return;
 
                 mRefreshLayout.setRefreshing(false);
+                mIsLoading = false;
 
                 mNoDataView.setText(t.getMessage());
                 mNoDataView.setVisibility(View.VISIBLE);
@@ -282,6 +288,7 @@ public class MattersFragment extends Fragment {
         mLawService.getMatters(mPostData, mAuthorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
             @Override
             public void onResponse(Call<ArrayList<MatterDetails>> call, Response<ArrayList<MatterDetails>> response) {
+                if (getActivity() == null) return;
 
                 // Done first so that every outcome re-enables scrolling.
                 mMainAdapter.removeLoadingFooter();
@@ -308,6 +315,8 @@ public class MattersFragment extends Fragment {
 
                 } else {
 
+                    // The page was not fetched, so the next scroll asks for it again.
+                    mCurrentPage -= 1;
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(getActivity());
                     } else {
@@ -319,9 +328,11 @@ public class MattersFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ArrayList<MatterDetails>> call, Throwable t) {
-                // Scrolling may trigger another load. mCurrentPage keeps its advanced value.
+                if (getActivity() == null) return;
+                // Scrolling may trigger another load, of the same page again.
                 mMainAdapter.removeLoadingFooter();
                 mIsLoading = false;
+                mCurrentPage -= 1;
             }
         });
 

@@ -214,10 +214,11 @@ public class MattersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Call only after addLoadingFooter. It removes the last element whatever that is, and on an
-     * empty list getItem(-1) throws.
+     * Removes the footer that addLoadingFooter put last. Without a footer (a page asked for again
+     * after a failed one) nothing is removed.
      */
     public void removeLoadingFooter() {
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
         int position = mDataSet.size() - 1;
         MatterDetails dataModal = getItem(position);
