@@ -133,8 +133,12 @@ public class CalendarFragmentTest {
         }
         // The refusals come to a closed screen; none of them may bring the app down.
         Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
-        int[] idleRounds = {0};
-        waitFor(() -> (idleRounds[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idleRounds[0] + 1 : 0) == 2 ? true : null);
+        // Done when no call runs or waits at two checks in a row, the main looper run between them.
+        int[] quietChecks = {0};
+        waitFor(() -> {
+            quietChecks[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] == 2 ? true : null;
+        });
     }
 
     /** Picks a date in the picker the date button opens. */

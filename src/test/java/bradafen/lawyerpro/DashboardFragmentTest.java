@@ -96,8 +96,12 @@ public class DashboardFragmentTest {
         }
         // The replies come to a closed screen; none of them may bring the app down.
         Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
-        int[] idleRounds = {0};
-        waitFor(() -> (idleRounds[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? idleRounds[0] + 1 : 0) == 2 ? true : null);
+        // Done when no call runs or waits at two checks in a row, the main looper run between them.
+        int[] quietChecks = {0};
+        waitFor(() -> {
+            quietChecks[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] == 2 ? true : null;
+        });
     }
 
     private static JsonObject time(long id, long userId, String hours, String billStatus) {
