@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import bradafen.lawyerpro.leave.adapter.LeavesAdapter;
 import bradafen.lawyerpro.leave.ui.AddEditLeaveScreen;
 import bradafen.lawyerpro.leave.ui.LeaveApprovalFragment;
 import bradafen.lawyerpro.leave.ui.LeaveLandingScreen;
@@ -38,6 +40,7 @@ import static bradafen.lawyerpro.TestHelpers.day;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A phone-sized screen, so that the few rows of each list are all laid out. */
@@ -135,6 +138,8 @@ public class LeaveLandingScreenTest {
         myLeaves.setItemAnimator(null);
         waitFor(() -> row(myLeaves, "Reason: Court work 1"));
 
+        List<String> firstPage = reasons(myLeaves);
+
         // The second page is asked for with a token the server refuses, then the token is back.
         SharedPreferences prefs = AppController.getInstance().getPrefsManager();
         String token = prefs.getString("sY2xvdWRz", "");
@@ -148,6 +153,18 @@ public class LeaveLandingScreenTest {
             scrollToEnd(myLeaves);
             return row(myLeaves, "Reason: Personal work");
         });
+        // The page that came after the failed one takes no row of the first page with it.
+        assertTrue(reasons(myLeaves).containsAll(firstPage));
+    }
+
+    /** The reasons of the listed leaves, the loading footer left out. */
+    private static List<String> reasons(RecyclerView list) {
+        LeavesAdapter adapter = (LeavesAdapter) list.getAdapter();
+        List<String> reasons = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (!adapter.getItem(i).getReason().isEmpty()) reasons.add(adapter.getItem(i).getReason());
+        }
+        return reasons;
     }
 
     /** Scrolls the list back to its top and then down to its end, as a finger does. */

@@ -226,10 +226,11 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Assumes the last entry is the footer. On an empty list getItem(-1) throws
-     * IndexOutOfBoundsException.
+     * The footer is the last entry. Without a footer (a page asked for again after a failed one)
+     * nothing is removed.
      */
     public void removeLoadingFooter() {
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
         int position = mDataSet.size() - 1;

@@ -229,10 +229,11 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Assumes the last entry is the footer. On an empty list getItem(-1) throws
-     * IndexOutOfBoundsException.
+     * The footer is the last entry. Without a footer (a page asked for again after a failed one)
+     * nothing is removed.
      */
     public void removeLoadingFooter() {
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
 
         int position = mDataSet.size() - 1;

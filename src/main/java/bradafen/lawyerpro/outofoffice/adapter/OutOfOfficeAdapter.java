@@ -184,9 +184,11 @@ public class OutOfOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Removes the footer added by addLoadingFooter, the last entry.
+     * Removes the footer added by addLoadingFooter, the last entry. Without a footer (a page asked
+     * for again after a failed one) nothing is removed.
      */
     public void removeLoadingFooter() {
+        if (!isLoadingAdded) return;
         isLoadingAdded = false;
         int position = mDataSet.size() - 1;
         if (position >= 0) {
