@@ -214,6 +214,11 @@ public class MainActivity extends AppCompatActivity implements
 
 	private static PLDatabase mPLDatabase;
 	private SharedPreferences mSharedPrefs;
+	/**
+	 * Runs the ticks of every timer row, so they all end when the rows are rebuilt or the screen
+	 * is destroyed.
+	 */
+	private final Handler mTimerHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1335,6 +1340,7 @@ public class MainActivity extends AppCompatActivity implements
 			ArrayList<TimeCaseEntry> timerEntriesList = mPLDatabase.getAllTimerEntries();
 			mPLDatabase.close();
 
+			mTimerHandler.removeCallbacksAndMessages(null);
 			mTimersContainer.removeAllViews();
 
 			if (timerEntriesList.size() > 0) {
@@ -1363,7 +1369,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * appended at the end or rebuilt in order from zero, which keeps the two equal.
 	 */
 	private void addItemToTimerContainer(TimeCaseEntry timeCaseEntry, final int position) {
-		final Handler activityTimerHandler = new Handler();
+		final Handler activityTimerHandler = mTimerHandler;
 		final Runnable activityTimerRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -1666,6 +1672,12 @@ public class MainActivity extends AppCompatActivity implements
 		});
 
 		mTimersContainer.addView(itemView, position);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimerHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

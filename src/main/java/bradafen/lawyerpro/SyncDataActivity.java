@@ -93,10 +93,20 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 
         // Not cancelable, so the dialog can only be left through the retry and proceed buttons or
-        // a completed sync.
-        DataSyncDialogFragment dataSyncDialogFragment = new DataSyncDialogFragment();
-        dataSyncDialogFragment.setCancelable(false);
-        dataSyncDialogFragment.show(getSupportFragmentManager(), "sync_dialog");
+        // a completed sync. A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            DataSyncDialogFragment dataSyncDialogFragment = new DataSyncDialogFragment();
+            dataSyncDialogFragment.setCancelable(false);
+            dataSyncDialogFragment.show(getSupportFragmentManager(), "sync_dialog");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A token call still running answers an activity that is gone: its callbacks return at
+        // once, so the progress dialog is dismissed here.
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -154,6 +164,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
 
     @Override
     public void onSyncComplete(String errorMessage) {
+        // A sync begun before the activity was recreated ends here; the restored dialog's own
+        // sync goes on.
+        if (isDestroyed()) return;
 
         // A sync-wide error marks only the lists whose attempt flag is still true. Every spinner
         // is hidden, even for lists that were never started.
@@ -348,6 +361,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         call.enqueue(new Callback<AuthResponse>() {
             @Override
             public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
+                if (isDestroyed()) return;
                 if (response.body() == null) {
                     mProgressDialog.dismiss();
                     clearTheMetadataAndShowAlert(response.message());
@@ -398,12 +412,13 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
                     }
                 } else {
                     mProgressDialog.dismiss();
-                    clearTheMetadataAndShowAlert(response.message());
+                    clearTheMetadataAndShowAlert(response.body().getErrorDescription());
                 }
             }
 
             @Override
             public void onFailure(Call<AuthResponse> call, Throwable t) {
+                if (isDestroyed()) return;
                 mProgressDialog.dismiss();
                 clearTheMetadataAndShowAlert(t.getMessage());
             }
@@ -423,6 +438,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         call.enqueue(new Callback<UserAccess>() {
             @Override
             public void onResponse(Call<UserAccess> call, Response<UserAccess> response) {
+                if (isDestroyed()) return;
                 mProgressDialog.dismiss();
                 if (response.body() == null) {
                     clearTheMetadataAndShowAlert(response.message());
@@ -443,6 +459,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
 
             @Override
             public void onFailure(Call<UserAccess> call, Throwable t) {
+                if (isDestroyed()) return;
                 mProgressDialog.dismiss();
                 clearTheMetadataAndShowAlert(t.getMessage());
             }
@@ -450,13 +467,14 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
     }
 
     /**
-     * Every failure in the token and access-details chain ends here. It resets both stored keys
+     * Every failure in the token and access-details chain ends here. It resets the stored keys
      * before the alert, so no partial login state is kept.
      */
     private void clearTheMetadataAndShowAlert(String message) {
         SharedPreferences.Editor editor = mSharedPrefs.edit();
         editor.putString("user_id_new", "MA==");
         editor.putString("sY2xvdWRz", "");
+        editor.putString("6492sY2xvdWRz09", "");
         editor.apply();
         UtilsAndConstants.showAlertDialog(SyncDataActivity.this, message, true);
     }

@@ -1,7 +1,10 @@
 package bradafen.lawyerpro;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,19 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
 import firmserver.FirmServer;
+import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +90,27 @@ public class CalendarActivityTest {
                 && mark(calendar, 5) == high ? true : null);
         dayCell(calendar.findViewById(R.id.calendar_view), 5).performClick();
         assertEquals("Worked Hrs: 6", text(calendar, R.id.worked_hours_label));
+    }
+
+    @Test
+    public void aRequestAnsweredAfterTheScreenIsGoneShowsNothing() throws Exception {
+        signedIn();
+        // The sign-in has expired, so the month's request is answered 401.
+        SharedPreferences prefs = AppController.getInstance().getPrefsManager();
+        String token = prefs.getString("sY2xvdWRz", "");
+        prefs.edit().putString("sY2xvdWRz", "expired").commit();
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).create();
+        prefs.edit().putString("sY2xvdWRz", token).commit();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        OkHttpClient client = (OkHttpClient) RemoteApi.getClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0 ? true : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -256,17 +256,40 @@ public class MainActivityTest {
         assertTrue(entry.getDuration().startsWith("00:02:"));
         assertEquals("Activity", entry.getBillRateType());
 
-        AddEditTimeSheetActivity editor = Robolectric.buildActivity(AddEditTimeSheetActivity.class, timesheet.intent).setup().get();
-        waitFor(() -> editor.findViewById(R.id.resources_layout).getVisibility() == View.VISIBLE ? true : null);
-        Spinner categories = editor.findViewById(R.id.task_category_spinner);
-        for (int i = 0; i < categories.getCount(); i++) {
-            if ("Research".equals(categories.getItemAtPosition(i))) categories.setSelection(i);
-        }
-        shadowOf(editor).clickMenuItem(R.id.action_save);
-        waitFor(() -> editor.isFinishing() ? true : null);
+        AddEditTimeSheetActivity editor = saveTimesheet(timesheet);
         fetch(() -> shadowOf(main).receiveResult(timesheet.intent, shadowOf(editor).getResultCode(), null));
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.timer_container)).getChildCount());
         assertEquals(listOf("Research", "Court Fees", "Drafting"), categories(main));
+    }
+
+    @Test
+    public void aRunningTimersTickEndsWhenTheRowsAreRebuiltAndWhenTheScreenCloses() throws Exception {
+        signedIn();
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> fetched(before.size()));
+        fetch(() -> pickSuggestion(main, "Orion v", "Orion v. State Bank - Recovery Suit"));
+        add(main, "Timer");
+        add(main, "Timer");
+        started(main, 1, 61);
+        timer(main, 1).findViewById(R.id.start_stop_button).performClick();
+        waitFor(() -> dialog(main, "stop_dialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult timesheet = shadowOf(main).getNextStartedActivityForResult();
+        AddEditTimeSheetActivity editor = saveTimesheet(timesheet);
+        // The stopped timer's row goes with its timesheet; the running one's tick must not look
+        // for the row it had.
+        fetch(() -> shadowOf(main).receiveResult(timesheet.intent, shadowOf(editor).getResultCode(), null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, activeTimers().size());
+
+        add(main, "Timer");
+        TextView tick = timer(main, 0).findViewById(R.id.timer_tick_view);
+        String shown = tick.getText().toString();
+        controller.pause().stop().destroy();
+        started(main, 0, 61);
+        assertEquals(shown, tick.getText().toString());
     }
 
     @Test
@@ -308,6 +331,16 @@ public class MainActivityTest {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
+
+    /** Opens the timesheet a stopped timer started, picks Research and saves it. */
+    private static AddEditTimeSheetActivity saveTimesheet(IntentForResult timesheet) throws Exception {
+        AddEditTimeSheetActivity editor = Robolectric.buildActivity(AddEditTimeSheetActivity.class, timesheet.intent).setup().get();
+        waitFor(() -> editor.findViewById(R.id.resources_layout).getVisibility() == View.VISIBLE ? true : null);
+        TestHelpers.select(editor.findViewById(R.id.task_category_spinner), "Research");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        waitFor(() -> editor.isFinishing() ? true : null);
+        return editor;
+    }
 
     /** The shown upgrade prompt, or null. */
     private static AlertDialog upgradePrompt() {

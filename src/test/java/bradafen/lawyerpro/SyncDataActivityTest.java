@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,6 +158,22 @@ public class SyncDataActivityTest {
         }
     }
 
+    @Test
+    public void aScreenTurnedDuringTheSyncKeepsOneDialogAndSignsIn() throws Exception {
+        FirmServer server = signedIn();
+        SoapLink link = new SoapLink(server.soapUrl());
+        try {
+            SyncDataActivity turned = controller(link).recreate().get();
+            long dialogs = turned.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> "sync_dialog".equals(fragment.getTag())).count();
+            assertEquals(1, dialogs);
+            Intent landing = waitFor(() -> shadowOf(turned).getNextStartedActivity());
+            assertEquals(TabbedActivity.class.getName(), landing.getComponent().getClassName());
+        } finally {
+            link.close();
+        }
+    }
+
     /** The sync fails for expense types and Proceed is tapped: it opens MainActivity in a new task. */
     private static SyncDataActivity proceedAfterAFailedList(SoapLink link) throws Exception {
         link.failing = "GetExpenseCategories";
@@ -184,8 +201,12 @@ public class SyncDataActivityTest {
         return alarms;
     }
 
-    /** Opens the sync as the login screen does, with no master list stored yet. */
     private static SyncDataActivity open(SoapLink link) {
+        return controller(link).get();
+    }
+
+    /** Opens the sync as the login screen does, with no master list stored yet. */
+    private static ActivityController<SyncDataActivity> controller(SoapLink link) {
         PLDatabase db = AppController.getInstance().getPLDatabase();
         db.open();
         db.deleteAllTaskCategories();
@@ -199,7 +220,7 @@ public class SyncDataActivityTest {
                 .putExtra("CRED_1", "asha.rao@acme.example")
                 .putExtra("CRED_2", "asha123")
                 .putExtra("CRED_3", "Acme Legal LLP");
-        return Robolectric.buildActivity(SyncDataActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SyncDataActivity.class, intent).setup();
     }
 
     private static Dialog syncDialog(SyncDataActivity sync) {

@@ -69,7 +69,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
 
     /**
      * Static so the static DatePickerFragment can reach the activity's fields and reload. It holds
-     * whichever instance ran onCreate last.
+     * whichever instance ran onCreate last, until that one is destroyed.
      */
     private static CalendarActivity ownInstance;
 
@@ -168,6 +168,15 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
         mProgressDialog.setCancelable(false);
         mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         getLiveCalendarData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A request still running answers a screen that is gone: its callbacks return at once, so
+        // the progress dialog is dismissed here.
+        mProgressDialog.dismiss();
+        if (ownInstance == this) ownInstance = null;
     }
 
     @Override
@@ -283,6 +292,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
         calls.enqueue(new Callback<ArrayList<CalendarModel>>() {
             @Override
             public void onResponse(Call<ArrayList<CalendarModel>> call, Response<ArrayList<CalendarModel>> response) {
+                if (isDestroyed()) return;
                 // Dismissed first in both callbacks, because the dialog is not cancelable and
                 // would otherwise block the screen.
                 mProgressDialog.dismiss();
@@ -327,6 +337,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
 
             @Override
             public void onFailure(Call<ArrayList<CalendarModel>> call, Throwable t) {
+                if (isDestroyed()) return;
                 mProgressDialog.dismiss();
                 UtilsAndConstants.showAlertDialog(CalendarActivity.this, t.getMessage(), true);
             }
@@ -348,6 +359,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
         calls.enqueue(new Callback<ActivityHoursModel>() {
             @Override
             public void onResponse(Call<ActivityHoursModel> call, Response<ActivityHoursModel> response) {
+                if (isDestroyed()) return;
                 // Same null-body and 401 handling as in getLiveCalendarData.
                 if (response.body() == null) {
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
@@ -383,6 +395,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
 
             @Override
             public void onFailure(Call<ActivityHoursModel> call, Throwable t) {
+                if (isDestroyed()) return;
                 UtilsAndConstants.showAlertDialog(CalendarActivity.this, t.getMessage(), true);
             }
         });
