@@ -164,9 +164,6 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
 
     @Override
     public void onSyncComplete(String errorMessage) {
-        // A sync begun before the activity was recreated ends here; the restored dialog's own
-        // sync goes on.
-        if (isDestroyed()) return;
 
         // A sync-wide error marks only the lists whose attempt flag is still true. Every spinner
         // is hidden, even for lists that were never started.
@@ -222,6 +219,8 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
 
     public static class DataSyncDialogFragment extends DialogFragment implements View.OnClickListener {
 
+        private SyncMastersProvider mSyncMastersProvider;
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -273,11 +272,21 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
 
             // The same four error strings are handed to the provider here and on retry. The
             // provider's callbacks then overwrite them with each list's result.
-            SyncMastersProvider syncMastersProvider = new SyncMastersProvider(getActivity(),
+            mSyncMastersProvider = new SyncMastersProvider(getActivity(),
                     mTaskTypesError, mExpenseTypesError, mMattersError, mStagesError);
-            syncMastersProvider.execute();
+            mSyncMastersProvider.execute();
 
             return builder.create();
+        }
+
+        /**
+         * A sync still running reports to the activity that started it, so it is cancelled with
+         * it; a dialog restored after recreation starts its own.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (mSyncMastersProvider != null) mSyncMastersProvider.cancel(false);
         }
 
         @Override
@@ -306,9 +315,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
                     }
 
 
-                    SyncMastersProvider syncMastersProvider = new SyncMastersProvider(getActivity(),
+                    mSyncMastersProvider = new SyncMastersProvider(getActivity(),
                             mTaskTypesError, mExpenseTypesError, mMattersError, mStagesError);
-                    syncMastersProvider.execute();
+                    mSyncMastersProvider.execute();
 
                     break;
 
