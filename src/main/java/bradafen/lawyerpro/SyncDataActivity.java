@@ -90,7 +90,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         mSharedPrefs = AppController.getInstance().getPrefsManager();
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Not cancelable, so the dialog can only be left through the retry and proceed buttons or
         // a completed sync. A recreated activity gets its dialog back from the fragment manager.

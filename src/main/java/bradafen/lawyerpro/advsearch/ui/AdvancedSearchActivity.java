@@ -232,7 +232,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         // count callbacks dismiss it.
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     /**

@@ -166,7 +166,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
         // Not cancelable, so the user waits for the calendar request to finish or fail.
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         getLiveCalendarData();
     }
 

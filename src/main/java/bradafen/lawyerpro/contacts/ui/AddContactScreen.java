@@ -145,7 +145,7 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
         // still running.
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         // Must run before any form is added: every form calls setText on mCompanyView, which fires
         // the watcher, and the watcher posts to mCompanyHandler.

@@ -192,7 +192,7 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
         mDateRangeTextView.setOnClickListener(this);
         mProgressDialog = new ProgressDialog(getActivity(),R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mDateFilterSpinner = (Spinner) view.findViewById(R.id.date_filter_spinner);
         mActivitiesDataFilterSpinner = (Spinner) view.findViewById(R.id.data_filter_spinner);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),

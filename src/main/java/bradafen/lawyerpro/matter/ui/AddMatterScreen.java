@@ -165,7 +165,7 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
 
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         initiateClientAutoComplete();
 

@@ -134,7 +134,7 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             }
             mProgressDialog = new ProgressDialog(getContext(), R.style.CustomProgressBarTheme);
             mProgressDialog.setCancelable(false);
-            mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             getAllResources();
         }
