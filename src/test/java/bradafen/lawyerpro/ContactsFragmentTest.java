@@ -94,11 +94,14 @@ public class ContactsFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 15 ? true : null);
         prefs.edit().putString("sY2xvdWRz", token).commit();
 
-        // Scrolled back down, the list asks for page 2 again: all 19 show, none lost.
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.scrollToPosition(14);
-        waitFor(() -> list.getAdapter().getItemCount() == 19 ? true : null);
+        // Scrolled back down, once a refused request still on its way has answered, the list asks
+        // for page 2 again: all 19 show, none lost.
+        waitFor(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(14);
+            return list.getAdapter().getItemCount() == 19 ? true : null;
+        });
         list.scrollToPosition(18);
         waitFor(() -> shows(list, "Zenith Realty LLP") ? true : null);
     }

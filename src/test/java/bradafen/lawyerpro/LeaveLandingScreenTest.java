@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -95,6 +96,8 @@ public class LeaveLandingScreenTest {
                 ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm ? true : null);
+        // The approval reloads the list; a search is taken once that load is over.
+        waitFor(() -> ((SwipeRefreshLayout) approvals.getParent()).isRefreshing() ? null : true);
 
         View page = (View) approvals.getParent().getParent();
         ((Spinner) page.findViewById(R.id.status_spinner)).setSelection(1);
