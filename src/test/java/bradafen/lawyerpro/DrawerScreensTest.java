@@ -1,5 +1,6 @@
 package bradafen.lawyerpro;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
@@ -61,6 +63,9 @@ public class DrawerScreensTest {
         signedIn();
         AppController.getInstance().getPrefsManager().edit().putString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT3").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Its activities are fetched first, so that their answer does not come after the test.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog instanceof ProgressDialog && !dialog.isShowing()) ? true : null);
 
         Intent intent = pick(main, R.id.nav_attendance);
         assertEquals(GeoFencingActivity.class.getName(), intent.getComponent().getClassName());
