@@ -26,15 +26,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.attendance.geofencing.GeoFencingActivity;
 import bradafen.lawyerpro.calendar.ui.CalendarActivity;
 import bradafen.lawyerpro.outofoffice.ui.OutOfOfficeLandingScreen;
 import firmserver.FirmServer;
-import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static bradafen.lawyerpro.TestHelpers.waitForQuietCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -107,8 +106,7 @@ public class CalendarActivityTest {
 
         controller.destroy();
         assertFalse(progress.isShowing());
-        OkHttpClient client = (OkHttpClient) RemoteApi.getClient().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0 ? true : null);
+        waitForQuietCalls();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }

@@ -26,15 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static bradafen.lawyerpro.TestHelpers.waitForQuietCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,13 +130,7 @@ public class CalendarFragmentTest {
             Robolectric.buildActivity(TabbedActivity.class).setup().pause().stop().destroy();
         }
         // The refusals come to a closed screen; none of them may bring the app down.
-        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
-        // Done when no call runs or waits at two checks in a row, the main looper run between them.
-        int[] quietChecks = {0};
-        waitFor(() -> {
-            quietChecks[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quietChecks[0] + 1 : 0;
-            return quietChecks[0] == 2 ? true : null;
-        });
+        waitForQuietCalls();
     }
 
     /** Picks a date in the picker the date button opens. */

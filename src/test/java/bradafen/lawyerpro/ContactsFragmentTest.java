@@ -19,17 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.contacts.ui.AddContactScreen;
 import bradafen.lawyerpro.landing.fragments.ContactsFragment;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static bradafen.lawyerpro.TestHelpers.waitForQuietCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -118,8 +116,7 @@ public class ContactsFragmentTest {
             ContactsFragment.reloadData = true;
             landing.resume();
         }
-        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? true : null);
+        waitForQuietCalls();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, contactsList(landing.get()).getAdapter().getItemCount());
     }

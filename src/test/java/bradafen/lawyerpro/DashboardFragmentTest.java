@@ -19,17 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import bradafen.lawyerpro.api.RemoteApi;
 import bradafen.lawyerpro.dashboard.ui.DashboardDrillDownScreen;
 import bradafen.lawyerpro.landing.ui.TabbedActivity;
 import firmserver.FirmServer;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import static bradafen.lawyerpro.TestHelpers.shows;
 import static bradafen.lawyerpro.TestHelpers.select;
 import static bradafen.lawyerpro.TestHelpers.signedIn;
 import static bradafen.lawyerpro.TestHelpers.waitFor;
+import static bradafen.lawyerpro.TestHelpers.waitForQuietCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -95,13 +93,7 @@ public class DashboardFragmentTest {
             Robolectric.buildActivity(TabbedActivity.class).setup().pause().stop().destroy();
         }
         // The replies come to a closed screen; none of them may bring the app down.
-        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
-        // Done when no call runs or waits at two checks in a row, the main looper run between them.
-        int[] quietChecks = {0};
-        waitFor(() -> {
-            quietChecks[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quietChecks[0] + 1 : 0;
-            return quietChecks[0] == 2 ? true : null;
-        });
+        waitForQuietCalls();
     }
 
     private static JsonObject time(long id, long userId, String hours, String billStatus) {

@@ -33,6 +33,8 @@ import bradafen.lawyerpro.utilities.TaskCategory;
 import bradafen.lawyerpro.utilities.UserDetails;
 import bradafen.lawyerpro.utilities.UtilsAndConstants;
 import firmserver.FirmServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * What the job tests share: a signed-in user, waiting for background work, finding shown text,
@@ -126,6 +128,19 @@ final class TestHelpers {
     /** The day as the app's date formatter writes it. */
     static String date(Calendar day) {
         return AppController.getInstance().getDateFormatter().format(day.getTime());
+    }
+
+    /**
+     * Runs the main looper until no REST call runs or waits at two checks in a row, so every reply
+     * has been handled.
+     */
+    static void waitForQuietCalls() throws Exception {
+        Dispatcher calls = ((OkHttpClient) RemoteApi.getClient().callFactory()).dispatcher();
+        int[] quietChecks = {0};
+        waitFor(() -> {
+            quietChecks[0] = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] == 2 ? true : null;
+        });
     }
 
     /** Runs the main looper until the background work has produced a value (at most 20 s). */
