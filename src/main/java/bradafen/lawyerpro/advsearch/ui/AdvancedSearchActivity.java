@@ -26,6 +26,7 @@ import bradafen.lawyerpro.AppController;
 import bradafen.lawyerpro.R;
 import bradafen.lawyerpro.advsearch.adapter.ClientSearchAdapter;
 import bradafen.lawyerpro.advsearch.adapter.ContactSearchAdapter;
+import bradafen.lawyerpro.advsearch.adapter.SearchResultAdapter;
 import bradafen.lawyerpro.advsearch.adapter.TagSearchAdapter;
 import bradafen.lawyerpro.advsearch.adapter.TimeSearchAdapter;
 import bradafen.lawyerpro.advsearch.model.SearchCountResult;
@@ -496,20 +497,19 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         if (headerId == 1) {
             mClientSearchAdapter.resetPagination();
             mClientSearchAdapter.clear();
-            mClientSearchAdapter.setLoading(true);
         } else if (headerId == 2) {
             mContactSearchAdapter.resetPagination();
             mContactSearchAdapter.clear();
-            mContactSearchAdapter.setLoading(true);
         } else if (headerId == 3) {
             mTimeSearchAdapter.resetPagination();
             mTimeSearchAdapter.clear();
-            mTimeSearchAdapter.setLoading(true);
         } else if (headerId == 4) {
             mTagSearchAdapter.resetPagination();
             mTagSearchAdapter.clear();
-            mTagSearchAdapter.setLoading(true);
         }
+        final SearchResultAdapter sectionAdapter = headerId == 1 ? mClientSearchAdapter
+                : headerId == 2 ? mContactSearchAdapter : headerId == 3 ? mTimeSearchAdapter : mTagSearchAdapter;
+        sectionAdapter.setLoading(true);
         String token = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
         String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
         LinkedHashMap<String, Object> map = new LinkedHashMap<>();
@@ -524,15 +524,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<ArrayList<SearchModel>> call, Response<ArrayList<SearchModel>> response) {
                 if (round != mSearchRound) return;
-                if (headerId == 1) {
-                    mClientSearchAdapter.setLoading(false);
-                } else if (headerId == 2) {
-                    mContactSearchAdapter.setLoading(false);
-                } else if (headerId == 3) {
-                    mTimeSearchAdapter.setLoading(false);
-                } else if (headerId == 4) {
-                    mTagSearchAdapter.setLoading(false);
-                }
+                sectionAdapter.setLoading(false);
                 if (response.body() == null) {
                     if (response.code() == 401 && response.message().equalsIgnoreCase("Unauthorized")) {
                         UtilsAndConstants.showSessionExpiredAlertDialog(AdvancedSearchActivity.this);
@@ -623,15 +615,7 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
             @Override
             public void onFailure(Call<ArrayList<SearchModel>> call, Throwable t) {
                 if (round != mSearchRound) return;
-                if (headerId == 1) {
-                    mClientSearchAdapter.setLoading(false);
-                } else if (headerId == 2) {
-                    mContactSearchAdapter.setLoading(false);
-                } else if (headerId == 3) {
-                    mTimeSearchAdapter.setLoading(false);
-                } else if (headerId == 4) {
-                    mTagSearchAdapter.setLoading(false);
-                }
+                sectionAdapter.setLoading(false);
                 Toast.makeText(AdvancedSearchActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
