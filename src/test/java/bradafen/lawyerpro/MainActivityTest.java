@@ -265,10 +265,8 @@ public class MainActivityTest {
     @Test
     public void aRunningTimersTickEndsWhenTheRowsAreRebuiltAndWhenTheScreenCloses() throws Exception {
         signedIn();
-        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = openController();
         MainActivity main = controller.get();
-        waitFor(() -> fetched(before.size()));
         fetch(() -> pickSuggestion(main, "Orion v", "Orion v. State Bank - Recovery Suit"));
         add(main, "Timer");
         add(main, "Timer");
@@ -295,10 +293,8 @@ public class MainActivityTest {
     @Test
     public void aReminderSavedFromTheAddButtonReloadsTheList() throws Exception {
         signedIn();
-        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = openController();
         MainActivity main = controller.get();
-        waitFor(() -> fetched(before.size()));
         fetch(() -> pickSuggestion(main, "Orion v", "Orion v. State Bank - Recovery Suit"));
         IntentForResult started = add(main, "Reminder");
         controller.pause();
@@ -457,10 +453,15 @@ public class MainActivityTest {
     }
 
     private static MainActivity open() throws Exception {
+        return openController().get();
+    }
+
+    /** Starts the screen and waits for its first fetch. */
+    private static ActivityController<MainActivity> openController() throws Exception {
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> fetched(before.size()));
-        return main;
+        return controller;
     }
 
     /** Runs an action that starts a fetch and waits until its progress dialog is gone. */
