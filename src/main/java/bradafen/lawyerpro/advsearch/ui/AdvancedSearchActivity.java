@@ -89,9 +89,9 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.advanced_search_layout);
         mSharedPrefs = AppController.getInstance().getPrefsManager();
         mLawService = RemoteApi.getClient().create(LawService.class);
-        mNoDataView = (TextView) findViewById(R.id.no_data_view1);
+        mNoDataView = findViewById(R.id.no_data_view1);
         mSearchView = findViewById(R.id.search_view);
-        ImageButton backbtn = (ImageButton) findViewById(R.id.back);
+        ImageButton backbtn = findViewById(R.id.back);
         backbtn.setOnClickListener(this);
         Button searchBtn = findViewById(R.id.search_button);
         searchBtn.setOnClickListener(this);

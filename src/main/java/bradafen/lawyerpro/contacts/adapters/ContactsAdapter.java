@@ -228,11 +228,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            contactNameLabel = (TextView) itemView.findViewById(R.id.contact_name);
-            emailLabel = (TextView) itemView.findViewById(R.id.email);
-            phoneNumberLabel = (TextView) itemView.findViewById(R.id.phone_number);
-            contactOfLabel = (TextView) itemView.findViewById(R.id.contact_of);
-            makeCallButton = (ImageButton) itemView.findViewById(R.id.make_call);
+            contactNameLabel = itemView.findViewById(R.id.contact_name);
+            emailLabel = itemView.findViewById(R.id.email);
+            phoneNumberLabel = itemView.findViewById(R.id.phone_number);
+            contactOfLabel = itemView.findViewById(R.id.contact_of);
+            makeCallButton = itemView.findViewById(R.id.make_call);
         }
 
         public void bind(final ContactModel item, final int position, final OnItemClickListener listener) {
