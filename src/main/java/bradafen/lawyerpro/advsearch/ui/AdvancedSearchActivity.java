@@ -396,30 +396,22 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                 // request is sent. The advanced value is the page requested: after page 1 is
                 // shown, the request asks for page 2.
                 mClientSearchAdapter.setLoading(true);
-                int pageNo1 = mClientSearchAdapter.getCurrentPage();
-                pageNo1 = pageNo1 + 1;
-                mClientSearchAdapter.setCurrentPage(pageNo1);
+                mClientSearchAdapter.setCurrentPage(mClientSearchAdapter.getCurrentPage() + 1);
                 loadNextPage(1, mSearchView.getText().toString().trim(), mClientSearchAdapter.getCurrentPage());
                 break;
             case R.id.load_more2:
                 mContactSearchAdapter.setLoading(true);
-                int pageNo2 = mContactSearchAdapter.getCurrentPage();
-                pageNo2 = pageNo2 + 1;
-                mContactSearchAdapter.setCurrentPage(pageNo2);
+                mContactSearchAdapter.setCurrentPage(mContactSearchAdapter.getCurrentPage() + 1);
                 loadNextPage(2, mSearchView.getText().toString().trim(), mContactSearchAdapter.getCurrentPage());
                 break;
             case R.id.load_more3:
                 mTimeSearchAdapter.setLoading(true);
-                int pageNo3 = mTimeSearchAdapter.getCurrentPage();
-                pageNo3 = pageNo3 + 1;
-                mTimeSearchAdapter.setCurrentPage(pageNo3);
+                mTimeSearchAdapter.setCurrentPage(mTimeSearchAdapter.getCurrentPage() + 1);
                 loadNextPage(3, mSearchView.getText().toString().trim(), mTimeSearchAdapter.getCurrentPage());
                 break;
             case R.id.load_more4:
                 mTagSearchAdapter.setLoading(true);
-                int pageNo4 = mTagSearchAdapter.getCurrentPage();
-                pageNo4 = pageNo4 + 1;
-                mTagSearchAdapter.setCurrentPage(pageNo4);
+                mTagSearchAdapter.setCurrentPage(mTagSearchAdapter.getCurrentPage() + 1);
                 loadNextPage(4, mSearchView.getText().toString().trim(), mTagSearchAdapter.getCurrentPage());
                 break;
             case R.id.search_header_1:
