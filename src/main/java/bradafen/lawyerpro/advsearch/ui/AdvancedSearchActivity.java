@@ -117,14 +117,10 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
         mTagRecyclerView = findViewById(R.id.search_recycler_4);
         // Each RecyclerView gets its own LinearLayoutManager because a layout manager can be
         // attached to only one RecyclerView at a time; attaching one twice throws.
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mClientRecyclerView.setLayoutManager(layoutManager1);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mContactRecyclerView.setLayoutManager(layoutManager2);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mTimeRecyclerView.setLayoutManager(layoutManager3);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        mTagRecyclerView.setLayoutManager(layoutManager4);
+        mClientRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        mContactRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        mTimeRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        mTagRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mClientSearchAdapter = new ClientSearchAdapter(this);
         mClientRecyclerView.setAdapter(mClientSearchAdapter);
         mContactSearchAdapter = new ContactSearchAdapter(this);
