@@ -533,9 +533,9 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                                 // Every row carries the section's total record count, so the first
                                 // row is enough to derive the page count. The size check above
                                 // guarantees that row exists.
-                                int totalRecords1 = response.body().get(0).getTotalRecords();
-                                int totalPages1 = UtilsAndConstants.getTotalPages(totalRecords1, RECORDS_PER_PAGE);
-                                mClientSearchAdapter.setTotalPages(totalPages1);
+                                int clientTotalRecords = response.body().get(0).getTotalRecords();
+                                int clientTotalPages = UtilsAndConstants.getTotalPages(clientTotalRecords, RECORDS_PER_PAGE);
+                                mClientSearchAdapter.setTotalPages(clientTotalPages);
                                 // With current page 1 and total pages 1, load more stays hidden
                                 // and the adapter is marked as on its last page. With total pages
                                 // 3, the view appears.
@@ -550,9 +550,9 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                                 mContactHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                                 mContactRecyclerView.setVisibility(View.VISIBLE);
                                 mContactSearchAdapter.addAll(response.body());
-                                int totalRecords2 = response.body().get(0).getTotalRecords();
-                                int totalPages2 = UtilsAndConstants.getTotalPages(totalRecords2, RECORDS_PER_PAGE);
-                                mContactSearchAdapter.setTotalPages(totalPages2);
+                                int contactTotalRecords = response.body().get(0).getTotalRecords();
+                                int contactTotalPages = UtilsAndConstants.getTotalPages(contactTotalRecords, RECORDS_PER_PAGE);
+                                mContactSearchAdapter.setTotalPages(contactTotalPages);
                                 if (mContactSearchAdapter.getCurrentPage() < mContactSearchAdapter.getTotalPages())
                                     mContactLoadMoreView.setVisibility(View.VISIBLE);
                                 else {
@@ -564,9 +564,9 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                                 mTimeHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                                 mTimeRecyclerView.setVisibility(View.VISIBLE);
                                 mTimeSearchAdapter.addAll(response.body());
-                                int totalRecords3 = response.body().get(0).getTotalRecords();
-                                int totalPages3 = UtilsAndConstants.getTotalPages(totalRecords3, RECORDS_PER_PAGE);
-                                mTimeSearchAdapter.setTotalPages(totalPages3);
+                                int timeTotalRecords = response.body().get(0).getTotalRecords();
+                                int timeTotalPages = UtilsAndConstants.getTotalPages(timeTotalRecords, RECORDS_PER_PAGE);
+                                mTimeSearchAdapter.setTotalPages(timeTotalPages);
                                 if (mTimeSearchAdapter.getCurrentPage() < mTimeSearchAdapter.getTotalPages())
                                     mTimeLoadMoreView.setVisibility(View.VISIBLE);
                                 else {
@@ -578,9 +578,9 @@ public class AdvancedSearchActivity extends AppCompatActivity implements View.On
                                 mTagHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                                 mTagRecyclerView.setVisibility(View.VISIBLE);
                                 mTagSearchAdapter.addAll(response.body());
-                                int totalRecords4 = response.body().get(0).getTotalRecords();
-                                int totalPages4 = UtilsAndConstants.getTotalPages(totalRecords4, RECORDS_PER_PAGE);
-                                mTagSearchAdapter.setTotalPages(totalPages4);
+                                int tagTotalRecords = response.body().get(0).getTotalRecords();
+                                int tagTotalPages = UtilsAndConstants.getTotalPages(tagTotalRecords, RECORDS_PER_PAGE);
+                                mTagSearchAdapter.setTotalPages(tagTotalPages);
                                 if (mTagSearchAdapter.getCurrentPage() < mTagSearchAdapter.getTotalPages())
                                     mTagLoadMoreView.setVisibility(View.VISIBLE);
                                 else {
