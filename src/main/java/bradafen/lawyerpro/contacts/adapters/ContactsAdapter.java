@@ -130,8 +130,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return (position == mDataSet.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
-    public void add(ContactModel mp) {
-        mDataSet.add(mp);
+    public void add(ContactModel contactModel) {
+        mDataSet.add(contactModel);
         notifyItemInserted(mDataSet.size() - 1);
     }
 
@@ -147,8 +147,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Each element sends its own insert notification rather than one range notification.
      */
-    public void addAll(ArrayList<ContactModel> moveResults) {
-        for (ContactModel result : moveResults) {
+    public void addAll(ArrayList<ContactModel> contacts) {
+        for (ContactModel result : contacts) {
             add(result);
         }
     }
@@ -159,10 +159,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Removes the first element equal to r by equals(); an unmatched r is ignored.
+     * Removes the first element equal to contactModel by equals(); an unmatched one is ignored.
      */
-    public void remove(ContactModel r) {
-        int position = mDataSet.indexOf(r);
+    public void remove(ContactModel contactModel) {
+        int position = mDataSet.indexOf(contactModel);
         if (position > -1) {
             mDataSet.remove(position);
             notifyItemRemoved(position);

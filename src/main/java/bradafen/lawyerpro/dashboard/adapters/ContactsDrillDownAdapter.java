@@ -128,8 +128,8 @@ public class ContactsDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.
         return mDataSet;
     }
 
-    public void addAll(ArrayList<ContactModel> moveResults) {
-        for (ContactModel dataModel : moveResults) {
+    public void addAll(ArrayList<ContactModel> contacts) {
+        for (ContactModel dataModel : contacts) {
             add(dataModel);
         }
     }
@@ -139,9 +139,9 @@ public class ContactsDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.
         notifyItemRemoved(position);
     }
 
-    public void remove(ContactModel city) {
+    public void remove(ContactModel contact) {
         // Matching uses equals and removes only the first match. An absent model changes nothing.
-        int position = mDataSet.indexOf(city);
+        int position = mDataSet.indexOf(contact);
         if (position > -1) {
             mDataSet.remove(position);
             notifyItemRemoved(position);

@@ -114,8 +114,8 @@ public class InvoiceDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
         return mDataSet;
     }
 
-    public void addAll(ArrayList<Invoice> moveResults) {
-        for (Invoice dataModel : moveResults) {
+    public void addAll(ArrayList<Invoice> invoices) {
+        for (Invoice dataModel : invoices) {
             add(dataModel);
         }
     }
@@ -125,9 +125,9 @@ public class InvoiceDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemRemoved(position);
     }
 
-    public void remove(Invoice city) {
+    public void remove(Invoice invoice) {
         // Uses equals and removes the first match only. Nothing happens if the invoice is absent.
-        int position = mDataSet.indexOf(city);
+        int position = mDataSet.indexOf(invoice);
         if (position > -1) {
             mDataSet.remove(position);
             notifyItemRemoved(position);

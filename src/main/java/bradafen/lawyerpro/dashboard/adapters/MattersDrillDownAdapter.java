@@ -110,8 +110,8 @@ public class MattersDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
         return mDataSet;
     }
 
-    public void addAll(ArrayList<MatterModel> moveResults) {
-        for (MatterModel dataModel : moveResults) {
+    public void addAll(ArrayList<MatterModel> matters) {
+        for (MatterModel dataModel : matters) {
             add(dataModel);
         }
     }
@@ -121,9 +121,9 @@ public class MattersDrillDownAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyItemRemoved(position);
     }
 
-    public void remove(MatterModel city) {
+    public void remove(MatterModel matter) {
         // Uses equals. Only the first match is removed, and a missing matter is ignored.
-        int position = mDataSet.indexOf(city);
+        int position = mDataSet.indexOf(matter);
         if (position > -1) {
             mDataSet.remove(position);
             notifyItemRemoved(position);

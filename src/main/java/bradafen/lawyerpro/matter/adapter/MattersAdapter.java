@@ -165,8 +165,8 @@ public class MattersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return mDataSet;
     }
 
-    public void addAll(ArrayList<MatterDetails> moveResults) {
-        for (MatterDetails result : moveResults) {
+    public void addAll(ArrayList<MatterDetails> matters) {
+        for (MatterDetails result : matters) {
             add(result);
         }
     }
