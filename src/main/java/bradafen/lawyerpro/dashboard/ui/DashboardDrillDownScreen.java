@@ -107,30 +107,30 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             mRecyclerView.setAdapter(contactsAdapter);
             contactsAdapter.setOnItemListener(new ContactsDrillDownAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(ContactModel contactList, int position) {
+                public void onItemClick(ContactModel contact, int position) {
                     String contactType;
                     // Maps the contact's type label to the code AddContactScreen expects. Any
                     // label other than these two is sent as "1".
-                    if (contactList.getContactType().equals("Company Contact"))
+                    if (contact.getContactType().equals("Company Contact"))
                         contactType = "2";
-                    else if (contactList.getContactType().equals("Individual"))
+                    else if (contact.getContactType().equals("Individual"))
                         contactType = "3";
                     else
                         contactType = "1";
                     Intent addContactIntent = new Intent(DashboardDrillDownScreen.this, AddContactScreen.class);
                     addContactIntent.putExtra("contact_type", contactType);
-                    addContactIntent.putExtra("contact_id", contactList.getContactId());
+                    addContactIntent.putExtra("contact_id", contact.getContactId());
                     startActivity(addContactIntent);
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
 
                 @Override
-                public void onMakeCallClick(ContactModel contactList, int position) {
+                public void onMakeCallClick(ContactModel contact, int position) {
                     // "Not specified" stands for a missing number. ACTION_DIAL only opens the
                     // dialer with the number filled in, so no call permission is needed.
-                    if (!contactList.getPhoneNumber().equals("Not specified")) {
+                    if (!contact.getPhoneNumber().equals("Not specified")) {
                         Intent phoneCallIntent = new Intent(Intent.ACTION_DIAL);
-                        phoneCallIntent.setData(Uri.parse("tel:" + contactList.getPhoneNumber()));
+                        phoneCallIntent.setData(Uri.parse("tel:" + contact.getPhoneNumber()));
                         startActivity(phoneCallIntent);
                     } else {
                         Toast.makeText(DashboardDrillDownScreen.this, "No phone number found!", Toast.LENGTH_SHORT).show();
@@ -142,9 +142,9 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             mRecyclerView.setAdapter(mattersAdapter);
             mattersAdapter.setOnItemListener(new MattersDrillDownAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(MatterModel matterList, int position) {
+                public void onItemClick(MatterModel matter, int position) {
                     Intent i = new Intent(DashboardDrillDownScreen.this, AddMatterScreen.class);
-                    i.putExtra("matter_id", matterList.getMatterId());
+                    i.putExtra("matter_id", matter.getMatterId());
                     startActivity(i);
                     overridePendingTransition(android.R.anim.fade_in,
                             android.R.anim.fade_out);
@@ -155,7 +155,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             mRecyclerView.setAdapter(invoicesAdapter);
             invoicesAdapter.setOnItemListener(new InvoiceDrillDownAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(Invoice invoiceList, int position) {
+                public void onItemClick(Invoice invoice, int position) {
 
                 }
             });
