@@ -372,12 +372,12 @@ public class AddMatterScreen extends AppCompatActivity implements View.OnClickLi
                             mPracticeAreas.addAll(response.body());
                         }
 
-                        ArrayList<String> mTypes = new ArrayList<>();
-                        for (PracticeArea mType:mPracticeAreas) {
-                            mTypes.add(mType.getAreaName());
+                        ArrayList<String> mAreaNames = new ArrayList<>();
+                        for (PracticeArea mArea:mPracticeAreas) {
+                            mAreaNames.add(mArea.getAreaName());
                         }
 
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(AddMatterScreen.this, android.R.layout.simple_spinner_item, mTypes);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(AddMatterScreen.this, android.R.layout.simple_spinner_item, mAreaNames);
                         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                         mPracticeAreaView.setAdapter(adapter);
 
