@@ -99,19 +99,19 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-            View menu = getActivity().getLayoutInflater().inflate(R.layout.activity_add_matter_resources, null);
+            View dialogView = getActivity().getLayoutInflater().inflate(R.layout.activity_add_matter_resources, null);
 
-            mResourcesChipGroup = menu.findViewById(R.id.resourcesChipGroup);
-            mResourceView = menu.findViewById(R.id.resource_view);
+            mResourcesChipGroup = dialogView.findViewById(R.id.resourcesChipGroup);
+            mResourceView = dialogView.findViewById(R.id.resource_view);
 
-            TextView matterSaved = menu.findViewById(R.id.matter_saved_view);
-            TextView matterTitle = menu.findViewById(R.id.matter_name_view);
+            TextView matterSaved = dialogView.findViewById(R.id.matter_saved_view);
+            TextView matterTitle = dialogView.findViewById(R.id.matter_name_view);
 
 
             matterSaved.setText(self.matterSavedText);
             matterTitle.setText("Add resources for " + self.matterName);
-            Button cancelButton = menu.findViewById(R.id.cancelButton);
-            Button saveButton = menu.findViewById(R.id.saveButton);
+            Button cancelButton = dialogView.findViewById(R.id.cancelButton);
+            Button saveButton = dialogView.findViewById(R.id.saveButton);
 
             cancelButton.setOnClickListener(this);
             saveButton.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             mAllResources = new ArrayList<>();
 
             initiateResourcesAutoCompleteView();
-            dialog.setContentView(menu);
+            dialog.setContentView(dialogView);
             return dialog;
         }
 
@@ -147,17 +147,17 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             // Cleared first so that a refetch replaces the list instead of appending to it.
             mAllResources.clear();
             mProgressDialog.show();
-            SharedPreferences _prefsManager = AppController.getInstance().getPrefsManager();
+            SharedPreferences prefsManager = AppController.getInstance().getPrefsManager();
             // The stored token is sent as a bearer value. Both stored values fall back to "" when
             // absent.
-            String _token = "bearer " + _prefsManager.getString("sY2xvdWRz", "");
-            String _firmToken = _prefsManager.getString("6492sY2xvdWRz09", "");
+            String token = "bearer " + prefsManager.getString("sY2xvdWRz", "");
+            String firmToken = prefsManager.getString("6492sY2xvdWRz09", "");
 
-            LinkedHashMap<String, String> _resourceParams = new LinkedHashMap<>();
-            _resourceParams.put("FirmToken", _firmToken);
-            _resourceParams.put("MatterId", self.matterId);
+            LinkedHashMap<String, String> resourceParams = new LinkedHashMap<>();
+            resourceParams.put("FirmToken", firmToken);
+            resourceParams.put("MatterId", self.matterId);
             LawService mService = RemoteApi.getClient().create(LawService.class);
-            Call<ArrayList<MatterResource>> call = mService.getResourcesForMatter(_resourceParams, _token);
+            Call<ArrayList<MatterResource>> call = mService.getResourcesForMatter(resourceParams, token);
 
             call.enqueue(new Callback<ArrayList<MatterResource>>() {
                 @Override
@@ -167,9 +167,9 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
                     // treated as an expired session, and any other error shows an alert.
                     if (response.body() != null) {
                         if (response.code() == 200) {
-                            ArrayList<MatterResource> _result = response.body();
+                            ArrayList<MatterResource> result = response.body();
                             // An empty result only shows an alert and leaves mAllResources empty.
-                            if (_result.size() > 0) {
+                            if (result.size() > 0) {
                                 mAllResources.addAll(response.body());
                             } else {
                                 UtilsAndConstants.showAlertDialog(self, "No resource found, try again later!", true);
@@ -220,24 +220,24 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
             // search with "".
             mResourceView.setOnItemClickListener((parent, view, itemPosition, id) -> {
                 TextView itemSelected = view.findViewById(R.id.text1);
-                MatterResource _matterResource = (MatterResource) itemSelected.getTag();
+                MatterResource matterResource = (MatterResource) itemSelected.getTag();
                 mResourceView.setText("");
 
-                String isExists = "";
+                String duplicateMessage = "";
                 // Duplicates are found by resource id, checked against the chips already in the
                 // group. Each chip's tag holds its MatterResource.
                 for (int chipIndex = 0; chipIndex < mResourcesChipGroup.getChildCount(); chipIndex++) {
                     Chip chip = (Chip) mResourcesChipGroup.getChildAt(chipIndex);
-                    MatterResource _switchViewResource = (MatterResource) chip.getTag();
-                    if (_switchViewResource.getResourceId().equals(_matterResource.getResourceId())) {
-                        isExists = "This resource already exists!";
+                    MatterResource chipResource = (MatterResource) chip.getTag();
+                    if (chipResource.getResourceId().equals(matterResource.getResourceId())) {
+                        duplicateMessage = "This resource already exists!";
                         break;
                     }
                 }
-                if (isExists.length() == 0) {
-                    addChipInResourceContainer(_matterResource);
+                if (duplicateMessage.length() == 0) {
+                    addChipInResourceContainer(matterResource);
                 } else {
-                    UtilsAndConstants.showAlertDialog(self, isExists, false);
+                    UtilsAndConstants.showAlertDialog(self, duplicateMessage, false);
                 }
             });
 
@@ -285,24 +285,24 @@ public class AddResourcesForMatterDialog extends AppCompatActivity {
         }
 
 
-        private void addChipInResourceContainer(MatterResource _matterResource) {
+        private void addChipInResourceContainer(MatterResource matterResource) {
             // The group is passed only for layout params, with attachToRoot false. The chip is
             // added explicitly below.
             Chip chip = (Chip) LayoutInflater.from(self).inflate(R.layout.chip_entry, mResourcesChipGroup, false);
             chip.setChipBackgroundColorResource(R.color.color_theme_dark);
             chip.setElevation(5);
-            chip.setText(_matterResource.getResourceName());
+            chip.setText(matterResource.getResourceName());
             // The duplicate check reads the resource back from this tag.
-            chip.setTag(_matterResource);
+            chip.setTag(matterResource);
 
 
             mResourcesChipGroup.addView(chip);
 
             // Removing the chip through its close icon is how a selected resource is dropped.
             chip.setOnCloseIconClickListener(view -> {
-                Chip chip1 = (Chip) view;
-                ChipGroup chipGroup1 = (ChipGroup) chip1.getParent();
-                chipGroup1.removeView(chip1);
+                Chip closedChip = (Chip) view;
+                ChipGroup chipGroup = (ChipGroup) closedChip.getParent();
+                chipGroup.removeView(closedChip);
             });
         }
 
