@@ -24,9 +24,9 @@ public class MatterResourceAdapter extends ArrayAdapter<MatterResource> {
     private ArrayList<MatterResource> items;
     private String mSearchRequestString;
 
-    public MatterResourceAdapter(Context context, ArrayList<MatterResource> all_contacts, String searchRequest) {
-        super(context, R.layout.custom_auto_complete_item, all_contacts);
-        items = all_contacts;
+    public MatterResourceAdapter(Context context, ArrayList<MatterResource> resources, String searchRequest) {
+        super(context, R.layout.custom_auto_complete_item, resources);
+        items = resources;
         this.mSearchRequestString = searchRequest;
     }
 
@@ -46,34 +46,34 @@ public class MatterResourceAdapter extends ArrayAdapter<MatterResource> {
 
         // The row's TextView carries its MatterResource as a tag, so a click handler can read the
         // chosen resource back from the view it receives.
-        MatterResource _matterResource = items.get(position);
-        viewHolder.mainTextView.setTag(_matterResource);
+        MatterResource matterResource = items.get(position);
+        viewHolder.mainTextView.setTag(matterResource);
         // A null name is replaced with "" on the shared object itself, so the lowercasing and
         // contains calls below cannot throw.
-        if (_matterResource.getResourceName() == null) {
-            _matterResource.setResourceName("");
+        if (matterResource.getResourceName() == null) {
+            matterResource.setResourceName("");
         }
 
-        viewHolder.mainTextView.setText(_matterResource.getResourceName());
+        viewHolder.mainTextView.setText(matterResource.getResourceName());
 
 
-        String _resourceString = _matterResource.getResourceName().toLowerCase(Locale.getDefault());
+        String resourceString = matterResource.getResourceName().toLowerCase(Locale.getDefault());
         // Both sides are lowercased with the same locale so the match ignores case. The span
         // offsets come from the lowercased text but are applied to the name as shown.
         mSearchRequestString = mSearchRequestString.toLowerCase(Locale.getDefault());
 
 
-        if (_resourceString.contains(mSearchRequestString)) {
+        if (resourceString.contains(mSearchRequestString)) {
             // Lowercasing can change a string's length, so the offsets may run past the shown
             // text. Such a row is then left without a highlight.
             try {
-                int strposition = _resourceString.indexOf(mSearchRequestString);
-                int strpositionend = strposition + mSearchRequestString.length();
+                int matchStart = resourceString.indexOf(mSearchRequestString);
+                int matchEnd = matchStart + mSearchRequestString.length();
 
-                android.text.Spannable WordToSpan = Spannable.Factory.getInstance().newSpannable(viewHolder.mainTextView.getText());
+                Spannable highlightedName = Spannable.Factory.getInstance().newSpannable(viewHolder.mainTextView.getText());
                 // Highlight the matched part of the resource name
-                WordToSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#3268FC")), strposition, strpositionend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                viewHolder.mainTextView.setText(WordToSpan);
+                highlightedName.setSpan(new ForegroundColorSpan(Color.parseColor("#3268FC")), matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                viewHolder.mainTextView.setText(highlightedName);
             } catch (IndexOutOfBoundsException e) {
 
             }
