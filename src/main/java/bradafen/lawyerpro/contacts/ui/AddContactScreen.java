@@ -176,13 +176,13 @@ public class AddContactScreen extends AppCompatActivity implements View.OnClickL
         // List order matters. The spinner position is mapped back to type ids "1", "2" and "3" by
         // index in onItemSelected.
         mTypeObjects = new ArrayList();
-        ContactType type1 = new ContactType("1", "Company");
-        ContactType type2 = new ContactType("2", "Company Contact");
-        ContactType type3 = new ContactType("3", "Individual");
+        ContactType companyType = new ContactType("1", "Company");
+        ContactType companyContactType = new ContactType("2", "Company Contact");
+        ContactType individualType = new ContactType("3", "Individual");
 
-        mTypeObjects.add(type1);
-        mTypeObjects.add(type2);
-        mTypeObjects.add(type3);
+        mTypeObjects.add(companyType);
+        mTypeObjects.add(companyContactType);
+        mTypeObjects.add(individualType);
 
         ArrayList<String> types = new ArrayList();
         int position = 0;
