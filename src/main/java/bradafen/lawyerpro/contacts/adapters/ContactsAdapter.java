@@ -65,10 +65,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.contact_item, parent, false);
-        viewHolder = new DataObjectHolder(v1);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.contact_item, parent, false);
+        return new DataObjectHolder(view);
     }
 
     @Override

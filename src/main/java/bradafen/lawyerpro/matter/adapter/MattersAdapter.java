@@ -53,18 +53,16 @@ public class MattersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 viewHolder = getViewHolder(parent, inflater);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.item_progress, parent, false);
-                viewHolder = new MattersAdapter.LoadingVH(v2);
+                View loadingView = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new MattersAdapter.LoadingVH(loadingView);
                 break;
         }
         return viewHolder;
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.contact_item, parent, false);
-        viewHolder = new DataObjectHolder(v1);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.contact_item, parent, false);
+        return new DataObjectHolder(view);
     }
 
     @Override
