@@ -67,7 +67,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
      */
     private int TOTAL_PAGES = PAGE_START;
     private int mCurrentPage = PAGE_START;
-    private String DASHBOARD_TYPE = "";
+    private String mDashboardType = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,16 +93,16 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
         if (intentExtras != null) {
             // A missing extra leaves the type empty; then no branch below matches, no adapter is
             // attached and nothing is loaded.
-            DASHBOARD_TYPE = intentExtras.getString("dashboard_type", "");
-            ((TextView) findViewById(R.id.title_view)).setText(DASHBOARD_TYPE);
+            mDashboardType = intentExtras.getString("dashboard_type", "");
+            ((TextView) findViewById(R.id.title_view)).setText(mDashboardType);
         }
 
         // Contacts and Clients are matched exactly, while Matters and Invoices are matched by
         // substring, so titles such as "Open Matters" or "Billed Invoices" fall into one branch.
         // The same dispatch appears in the scroll listener, the refresh listener, resetData and
         // the initial load, and all five copies must agree.
-        if (DASHBOARD_TYPE.equals("Contacts")
-                || DASHBOARD_TYPE.equals("Clients")) {
+        if (mDashboardType.equals("Contacts")
+                || mDashboardType.equals("Clients")) {
             contactsAdapter = new ContactsDrillDownAdapter(this);
             mRecyclerView.setAdapter(contactsAdapter);
             contactsAdapter.setOnItemListener(new ContactsDrillDownAdapter.OnItemClickListener() {
@@ -137,7 +137,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                     }
                 }
             });
-        } else if (DASHBOARD_TYPE.contains("Matters")) {
+        } else if (mDashboardType.contains("Matters")) {
             mattersAdapter = new MattersDrillDownAdapter(this);
             mRecyclerView.setAdapter(mattersAdapter);
             mattersAdapter.setOnItemListener(new MattersDrillDownAdapter.OnItemClickListener() {
@@ -150,7 +150,7 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                             android.R.anim.fade_out);
                 }
             });
-        } else if (DASHBOARD_TYPE.contains("Invoices")) {
+        } else if (mDashboardType.contains("Invoices")) {
             invoicesAdapter = new InvoiceDrillDownAdapter(this);
             mRecyclerView.setAdapter(invoicesAdapter);
             invoicesAdapter.setOnItemListener(new InvoiceDrillDownAdapter.OnItemClickListener() {
@@ -173,12 +173,12 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
                 // The page number is advanced before the request because the next-page loaders
                 // read mCurrentPage as the PageNo they send.
                 mCurrentPage += 1;
-                if (DASHBOARD_TYPE.equals("Contacts")
-                        || DASHBOARD_TYPE.equals("Clients")) {
+                if (mDashboardType.equals("Contacts")
+                        || mDashboardType.equals("Clients")) {
                     loadContactsOrClientsNextPage();
-                } else if (DASHBOARD_TYPE.contains("Matters")) {
+                } else if (mDashboardType.contains("Matters")) {
                     loadMattersNextPage();
-                } else if (DASHBOARD_TYPE.contains("Invoices")) {
+                } else if (mDashboardType.contains("Invoices")) {
                     loadInvoicesNextPage();
                 }
             }
@@ -205,12 +205,12 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
             // appended.
             if (!mIsLoading) {
                 resetData();
-                if (DASHBOARD_TYPE.equals("Contacts")
-                        || DASHBOARD_TYPE.equals("Clients")) {
+                if (mDashboardType.equals("Contacts")
+                        || mDashboardType.equals("Clients")) {
                     loadContactsOrClientsFirstPage();
-                } else if (DASHBOARD_TYPE.contains("Matters")) {
+                } else if (mDashboardType.contains("Matters")) {
                     loadMattersFirstPage();
-                } else if (DASHBOARD_TYPE.contains("Invoices")) {
+                } else if (mDashboardType.contains("Invoices")) {
                     loadInvoicesFirstPage();
                 }
             } else {
@@ -221,12 +221,12 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
 
         // The first page is requested once on creation; later first-page loads happen only through
         // pull-to-refresh.
-        if (DASHBOARD_TYPE.equals("Contacts") ||
-                DASHBOARD_TYPE.equals("Clients")) {
+        if (mDashboardType.equals("Contacts") ||
+                mDashboardType.equals("Clients")) {
             loadContactsOrClientsFirstPage();
-        } else if (DASHBOARD_TYPE.contains("Matters")) {
+        } else if (mDashboardType.contains("Matters")) {
             loadMattersFirstPage();
-        } else if (DASHBOARD_TYPE.contains("Invoices")) {
+        } else if (mDashboardType.contains("Invoices")) {
             loadInvoicesFirstPage();
         }
     }
@@ -243,12 +243,12 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
     }
 
     private void resetData() {
-        if (DASHBOARD_TYPE.equals("Contacts") ||
-                DASHBOARD_TYPE.equals("Clients")) {
+        if (mDashboardType.equals("Contacts") ||
+                mDashboardType.equals("Clients")) {
             contactsAdapter.clear();
-        } else if (DASHBOARD_TYPE.contains("Matters")) {
+        } else if (mDashboardType.contains("Matters")) {
             mattersAdapter.clear();
-        } else if (DASHBOARD_TYPE.contains("Invoices")) {
+        } else if (mDashboardType.contains("Invoices")) {
             invoicesAdapter.clear();
         }
         // Pagination state goes back to page 1 before a first-page load, because that load sends
@@ -277,9 +277,9 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
         Call<ArrayList<ContactModel>> call = null;
         // The call is assigned only for an exact "Contacts" or "Clients" type; every caller checks
         // for one of these two before calling this method.
-        if (DASHBOARD_TYPE.equals("Contacts")) {
+        if (mDashboardType.equals("Contacts")) {
             call = mLawService.getContactListForDashboard(params, token);
-        } else if (DASHBOARD_TYPE.equals("Clients")) {
+        } else if (mDashboardType.equals("Clients")) {
             call = mLawService.getClientListForDashboard(params, token);
         }
 
@@ -348,9 +348,9 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
         params.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
         Call<ArrayList<ContactModel>> call = null;
-        if (DASHBOARD_TYPE.equals("Contacts")) {
+        if (mDashboardType.equals("Contacts")) {
             call = mLawService.getContactListForDashboard(params, token);
-        } else if (DASHBOARD_TYPE.equals("Clients")) {
+        } else if (mDashboardType.equals("Clients")) {
             call = mLawService.getClientListForDashboard(params, token);
         }
 
@@ -412,9 +412,9 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
         params.put("FirmToken", FirmToken);
         // The filter is taken from the screen title: "Open Matters" and "Closed Matters" map to
         // Open and Closed, and any other title containing "Matters" maps to All.
-        if (DASHBOARD_TYPE.equals("Open Matters")) {
+        if (mDashboardType.equals("Open Matters")) {
             params.put("FilterType", "Open");
-        } else if (DASHBOARD_TYPE.equals("Closed Matters")) {
+        } else if (mDashboardType.equals("Closed Matters")) {
             params.put("FilterType", "Closed");
         } else {
             params.put("FilterType", "All");
@@ -472,9 +472,9 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
 
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("FirmToken", FirmToken);
-        if (DASHBOARD_TYPE.equals("Open Matters")) {
+        if (mDashboardType.equals("Open Matters")) {
             params.put("FilterType", "Open");
-        } else if (DASHBOARD_TYPE.equals("Closed Matters")) {
+        } else if (mDashboardType.equals("Closed Matters")) {
             params.put("FilterType", "Closed");
         } else {
             params.put("FilterType", "All");
@@ -533,13 +533,13 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
         params.put("FirmToken", FirmToken);
         // Each of the four invoice titles maps to its filter; any other title containing
         // "Invoices" sends an empty FilterType.
-        if (DASHBOARD_TYPE.equals("Billed Invoices")) {
+        if (mDashboardType.equals("Billed Invoices")) {
             params.put("FilterType", "Billed");
-        } else if (DASHBOARD_TYPE.equals("Realised Invoices")) {
+        } else if (mDashboardType.equals("Realised Invoices")) {
             params.put("FilterType", "Realised");
-        } else if (DASHBOARD_TYPE.equals("Outstanding Invoices")) {
+        } else if (mDashboardType.equals("Outstanding Invoices")) {
             params.put("FilterType", "Outstanding");
-        } else if (DASHBOARD_TYPE.equals("Unbilled Invoices")) {
+        } else if (mDashboardType.equals("Unbilled Invoices")) {
             params.put("FilterType", "Unbilled");
         } else {
             params.put("FilterType", "");
@@ -597,13 +597,13 @@ public class DashboardDrillDownScreen extends AppCompatActivity {
 
         LinkedHashMap<String, Object> params = new LinkedHashMap<>();
         params.put("FirmToken", FirmToken);
-        if (DASHBOARD_TYPE.equals("Billed Invoices")) {
+        if (mDashboardType.equals("Billed Invoices")) {
             params.put("FilterType", "Billed");
-        } else if (DASHBOARD_TYPE.equals("Realised Invoices")) {
+        } else if (mDashboardType.equals("Realised Invoices")) {
             params.put("FilterType", "Realised");
-        } else if (DASHBOARD_TYPE.equals("Outstanding Invoices")) {
+        } else if (mDashboardType.equals("Outstanding Invoices")) {
             params.put("FilterType", "Outstanding");
-        } else if (DASHBOARD_TYPE.equals("Unbilled Invoices")) {
+        } else if (mDashboardType.equals("Unbilled Invoices")) {
             params.put("FilterType", "Unbilled");
         } else {
             params.put("FilterType", "");
