@@ -26,7 +26,7 @@ public class AppController extends Application {
     private PLDatabase mPLDatabase;
     private RequestQueue mRequestQueue;
     private SimpleDateFormat mDateFormatter, mDateTimeFormatter;
-    private SimpleDateFormat mTimeFormatter, mTimeFormatter2;
+    private SimpleDateFormat mTimeFormatter, mTime12HourFormatter;
     private SimpleDateFormat mMonthFormatter;
     private InputMethodManager mInputMethodManager;
     public static boolean mIsLeaveApprovalActive;
@@ -64,7 +64,7 @@ public class AppController extends Application {
     /**
      * All formatters use Locale.ENGLISH so month names and AM/PM stay in English whatever the
      * device language. For example, 14:05 prints as "14:05" here and as "02:05 PM" from
-     * getTimeFormatter2.
+     * getTime12HourFormatter.
      */
     public SimpleDateFormat getTimeFormatter() {
         if (mTimeFormatter == null) {
@@ -73,11 +73,11 @@ public class AppController extends Application {
         return mTimeFormatter;
     }
 
-    public SimpleDateFormat getTimeFormatter2() {
-        if (mTimeFormatter2 == null) {
-            mTimeFormatter2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+    public SimpleDateFormat getTime12HourFormatter() {
+        if (mTime12HourFormatter == null) {
+            mTime12HourFormatter = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         }
-        return mTimeFormatter2;
+        return mTime12HourFormatter;
     }
 
     public SimpleDateFormat getDateFormatter() {

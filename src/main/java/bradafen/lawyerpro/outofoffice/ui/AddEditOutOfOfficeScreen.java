@@ -101,7 +101,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
         self = this;
 
         mDateFormatter = AppController.getInstance().getDateFormatter();
-        mTimeFormatter = AppController.getInstance().getTimeFormatter2();
+        mTimeFormatter = AppController.getInstance().getTime12HourFormatter();
 
         mActivityDateButton = findViewById(R.id.activity_date_button);
         mToDateButton = findViewById(R.id.to_date_button);
