@@ -859,35 +859,35 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
             // keep the four dialogs apart in the fragment manager.
             switch (view.getId()) {
                 case R.id.activity_date:
-                    DatePickerFragment datePickerFragment1 = new DatePickerFragment();
-                    Bundle args1 = new Bundle();
-                    args1.putBoolean("current_date", true);
-                    datePickerFragment1.setArguments(args1);
-                    datePickerFragment1.show(getActivity().getSupportFragmentManager(), "date_picker_1");
+                    DatePickerFragment activityDatePicker = new DatePickerFragment();
+                    Bundle activityDateArgs = new Bundle();
+                    activityDateArgs.putBoolean("current_date", true);
+                    activityDatePicker.setArguments(activityDateArgs);
+                    activityDatePicker.show(getActivity().getSupportFragmentManager(), "date_picker_1");
                     break;
 
                 case R.id.next_activity_date:
-                    DatePickerFragment datePickerFragment2 = new DatePickerFragment();
-                    Bundle args2 = new Bundle();
-                    args2.putBoolean("current_date", false);
-                    datePickerFragment2.setArguments(args2);
-                    datePickerFragment2.show(getActivity().getSupportFragmentManager(), "date_picker_2");
+                    DatePickerFragment nextDatePicker = new DatePickerFragment();
+                    Bundle nextDateArgs = new Bundle();
+                    nextDateArgs.putBoolean("current_date", false);
+                    nextDatePicker.setArguments(nextDateArgs);
+                    nextDatePicker.show(getActivity().getSupportFragmentManager(), "date_picker_2");
                     break;
 
                 case R.id.from_time:
-                    TimePickerFragment timePickerFragment1 = new TimePickerFragment();
-                    Bundle args3 = new Bundle();
-                    args3.putBoolean("is_from_time", true);
-                    timePickerFragment1.setArguments(args3);
-                    timePickerFragment1.show(getActivity().getSupportFragmentManager(), "from_picker");
+                    TimePickerFragment fromTimePicker = new TimePickerFragment();
+                    Bundle fromTimeArgs = new Bundle();
+                    fromTimeArgs.putBoolean("is_from_time", true);
+                    fromTimePicker.setArguments(fromTimeArgs);
+                    fromTimePicker.show(getActivity().getSupportFragmentManager(), "from_picker");
                     break;
 
                 case R.id.to_time:
-                    TimePickerFragment timePickerFragment2 = new TimePickerFragment();
-                    Bundle args4 = new Bundle();
-                    args4.putBoolean("is_from_time", false);
-                    timePickerFragment2.setArguments(args4);
-                    timePickerFragment2.show(getActivity().getSupportFragmentManager(), "to_picker");
+                    TimePickerFragment toTimePicker = new TimePickerFragment();
+                    Bundle toTimeArgs = new Bundle();
+                    toTimeArgs.putBoolean("is_from_time", false);
+                    toTimePicker.setArguments(toTimeArgs);
+                    toTimePicker.show(getActivity().getSupportFragmentManager(), "to_picker");
                     break;
             }
         }
