@@ -374,12 +374,12 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
             // placeholder.
             if (projectsList.size() > 0) {
                 mProjectObjects.addAll(projectsList);
-                ArrayList<String> categories = new ArrayList<>();
+                ArrayList<String> projectNames = new ArrayList<>();
                 for (Project proj : mProjectObjects) {
-                    categories.add(proj.getProjectName());
+                    projectNames.add(proj.getProjectName());
                 }
                 dataAdapter = new ArrayAdapter<>(UpdateCaseStatusActivity.this,
-                        android.R.layout.simple_spinner_item, categories);
+                        android.R.layout.simple_spinner_item, projectNames);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                 mProjectsSpinner.setAdapter(dataAdapter);
                 mProjectsSpinner.setVisibility(View.VISIBLE);
@@ -456,8 +456,8 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
 
         ArrayAdapter<String> dataAdapter;
 
-        ArrayList<String> categories = new ArrayList<>();
-        categories.add("Select Stage");
+        ArrayList<String> stageNames = new ArrayList<>();
+        stageNames.add("Select Stage");
 
         Cursor cursor = mPLDatabase.getAllStages();
 
@@ -467,7 +467,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
                     stage = new Stage();
                     stage.setStageId(cursor.getLong(cursor.getColumnIndex("stageId")));
                     stage.setStageName(cursor.getString(cursor.getColumnIndex("stageName")));
-                    categories.add(stage.getStageName());
+                    stageNames.add(stage.getStageName());
                     mStageObjects.add(stage);
                 } while (cursor.moveToNext());
             }
@@ -475,7 +475,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
         }
 
         dataAdapter = new ArrayAdapter<>(UpdateCaseStatusActivity.this,
-                android.R.layout.simple_spinner_item, categories);
+                android.R.layout.simple_spinner_item, stageNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         mStageSpinner.setAdapter(dataAdapter);
         // Sharing one adapter keeps the positions of both stage spinners aligned with
