@@ -765,7 +765,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
         }
 
         public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-            private boolean mCurrentDate;
+            private boolean mIsActivityDate;
 
             @NonNull
             @Override
@@ -774,9 +774,9 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
 
                 // If the flag is missing, the dialog edits the activity date rather than the next
                 // date.
-                mCurrentDate = getArguments().getBoolean("current_date", true);
+                mIsActivityDate = getArguments().getBoolean("current_date", true);
 
-                if (mCurrentDate) {
+                if (mIsActivityDate) {
                     day = mActivityDateCalendar.get(Calendar.DATE);
                     month = mActivityDateCalendar.get(Calendar.MONTH);
                     year = mActivityDateCalendar.get(Calendar.YEAR);
@@ -806,7 +806,7 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
 
                 dateSelected.set(yr, monthOfYear, dayOfMonth);
 
-                if (mCurrentDate) {
+                if (mIsActivityDate) {
                     // Today itself is allowed; only a later date is rejected.
                     if (dateSelected.getTimeInMillis() > today.getTimeInMillis())
                         Toast.makeText(getActivity(), "Future date is not allow!", Toast.LENGTH_LONG).show();
