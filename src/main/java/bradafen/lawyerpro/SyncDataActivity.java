@@ -67,9 +67,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
     /**
      * These stay "" when the intent has no extras.
      */
-    private String CRED_1 = "";
-    private String CRED_2 = "";
-    private String CRED_3 = "";
+    private String mEmail = "";
+    private String mPassword = "";
+    private String mFirmName = "";
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,9 +82,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             mIsFromHomeScreen = extras.getBoolean("is_from_home_screen", false);
-            CRED_1 = extras.getString("CRED_1", "");
-            CRED_2 = extras.getString("CRED_2", "");
-            CRED_3 = extras.getString("CRED_3", "");
+            mEmail = extras.getString("CRED_1", "");
+            mPassword = extras.getString("CRED_2", "");
+            mFirmName = extras.getString("CRED_3", "");
         }
 
         mSharedPrefs = AppController.getInstance().getPrefsManager();
@@ -357,7 +357,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
     }
 
     /**
-     * Exchanges CRED_1 and CRED_2 for a token with the "password" grant. The progress dialog shown
+     * Exchanges mEmail and mPassword for a token with the "password" grant. The progress dialog shown
      * here stays up through getUsersAccessDetails and is dismissed on every exit path of either
      * call.
      */
@@ -366,7 +366,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
         mProgressDialog.show();
         Retrofit retrofit = RemoteApi.getClient();
         LawService apiService = retrofit.create(LawService.class);
-        Call<AuthResponse> call = apiService.getToken("password", CRED_1, CRED_2);
+        Call<AuthResponse> call = apiService.getToken("password", mEmail, mPassword);
         call.enqueue(new Callback<AuthResponse>() {
             @Override
             public void onResponse(Call<AuthResponse> call, Response<AuthResponse> response) {
@@ -385,9 +385,9 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
                     editor.apply();
 
                     // The user id holds "##"-separated entries of "|"-separated fields; the firm-wise id
-                    // is the field just before the one matching CRED_3.
+                    // is the field just before the one matching mFirmName.
                     String firmWiseId = "";
-                    // Example: user id "10|abc##11|xyz" with CRED_3 "XYZ" gives firmWiseId "11".
+                    // Example: user id "10|abc##11|xyz" with mFirmName "XYZ" gives firmWiseId "11".
                     // The match ignores case, only the second field of each entry is compared,
                     // entries with fewer than two fields never match, and the first match wins.
                     String[] userIdArr = response.body().getUserId().split(Pattern.quote("##"));
@@ -397,7 +397,7 @@ public class SyncDataActivity extends AppCompatActivity implements SyncMastersPr
                             if (userdIdSubArr != null) {
                                 for (int j = 0; j < userdIdSubArr.length; j++) {
                                     String item = userdIdSubArr[j];
-                                    if (j == 1 && item.equalsIgnoreCase(CRED_3)) {
+                                    if (j == 1 && item.equalsIgnoreCase(mFirmName)) {
                                         firmWiseId = userdIdSubArr[j - 1];
                                         editor.putString("6492sY2xvdWRz09", firmWiseId);
                                         editor.apply();
