@@ -59,7 +59,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 
 	private InputMethodManager mInputMethodManager;
 	private TimeCaseEntry mPhoneCallInfo;
-	private ImageButton getMatterView;
+	private ImageButton mGetMatterButton;
 	private SharedPreferences mSharedPrefs;
 
 	@Override
@@ -99,7 +99,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 		mMatterListRecyclerView = findViewById(R.id.matters_recyclerView);
 		mMatterListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		mNoDataFoundTextView = findViewById(R.id.no_result);
-		getMatterView = findViewById(R.id.get_matter_view);
+		mGetMatterButton = findViewById(R.id.get_matter_view);
 		mSearchLayout = findViewById(R.id.search_layout);
 		mSearchView = findViewById(R.id.search_view);
 		Bundle bundle = getIntent().getExtras();
@@ -151,10 +151,10 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 
 				// The remote fetch button only appears while the trimmed query has text.
 				if(text.toString().trim().length() > 0){
-					getMatterView.setVisibility(View.VISIBLE);
+					mGetMatterButton.setVisibility(View.VISIBLE);
 				}
 				else {
-					getMatterView.setVisibility(View.GONE);
+					mGetMatterButton.setVisibility(View.GONE);
 				}
 
 				if (filteredList.size()>0){
@@ -200,7 +200,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 		mMattersAdapter = new MatterSearchResultRecyclerAdapter(mMatterSourceList,this);
 		mMatterListRecyclerView.setAdapter(mMattersAdapter);
 
-		getMatterView.setOnClickListener(new View.OnClickListener() {
+		mGetMatterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -241,7 +241,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 	private void showSwipeToolTip(){
 
 		SimpleTooltip tooltip = new SimpleTooltip.Builder(this)
-				.anchorView(getMatterView)
+				.anchorView(mGetMatterButton)
 				.text("Click here to get the new matters")
 				.gravity(Gravity.BOTTOM)
 				.animated(true)
