@@ -334,14 +334,14 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 	}
 
 	@Override
-	public void onMatterEntriesResponse(ArrayList<Matter> ongoingCaseEntries, String exception) {
+	public void onMatterEntriesResponse(ArrayList<Matter> mattersList, String exception) {
 		// The provider is cleared first, so the busy guard releases on both success and error. A
 		// non-empty exception string is shown in place of results.
 		mMattersAdapter = null;
 		mRecentMattersProvider = null;
 		if(exception.length() == 0){
-			if (ongoingCaseEntries.size()>0){
-				mMattersAdapter = new MatterSearchResultRecyclerAdapter(ongoingCaseEntries,this);
+			if (mattersList.size()>0){
+				mMattersAdapter = new MatterSearchResultRecyclerAdapter(mattersList,this);
 				mMatterListRecyclerView.setAdapter(mMattersAdapter);
 				mNoDataFoundTextView.setVisibility(View.GONE);
 				mMatterListRecyclerView.setVisibility(View.VISIBLE);
