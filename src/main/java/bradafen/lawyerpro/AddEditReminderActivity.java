@@ -209,12 +209,12 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
                 // Copy of the reminder time truncated to midnight of the same day. It is stored as
                 // the first time value and the full reminder time as the second, so a reminder at
                 // 15:37 stores 00:00 of that day and 15:37.
-                Calendar currentTime = Calendar.getInstance();
-                currentTime.setTimeInMillis(mReminderTimeCalendar.getTimeInMillis());
-                currentTime.set(Calendar.HOUR_OF_DAY, 0);
-                currentTime.set(Calendar.MINUTE, 0);
-                currentTime.set(Calendar.SECOND, 0);
-                currentTime.set(Calendar.MILLISECOND, 0);
+                Calendar reminderDate = Calendar.getInstance();
+                reminderDate.setTimeInMillis(mReminderTimeCalendar.getTimeInMillis());
+                reminderDate.set(Calendar.HOUR_OF_DAY, 0);
+                reminderDate.set(Calendar.MINUTE, 0);
+                reminderDate.set(Calendar.SECOND, 0);
+                reminderDate.set(Calendar.MILLISECOND, 0);
                 // A new notification id is generated on every save, for both add and edit, and
                 // stored with the entry. It comes from the wall clock, so ids saved in other app
                 // sessions differ too, and is never negative, so never a master-sync code.
@@ -228,7 +228,7 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
                             mTimeCaseEntry.getMatterId(), mTimeCaseEntry.getMatterName(),
                             mCategoryObjects.get(mCategorySpinner.getSelectedItemPosition()).getCategoryId(),
                             mCategoryObjects.get(mCategorySpinner.getSelectedItemPosition()).getCategoryName(),
-                            currentTime.getTimeInMillis(), mReminderTimeCalendar.getTimeInMillis(),
+                            reminderDate.getTimeInMillis(), mReminderTimeCalendar.getTimeInMillis(),
                             mNoteView.getText().toString().trim(), notificationId);
                 } else {
                     // Add
@@ -236,7 +236,7 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
                             mTimeCaseEntry.getMatterId(), mTimeCaseEntry.getMatterName(),
                             mCategoryObjects.get(mCategorySpinner.getSelectedItemPosition()).getCategoryId(),
                             mCategoryObjects.get(mCategorySpinner.getSelectedItemPosition()).getCategoryName(),
-                            currentTime.getTimeInMillis(), mReminderTimeCalendar.getTimeInMillis(),
+                            reminderDate.getTimeInMillis(), mReminderTimeCalendar.getTimeInMillis(),
                             mNoteView.getText().toString().trim(), notificationId);
                 }
                 mPLDatabase.close();
