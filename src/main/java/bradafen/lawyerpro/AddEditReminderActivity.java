@@ -74,15 +74,15 @@ public class AddEditReminderActivity extends AppCompatActivity implements View.O
         mReminderTimeCalendar.set(Calendar.SECOND, 0);
         mReminderTimeCalendar.set(Calendar.MILLISECOND, 0);
 
-        mMatterView = (TextView) findViewById(R.id.matter_name);
-        mCategorySpinner = (Spinner) findViewById(R.id.task_category_spinner);
-        mReminderDateButton = (Button) findViewById(R.id.reminder_date);
+        mMatterView = findViewById(R.id.matter_name);
+        mCategorySpinner = findViewById(R.id.task_category_spinner);
+        mReminderDateButton = findViewById(R.id.reminder_date);
         mReminderDateButton.setPaintFlags(mReminderDateButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mReminderDateButton.setOnClickListener(this);
-        mReminderTimeButton = (Button) findViewById(R.id.reminder_time);
+        mReminderTimeButton = findViewById(R.id.reminder_time);
         mReminderTimeButton.setPaintFlags(mReminderTimeButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mReminderTimeButton.setOnClickListener(this);
-        mNoteView = (EditText) findViewById(R.id.note);
+        mNoteView = findViewById(R.id.note);
 
         // Getting time entry from intent
         Bundle extras = getIntent().getExtras();

@@ -84,21 +84,21 @@ public class LeaveApprovalActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_leave_approval);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		sSelf = this;
 		mSharedPrefs = AppController.getInstance().getPrefsManager();
 		// Stays true until onDestroy.
 		AppController.mIsLeaveApprovalActive = true;
-		mResourceView = (AutoCompleteTextView) findViewById(R.id.resource_view);
-		mLeaveStatusSpinner = (Spinner) findViewById(R.id.status_spinner);
+		mResourceView = findViewById(R.id.resource_view);
+		mLeaveStatusSpinner = findViewById(R.id.status_spinner);
 		mLeavesContainer = findViewById(R.id.leaves_container);
-		mNoDataFoundView = (TextView) findViewById(R.id.not_found);
-		mFromDateView = (TextView) findViewById(R.id.from_date);
-		mToDateView = (TextView) findViewById(R.id.to_date);
-		Button searchButton = (Button) findViewById(R.id.button_search);
-		mClearView = (ImageButton) findViewById(R.id.clear_view);
+		mNoDataFoundView = findViewById(R.id.not_found);
+		mFromDateView = findViewById(R.id.from_date);
+		mToDateView = findViewById(R.id.to_date);
+		Button searchButton = findViewById(R.id.button_search);
+		mClearView = findViewById(R.id.clear_view);
 		mNoDataFoundView.setOnClickListener(this);
 		mFromDateView.setOnClickListener(this);
 		mToDateView.setOnClickListener(this);
@@ -217,15 +217,15 @@ public class LeaveApprovalActivity extends AppCompatActivity
 
 	private void addItemToLeavesContainer(final Leave leave, final int index) {
 		final ViewGroup itemView = (ViewGroup) (LayoutInflater.from(this)).inflate(R.layout.leave_item, mLeavesContainer, false);
-		TextView dateView = (TextView) itemView.findViewById(R.id.leave_date);
-		TextView daysView = (TextView) itemView.findViewById(R.id.days_view);
-		TextView resourceView = (TextView) itemView.findViewById(R.id.resource_view);
-		TextView statusView = (TextView) itemView.findViewById(R.id.status_view);
-		TextView detailsView = (TextView) itemView.findViewById(R.id.details_view);
-		TextView approverView = (TextView) itemView.findViewById(R.id.approver_view);
-		TextView approvalDateView = (TextView) itemView.findViewById(R.id.approval_date_view);
-		Button approveButton = (Button) itemView.findViewById(R.id.button_approve);
-		Button disapproveButton = (Button) itemView.findViewById(R.id.button_disapprove);
+		TextView dateView = itemView.findViewById(R.id.leave_date);
+		TextView daysView = itemView.findViewById(R.id.days_view);
+		TextView resourceView = itemView.findViewById(R.id.resource_view);
+		TextView statusView = itemView.findViewById(R.id.status_view);
+		TextView detailsView = itemView.findViewById(R.id.details_view);
+		TextView approverView = itemView.findViewById(R.id.approver_view);
+		TextView approvalDateView = itemView.findViewById(R.id.approval_date_view);
+		Button approveButton = itemView.findViewById(R.id.button_approve);
+		Button disapproveButton = itemView.findViewById(R.id.button_disapprove);
 		dateView.setText(String.valueOf(leave.getFromDate() + "\nto\n" + leave.getToDate()));
 		String daysText = " day";
 		// Days may be fractional or non-numeric. "0.5" and "1" read "day", "1.5" reads "days", and
@@ -406,7 +406,7 @@ public class LeaveApprovalActivity extends AppCompatActivity
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View remarkDialog = inflater.inflate(R.layout.add_leave_remark_layout, null);
-			mRemarkView = (EditText) remarkDialog.findViewById(R.id.leave_remark);
+			mRemarkView = remarkDialog.findViewById(R.id.leave_remark);
 			mRemarkView.setText(getArguments().getString("remark"));
 			if (mLeaveToEdit.getStatus().equalsIgnoreCase("Approved"))
 				builder.setTitle("Approve this leave?");

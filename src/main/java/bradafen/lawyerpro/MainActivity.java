@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements
 			String appVersion = getResources().getString(R.string.s_version_lbl) + " "
 										+ UtilsAndConstants.getCurrentActiveVersion(getActivity());
 			
-			TextView versionView = (TextView) view.findViewById(R.id.txtVersion);
+			TextView versionView = view.findViewById(R.id.txtVersion);
 			versionView.setText(appVersion);
 			view.findViewById(R.id.linear_1).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements
 			public void run() {
 				ViewGroup viewGroup = mTimersContainer;
 				View childView = viewGroup.getChildAt(position);
-				TextView timerTickView = (TextView) childView.findViewById(R.id.timer_tick_view);
+				TextView timerTickView = childView.findViewById(R.id.timer_tick_view);
 				TimeCaseEntry entry = (TimeCaseEntry) childView.getTag();
 				Calendar currentCalendar = UtilsAndConstants.getNormalizedDate();
 
@@ -1408,9 +1408,9 @@ public class MainActivity extends AppCompatActivity implements
 					entry.setTimerStartTime(0);
 					entry.setTimerElapsedTime(0);
 
-					Button startStopTimerButton = (Button) childView.findViewById(R.id.start_stop_button);
-					Button pauseResumeTimerButton = (Button) childView.findViewById(R.id.pause_resume_button);
-					TextView timeView = (TextView) childView.findViewById(R.id.time);
+					Button startStopTimerButton = childView.findViewById(R.id.start_stop_button);
+					Button pauseResumeTimerButton = childView.findViewById(R.id.pause_resume_button);
+					TextView timeView = childView.findViewById(R.id.time);
 
 					startStopTimerButton.setVisibility(View.GONE);
 					pauseResumeTimerButton.setVisibility(View.GONE);
@@ -1760,8 +1760,8 @@ public class MainActivity extends AppCompatActivity implements
 				view = layoutInflater.inflate(R.layout.floating_sub_menu_item, viewGroup, false);
 			}
 			
-			TextView optionTitleView = (TextView) view.findViewById(R.id.title);
-			ImageView optionIconView = (ImageView) view.findViewById(R.id.imageView);
+			TextView optionTitleView = view.findViewById(R.id.title);
+			ImageView optionIconView = view.findViewById(R.id.imageView);
 			optionIconView.setImageResource(this.mIconsArray[position]);
 			optionTitleView.setText((this.mTitlesArray[position]));
 			

@@ -88,7 +88,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 
 		setContentView(R.layout.activity_search_matter);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
