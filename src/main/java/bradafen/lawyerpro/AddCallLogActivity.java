@@ -61,8 +61,7 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor result) {
-		Cursor managedCursor = result;
+	public void onLoadFinished(Loader<Cursor> loader, Cursor managedCursor) {
 		CallLogModel data = null;
 		// Only the first (latest) row is read. data stays null when the call lasted zero seconds
 		// or the number is ignored, and the activity then finishes without a dialog.

@@ -226,7 +226,7 @@ public class LeaveApprovalActivity extends AppCompatActivity
 		TextView approvalDateView = itemView.findViewById(R.id.approval_date_view);
 		Button approveButton = itemView.findViewById(R.id.button_approve);
 		Button disapproveButton = itemView.findViewById(R.id.button_disapprove);
-		dateView.setText(String.valueOf(leave.getFromDate() + "\nto\n" + leave.getToDate()));
+		dateView.setText(leave.getFromDate() + "\nto\n" + leave.getToDate());
 		String daysText = " day";
 		// Days may be fractional or non-numeric. "0.5" and "1" read "day", "1.5" reads "days", and
 		// unparseable text keeps "day".
@@ -561,8 +561,7 @@ public class LeaveApprovalActivity extends AppCompatActivity
 		Filter nameFilter = new Filter() {
 			@Override
 			public CharSequence convertResultToString(Object resultValue) {
-				String str = ((Resource) (resultValue)).getResourceName();
-				return str;
+				return ((Resource) (resultValue)).getResourceName();
 			}
 
 			@Override

@@ -842,9 +842,8 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	private void addItemToActivitiesContainer(final TimeCaseEntry timeCaseEntry, int index) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.activity_entry_item, mActivitiesContainer, false);
+		final ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.activity_entry_item, mActivitiesContainer, false);
 		
-		final View itemView1 = itemView;
 		ImageView iconView = itemView.findViewById(R.id.icon_view);
 		TextView dayView = itemView.findViewById(R.id.day);
 		TextView monthView = itemView.findViewById(R.id.month);
@@ -923,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TimeCaseEntry entry = (TimeCaseEntry) itemView1.getTag();
+				TimeCaseEntry entry = (TimeCaseEntry) itemView.getTag();
 				boolean showBilledView = entry.getBillStatus().equalsIgnoreCase("Billed")
 										|| entry.getBillStatus().equalsIgnoreCase("Draft Bill");
 				
@@ -1369,12 +1368,10 @@ public class MainActivity extends AppCompatActivity implements
 	 * appended at the end or rebuilt in order from zero, which keeps the two equal.
 	 */
 	private void addItemToTimerContainer(TimeCaseEntry timeCaseEntry, final int position) {
-		final Handler activityTimerHandler = mTimerHandler;
 		final Runnable activityTimerRunnable = new Runnable() {
 			@Override
 			public void run() {
-				ViewGroup viewGroup = mTimersContainer;
-				View childView = viewGroup.getChildAt(position);
+				View childView = mTimersContainer.getChildAt(position);
 				TextView timerTickView = childView.findViewById(R.id.timer_tick_view);
 				TimeCaseEntry entry = (TimeCaseEntry) childView.getTag();
 				Calendar currentCalendar = UtilsAndConstants.getNormalizedDate();
@@ -1383,7 +1380,7 @@ public class MainActivity extends AppCompatActivity implements
 				// that day, the timer is stopped at 23:59:00 of its own day. The elapsed time is
 				// measured up to that moment, not up to now.
 				if (currentCalendar.getTimeInMillis() > entry.getActivityDateMillis()) {
-					activityTimerHandler.removeCallbacks(this);
+					mTimerHandler.removeCallbacks(this);
 					Calendar endTimeCalendar = Calendar.getInstance();
 					endTimeCalendar.setTimeInMillis(entry.getActivityDateMillis());
 					endTimeCalendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -1442,7 +1439,7 @@ public class MainActivity extends AppCompatActivity implements
 					String timerCountStr = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
 					timerTickView.setText(timerCountStr);
-					activityTimerHandler.postDelayed(this, 1000);
+					mTimerHandler.postDelayed(this, 1000);
 				}
 			}
 		};
@@ -1472,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements
 			timeView.setText(timeStr);
 		}
 
-		TextView timerTickView = itemView.findViewById(R.id.timer_tick_view);
+		final TextView timerTickView = itemView.findViewById(R.id.timer_tick_view);
 		final Button startStopTimerButton = itemView.findViewById(R.id.start_stop_button);
 		final Button pauseResumeTimerButton = itemView.findViewById(R.id.pause_resume_button);
 		ImageButton deleteTimerButton = itemView.findViewById(R.id.delete_button);
@@ -1485,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements
 			// the "HH:MM:SS" form written when the timer was stopped.
 			timerTickView.setText(duration.substring(0, duration.length() - 3));
 		} else if (timeCaseEntry.getTimerState() == 1) {
-			activityTimerHandler.postDelayed(activityTimerRunnable, 0);
+			mTimerHandler.postDelayed(activityTimerRunnable, 0);
 			startStopTimerButton.setTextColor(getResources().getColor(R.color.colorHoloRed));
 			pauseResumeTimerButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 			startStopTimerButton.setText("STOP");
@@ -1510,7 +1507,6 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		itemView.setTag(timeCaseEntry);
-		final TextView timeTickLabel = timerTickView;
 		startStopTimerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1519,7 +1515,7 @@ public class MainActivity extends AppCompatActivity implements
 				// Both running and paused timers can be stopped. The label text is the last value
 				// displayed, so a paused timer stops at the time it was paused.
 				if (entry.getTimerState() == 1 || entry.getTimerState() == -1) {
-					String currentDuration = timeTickLabel.getText().toString();
+					String currentDuration = timerTickView.getText().toString();
 					String trimmedDuration = currentDuration.substring(0, currentDuration.length() - 3);
 
 					// "00:00" after trimming means less than one whole minute, such as "00:00:45".
@@ -1530,12 +1526,12 @@ public class MainActivity extends AppCompatActivity implements
 						entry.setTimerElapsedTime(0);
 						// The callbacks are removed before the row is updated so the runnable
 						// cannot overwrite the final duration.
-						activityTimerHandler.removeCallbacks(activityTimerRunnable);
+						mTimerHandler.removeCallbacks(activityTimerRunnable);
 						startStopTimerButton.setVisibility(View.GONE);
 						pauseResumeTimerButton.setVisibility(View.GONE);
 
 						entry.setDuration(currentDuration);
-						timeTickLabel.setText(trimmedDuration);
+						timerTickView.setText(trimmedDuration);
 						// The stop time is the normalized time of day, the same kind of value as
 						// the start time shown on the row.
 						long endTimeMillis = UtilsAndConstants.getNormalizedTime().getTimeInMillis();
@@ -1565,7 +1561,7 @@ public class MainActivity extends AppCompatActivity implements
 					// time is carried over.
 					entry.setTimerState(1);
 					entry.setTimerStartTime(System.currentTimeMillis());
-					activityTimerHandler.postDelayed(activityTimerRunnable, 0);
+					mTimerHandler.postDelayed(activityTimerRunnable, 0);
 					startStopTimerButton.setTextColor(getResources().getColor(R.color.colorHoloRed));
 					pauseResumeTimerButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 					startStopTimerButton.setText("STOP");
@@ -1594,7 +1590,7 @@ public class MainActivity extends AppCompatActivity implements
 					// Pausing stores how long the timer has run so far. The saved start time is
 					// left unchanged.
 					entry.setTimerElapsedTime(System.currentTimeMillis() - entry.getTimerStartTime());
-					activityTimerHandler.removeCallbacks(activityTimerRunnable);
+					mTimerHandler.removeCallbacks(activityTimerRunnable);
 					pauseResumeTimerButton.setTextColor(getResources().getColor(R.color.colorHoloGreen));
 					pauseResumeTimerButton.setText("RESUME");
 
@@ -1613,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements
 					// continues where it paused. A timer paused after 90 s gets start = now −
 					// 90,000 ms.
 					entry.setTimerStartTime(System.currentTimeMillis() - entry.getTimerElapsedTime());
-					activityTimerHandler.postDelayed(activityTimerRunnable, 0);
+					mTimerHandler.postDelayed(activityTimerRunnable, 0);
 					startStopTimerButton.setTextColor(getResources().getColor(R.color.colorHoloRed));
 					pauseResumeTimerButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 					startStopTimerButton.setText("STOP");
@@ -1636,7 +1632,7 @@ public class MainActivity extends AppCompatActivity implements
 			@Override
 			public void onClick(View v) {
 				// The row is hidden, not removed, so the other rows keep their child index.
-				activityTimerHandler.removeCallbacks(activityTimerRunnable);
+				mTimerHandler.removeCallbacks(activityTimerRunnable);
 				mPLDatabase.open();
 				mPLDatabase.deleteTimerById(((TimeCaseEntry) itemView.getTag()).getTimeCaseId());
 				mPLDatabase.close();

@@ -150,7 +150,7 @@ public class SearchMattersActivity extends AppCompatActivity implements RecentMa
 				mMattersAdapter.notifyDataSetChanged();
 
 				// The remote fetch button only appears while the trimmed query has text.
-				if(text.toString().trim().length() > 0){
+				if(text.trim().length() > 0){
 					mGetMatterButton.setVisibility(View.VISIBLE);
 				}
 				else {
