@@ -1318,11 +1318,11 @@ public class MainActivity extends AppCompatActivity implements
 					// The formatted date is split on whitespace into day, month and year. The date
 					// formatter must produce at least three parts, or the indexing throws
 					// ArrayIndexOutOfBoundsException.
-					String[] s = dateStr.split("\\s+");
+					String[] dateParts = dateStr.split("\\s+");
 
-					timeCaseEntry.setDay(s[0]);
-					timeCaseEntry.setMonth(s[1]);
-					timeCaseEntry.setYear(s[2]);
+					timeCaseEntry.setDay(dateParts[0]);
+					timeCaseEntry.setMonth(dateParts[1]);
+					timeCaseEntry.setYear(dateParts[2]);
 
 					timeCaseEntry.setStartTime(AppController.getInstance().getTimeFormatter().format(timeOfDayMillis));
 					timeCaseEntry.setEndTime("");
@@ -1840,10 +1840,10 @@ public class MainActivity extends AppCompatActivity implements
 									timeCaseEntry.setTimeCaseId(timeCaseId);
 									timeCaseEntry.setActivityFlag("Timer");
 									String dateStr = AppController.getInstance().getDateFormatter().format(dateMillis);
-									String[] s = dateStr.split("\\s+");
-									timeCaseEntry.setDay(s[0]);
-									timeCaseEntry.setMonth(s[1]);
-									timeCaseEntry.setYear(s[2]);
+									String[] dateParts = dateStr.split("\\s+");
+									timeCaseEntry.setDay(dateParts[0]);
+									timeCaseEntry.setMonth(dateParts[1]);
+									timeCaseEntry.setYear(dateParts[2]);
 
 									timeCaseEntry.setStartTime(AppController.getInstance().getTimeFormatter().format(timeOfDayMillis));
 									timeCaseEntry.setEndTime("");
