@@ -592,8 +592,8 @@ public class LeaveApprovalActivity extends AppCompatActivity
 				ArrayList<Resource> filterList = (ArrayList<Resource>) results.values;
 				if (results != null && results.count > 0) {
 					clear();
-					for (Resource zone : filterList) {
-						add(zone);
+					for (Resource resource : filterList) {
+						add(resource);
 						notifyDataSetChanged();
 					}
 				} else
