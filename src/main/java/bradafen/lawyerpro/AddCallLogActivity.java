@@ -123,11 +123,11 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 			}
 		}
 		if (data != null) {
-			java.text.DateFormat df = AppController.getInstance().getDateFormatter();
-			java.text.DateFormat tf = AppController.getInstance().getTimeFormatter();
+			DateFormat df = AppController.getInstance().getDateFormatter();
+			DateFormat tf = AppController.getInstance().getTimeFormatter();
 			String datePart = df.format(data.getLogTime());
 			String timePart = tf.format(data.getLogTime());
-			java.util.Calendar calendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(data.getLogTime());
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
@@ -234,7 +234,7 @@ public class AddCallLogActivity extends AppCompatActivity implements LoaderManag
 							data.setContactId(bundle.getString("contactId"));
 							data.setPhoneNumber(bundle.getString("number"));
 							data.setName(bundle.getString("name"));
-							java.util.Calendar calendar = Calendar.getInstance();
+							Calendar calendar = Calendar.getInstance();
 							data.setLogTime(calendar.getTimeInMillis());
 							PLDatabase plDatabase = AppController.getInstance().getPLDatabase();
 							plDatabase.open();
