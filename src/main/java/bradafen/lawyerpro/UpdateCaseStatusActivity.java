@@ -138,8 +138,8 @@ public class UpdateCaseStatusActivity extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         mParentLayout = findViewById(R.id.co_layout);
         mPLDatabase = AppController.getInstance().getPLDatabase();
