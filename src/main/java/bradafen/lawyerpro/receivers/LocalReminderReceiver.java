@@ -60,10 +60,10 @@ public class LocalReminderReceiver extends BroadcastReceiver {
                     plDatabase.close();
 
                     // Missing extras become empty strings, never null.
-                    String contactName = bundle.getString("matter_name", "");
+                    String message = bundle.getString("matter_name", "");
                     String category = bundle.getString("category", "");
 
-                    UtilsAndConstants.showLocalNotification(context, contactName, category);
+                    UtilsAndConstants.showLocalNotification(context, message, category);
                 }
             }
         }
