@@ -9,8 +9,8 @@ import androidx.appcompat.widget.Toolbar;
 import bradafen.lawyerpro.R;
 
 /**
- * The screen of the drawer's "Attendance" item. The first commit gives it nothing but its name, so
- * it shows only its title and an Up arrow that finishes.
+ * The screen of the drawer's "Attendance" item: it shows only its title and an Up arrow that
+ * finishes.
  */
 public class GeoFencingActivity extends AppCompatActivity {
 
