@@ -75,55 +75,55 @@ public interface LawService {
     /**
      *
      * Async request to get user's details
-     * @param className - name of the class
+     * @param params - request parameters
      * @return -  box out the detail in UserDetails object
      */
     @POST("User/CheckLoginForOffice365")
     Call<ArrayList<UserDetails>> checkLoginForOffice365(
-             @Body LinkedHashMap<String,String> className);
+             @Body LinkedHashMap<String,String> params);
 
     /**
      *
      * Async request to get user's access details
-     * @param className - name of the class
+     * @param params - request parameters
      * @param headerValue - authentication token "bearer accessToken"
      * @return -  box out the detail in UserAccess object
      */
     @POST("MobileApp/GetUserAccessDetails")
-    Call<UserAccess> getUserAccessDetails(@Body LinkedHashMap<String,String> className,
+    Call<UserAccess> getUserAccessDetails(@Body LinkedHashMap<String,String> params,
                                           @Header("Authorization") String headerValue);
     /**
-     * @param className - name of the class
+     * @param params - request parameters
      * @param headerValue -authentication token "bearer accessToken"
      * @return - review dashboard data
      */
     @POST("MobileApp/GetReviewDashboard")
-    Call<ReviewDashboardModel> getReviewDashboard(@Body LinkedHashMap<String,String> className,
+    Call<ReviewDashboardModel> getReviewDashboard(@Body LinkedHashMap<String,String> params,
                                                   @Header("Authorization") String headerValue);
 
     /**
-     * @param className - name of the class
+     * @param params - request parameters
      * @param headerValue -authentication token "bearer accessToken"
      * @return - contact dashboard data
      */
     @POST("MobileApp/GetContactDashboard")
-    Call<ContactDashboardModel> getContactDashboard(@Body LinkedHashMap<String,String> className,
+    Call<ContactDashboardModel> getContactDashboard(@Body LinkedHashMap<String,String> params,
                                                   @Header("Authorization") String headerValue);
     /**
-     * @param className - name of the class
+     * @param params - request parameters
      * @param headerValue -authentication token "bearer accessToken"
      * @return - matter dashboard data
      */
     @POST("MobileApp/GetMatterDashboard")
-    Call<MatterDashboardModel> getMatterDashboard(@Body LinkedHashMap<String,String> className,
+    Call<MatterDashboardModel> getMatterDashboard(@Body LinkedHashMap<String,String> params,
                                                   @Header("Authorization") String headerValue);
     /**
-     * @param className - name of the class
+     * @param params - request parameters
      * @param headerValue -authentication token "bearer accessToken"
      * @return - invoice dashboard data
      */
     @POST("MobileApp/GetInvoiceDashboard")
-    Call<InvoiceDashboardModel> getInvoiceDashboard(@Body LinkedHashMap<String,String> className,
+    Call<InvoiceDashboardModel> getInvoiceDashboard(@Body LinkedHashMap<String,String> params,
                                                     @Header("Authorization") String headerValue);
 
     /**
@@ -132,171 +132,171 @@ public interface LawService {
      * error.
      */
     @POST("Dashboard/DeleteActivity")
-    Call<ResponseModel> deleteActivity(@Body LinkedHashMap<String, String> className,
+    Call<ResponseModel> deleteActivity(@Body LinkedHashMap<String, String> params,
                                        @Header("Authorization") String headerValue);
 
 
     /**
      *
-     * @param classname name of the class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<Resource>} - list of resources
      */
     @POST("Leave/GetAllResources")
-    Call<ArrayList<Resource>> getAllResources(@Body LinkedHashMap<String,String> classname,
+    Call<ArrayList<Resource>> getAllResources(@Body LinkedHashMap<String,String> params,
                                                @Header("Authorization") String headerValue);
 
     /**
      *
-     * @param classname name of the class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<OfficeModel>} - list of offices
      */
     @POST("Matter/GetOfficesList")
-    Call<ArrayList<OfficeModel>> getAllOffices(@Body LinkedHashMap<String,String> classname,
+    Call<ArrayList<OfficeModel>> getAllOffices(@Body LinkedHashMap<String,String> params,
                                                @Header("Authorization") String headerValue);
 
     /**
      *
-     * @param className name of class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<Office>} - list of offices
      */
     @POST("Office/GetOffices")
-    Call<ArrayList<Office>> getOffices(@Body LinkedHashMap<String,String> className,
+    Call<ArrayList<Office>> getOffices(@Body LinkedHashMap<String,String> params,
                                        @Header("Authorization") String headerValue);
 
 
     /**
      *
-     * @param classname name of the class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<PracticeArea>} - list of practice areas
      */
     @POST("Matter/GetPracticeAreas")
-    Call<ArrayList<PracticeArea>> getPracticeAreas(@Body LinkedHashMap<String,String> classname,
+    Call<ArrayList<PracticeArea>> getPracticeAreas(@Body LinkedHashMap<String,String> params,
                                                    @Header("Authorization") String headerValue);
 
     /**
      *
-     * @param classname name of the class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<TransactionLeader>} - list of transaction leaders
      */
     @POST("Matter/GetTransactionLeaders")
-    Call<ArrayList<TransactionLeader>> getTransactionLeaders(@Body LinkedHashMap<String,String> classname,
+    Call<ArrayList<TransactionLeader>> getTransactionLeaders(@Body LinkedHashMap<String,String> params,
                                                    @Header("Authorization") String headerValue);
 
 
     /**
      *
-     * @param classname name of the class
+     * @param params request parameters
      * @param headerValue authentication token "bearer accessToken"
      * @return @{@link ArrayList<MatterResource>} - list of resources
      */
     @POST("Matter/GetResourcesForMatter")
-    Call<ArrayList<MatterResource>> getResourcesForMatter(@Body LinkedHashMap<String,String> classname,
+    Call<ArrayList<MatterResource>> getResourcesForMatter(@Body LinkedHashMap<String,String> params,
                                                  @Header("Authorization") String headerValue);
 
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of matter
      */
     @POST("Matter/GetMatterList")
-    Call<ArrayList<MatterDetails>> getMatters(@Body LinkedHashMap<String, Object> val,
+    Call<ArrayList<MatterDetails>> getMatters(@Body LinkedHashMap<String, Object> params,
                                               @Header("Authorization") String headerValue);
 
     /**
-     * @param val chart input
+     * @param chartInput chart input
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of pie chart data
      */
     @POST("MobileApp/GetClientActivityByTime")
-    Call<ArrayList<PieChartModel>> getClientActivityByTime(@Body ChartInput val,
+    Call<ArrayList<PieChartModel>> getClientActivityByTime(@Body ChartInput chartInput,
                                                            @Header("Authorization") String headerValue);
 
     /**
-     * @param val chart input
+     * @param chartInput chart input
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of pie chart data
      */
     @POST("MobileApp/GetBilledUnbilledActivity")
-    Call<ArrayList<PieChartModel>> getBilledUnbilledActivity(@Body ChartInput val,
+    Call<ArrayList<PieChartModel>> getBilledUnbilledActivity(@Body ChartInput chartInput,
                                                              @Header("Authorization") String headerValue);
 
     /**
-     * @param val chart input
+     * @param chartInput chart input
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of pie chart data
      */
     @POST("MobileApp/GetClientProductivityRevenue")
-    Call<ArrayList<PieChartModel>> getClientProductivityRevenue(@Body ChartInput val,
+    Call<ArrayList<PieChartModel>> getClientProductivityRevenue(@Body ChartInput chartInput,
                                                            @Header("Authorization") String headerValue);
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of teams
      */
     @POST("MobileApp/GetTeam")
-    Call<ArrayList<Team>> getTeams(@Body LinkedHashMap<String, String> val,
+    Call<ArrayList<Team>> getTeams(@Body LinkedHashMap<String, String> params,
                                                            @Header("Authorization") String headerValue);
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns day, week and month activity hours
      */
     @POST("MobileApp/GetDayWeekMonthActivityData")
-    Call<ActivityHoursModel> getDayWeekMonthActivityHours(@Body LinkedHashMap<String, String> val,
+    Call<ActivityHoursModel> getDayWeekMonthActivityHours(@Body LinkedHashMap<String, String> params,
                                                           @Header("Authorization") String headerValue);
 
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of matter
      */
     @POST("Dashboard/GetMatterListForDashboard")
-    Call<ArrayList<MatterModel>> getMatterListForDashboard(@Body LinkedHashMap<String, Object> val,
+    Call<ArrayList<MatterModel>> getMatterListForDashboard(@Body LinkedHashMap<String, Object> params,
                                                            @Header("Authorization") String headerValue);
 
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of calendar data
      */
     @POST("MobileApp/GetCalendarActivityData")
-    Call<ArrayList<CalendarModel>> getCalendarData(@Body LinkedHashMap<String, String> val,
+    Call<ArrayList<CalendarModel>> getCalendarData(@Body LinkedHashMap<String, String> params,
                                                           @Header("Authorization") String headerValue);
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of clients
      */
     @POST("Dashboard/GetClientListForDashboard")
-    Call<ArrayList<ContactModel>> getClientListForDashboard(@Body LinkedHashMap<String, Object> val,
+    Call<ArrayList<ContactModel>> getClientListForDashboard(@Body LinkedHashMap<String, Object> params,
                                                            @Header("Authorization") String headerValue);
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of contacts
      */
     @POST("Dashboard/GetContactListForDashboard")
-    Call<ArrayList<ContactModel>> getContactListForDashboard(@Body LinkedHashMap<String, Object> val,
+    Call<ArrayList<ContactModel>> getContactListForDashboard(@Body LinkedHashMap<String, Object> params,
                                                             @Header("Authorization") String headerValue);
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of invoices
      */
     @POST("Dashboard/GetInvoiceListForDashboard")
-    Call<ArrayList<Invoice>> getInvoiceListForDashboard(@Body LinkedHashMap<String, Object> val,
+    Call<ArrayList<Invoice>> getInvoiceListForDashboard(@Body LinkedHashMap<String, Object> params,
                                                              @Header("Authorization") String headerValue);
 
     /**
@@ -322,12 +322,12 @@ public interface LawService {
 
     /**
      *
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns list of matter types
      */
     @POST("Matter/GetMatterTypes")
-    Call<ArrayList<MatterType>> getMatterTypes(@Body LinkedHashMap<String, String> val,
+    Call<ArrayList<MatterType>> getMatterTypes(@Body LinkedHashMap<String, String> params,
                                                              @Header("Authorization") String headerValue);
 
     /**
@@ -422,12 +422,12 @@ public interface LawService {
 
 
     /**
-     * @param val request parameters
+     * @param params request parameters
      * @param headerValue provide auth token with bearer pre postfix for authentication
      * @return returns contacts response
      */
     @POST("Contact/GetContacts")
-    Call<ContactsResponse> getContacts(@Body LinkedHashMap<String, Object> val,
+    Call<ContactsResponse> getContacts(@Body LinkedHashMap<String, Object> params,
                                        @Header("Authorization") String headerValue);
 
 
@@ -444,21 +444,21 @@ public interface LawService {
      * fetch cities by passing coutry code
      */
     @POST("Contact/GetCities")
-    Call<ArrayList<City>> getCities(@Body LinkedHashMap<String,String> className,
+    Call<ArrayList<City>> getCities(@Body LinkedHashMap<String,String> params,
                                        @Header("Authorization") String headerValue);
 
     /**
      * fetch countries
      */
     @POST("Contact/GetCountries")
-    Call<ArrayList<Country>> getCountries(@Body LinkedHashMap<String,String> className,
+    Call<ArrayList<Country>> getCountries(@Body LinkedHashMap<String,String> params,
                                     @Header("Authorization") String headerValue);
 
     /**
      * get titles of names
      */
     @POST("Contact/GetNameTitles")
-    Call<ArrayList<NameTitle>> getNameTitles(@Body LinkedHashMap<String,String> className,
+    Call<ArrayList<NameTitle>> getNameTitles(@Body LinkedHashMap<String,String> params,
                                     @Header("Authorization") String headerValue);
 
     /**
