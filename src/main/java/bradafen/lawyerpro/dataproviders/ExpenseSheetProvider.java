@@ -31,7 +31,7 @@ public class ExpenseSheetProvider extends AsyncTask<Void, Void, Void> {
     private GetExpenseSheetListener mGetExpenseSheetListener;
 
     public interface GetExpenseSheetListener {
-        void onGetExpenseSheetResponse(TimeCaseEntry timeCaseEntry, String mException);
+        void onGetExpenseSheetResponse(TimeCaseEntry timeCaseEntry, String error);
     }
 
     public ExpenseSheetProvider(Context context, long expSheetId) {

@@ -34,7 +34,7 @@ public class HistoryProvider extends AsyncTask<Void, Void, Void> {
     private HistoryProviderListener mHistoryProviderListener;
 
     public interface HistoryProviderListener {
-        void onHistoryResponse(ArrayList<TimeCaseEntry> historyList, String mException);
+        void onHistoryResponse(ArrayList<TimeCaseEntry> historyList, String error);
     }
 
     public HistoryProvider(Context context, long matterId, long projectId) {

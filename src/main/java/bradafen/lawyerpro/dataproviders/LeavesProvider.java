@@ -34,7 +34,7 @@ public class LeavesProvider extends AsyncTask<Void, Void, Void> {
     private LeavesProviderListener mLeavesProviderListener;
 
     public interface LeavesProviderListener {
-        void onLeavesResponse(ArrayList<Leave> mLeavesList, String mException);
+        void onLeavesResponse(ArrayList<Leave> leavesList, String error);
     }
 
     public LeavesProvider(Context context, long leaveId, String fromDate, String toDate, long resourceId, String status) {

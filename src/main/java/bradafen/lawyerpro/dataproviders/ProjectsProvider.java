@@ -34,7 +34,7 @@ public class ProjectsProvider extends AsyncTask<Void, Void, Void> {
     private ProjectsProviderListener mProjectsProviderListener;
 
     public interface ProjectsProviderListener {
-        void onProjectsResponse(ArrayList<Project> projectsList, String mException);
+        void onProjectsResponse(ArrayList<Project> projectsList, String error);
     }
 
     public ProjectsProvider(Context context, long matterId) {

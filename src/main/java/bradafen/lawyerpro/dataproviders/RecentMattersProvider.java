@@ -37,7 +37,7 @@ public class RecentMattersProvider extends AsyncTask<Void, Void, Void> {
     private RecentMattersProviderListener mRecentMattersProviderListener;
 
     public interface RecentMattersProviderListener {
-        void onMatterEntriesResponse(ArrayList<Matter> matterList, String mException);
+        void onMatterEntriesResponse(ArrayList<Matter> matterList, String error);
     }
 
     public RecentMattersProvider(Context context, String searchCriteria) {

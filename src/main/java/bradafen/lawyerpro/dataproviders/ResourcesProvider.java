@@ -34,7 +34,7 @@ public class ResourcesProvider extends AsyncTask<Void, Void, Void> {
     private ResourcesProviderListener mResourcesProviderListener;
 
     public interface ResourcesProviderListener {
-        void onResourcesResponse(ArrayList<Resource> resourcesList, String mException);
+        void onResourcesResponse(ArrayList<Resource> resourcesList, String error);
     }
 
     public ResourcesProvider(Context context, long matterId) {

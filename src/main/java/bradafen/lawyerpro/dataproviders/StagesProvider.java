@@ -30,7 +30,7 @@ public class StagesProvider extends AsyncTask<Void, Void, Void> {
     private StagesProviderListener mStagesProviderListener;
 
     public interface StagesProviderListener {
-        void onStagesResponse(ArrayList<Stage> stagesList, String mException);
+        void onStagesResponse(ArrayList<Stage> stagesList, String error);
     }
 
     public StagesProvider(Context context) {

@@ -41,15 +41,15 @@ public class SyncMastersProvider extends AsyncTask<Void, Integer, Void> {
     private SyncMastersListener mSyncMastersListener;
 
     public interface SyncMastersListener {
-        void onTaskTypesResponse(ArrayList<TaskCategory> taskTypesList, String mTaskTypesError);
+        void onTaskTypesResponse(ArrayList<TaskCategory> taskTypesList, String error);
 
-        void onExpenseTypesResponse(ArrayList<ExpenseCategory> expenseTypesList, String mExpenseTypesError);
+        void onExpenseTypesResponse(ArrayList<ExpenseCategory> expenseTypesList, String error);
 
-        void onMattersResponse(ArrayList<Matter> matterList, String mMatterError);
+        void onMattersResponse(ArrayList<Matter> matterList, String error);
 
-        void onStagesResponse(ArrayList<Stage> stagesList, String mStagesError);
+        void onStagesResponse(ArrayList<Stage> stagesList, String error);
 
-        void onSyncComplete(String mException);
+        void onSyncComplete(String error);
     }
 
     /**

@@ -70,6 +70,6 @@ public class TaskCategoriesProvider extends AsyncTask<Void, Void, Void> {
     }
 
     public interface TaskCategoriesProviderListener {
-        void onTaskCategoriesResponse(ArrayList<TaskCategory> taskCategories, String mException);
+        void onTaskCategoriesResponse(ArrayList<TaskCategory> taskCategories, String error);
     }
 }

@@ -60,6 +60,6 @@ public class TimeCaseSheetProvider extends AsyncTask<Void, Void, Void> {
     }
 
     public interface GetTimeSheetListener {
-        void onGetTimeSheetResponse(TimeCaseEntry timeCaseEntry, String mException);
+        void onGetTimeSheetResponse(TimeCaseEntry timeCaseEntry, String error);
     }
 }

@@ -62,6 +62,6 @@ public class UpdateCaseStatusProvider extends AsyncTask<Void, Void, Void> {
     }
 
     public interface UpdateCaseStatusListener {
-        void onUpdateCaseStatusResponse(String caseId, String mException);
+        void onUpdateCaseStatusResponse(String caseId, String error);
     }
 }

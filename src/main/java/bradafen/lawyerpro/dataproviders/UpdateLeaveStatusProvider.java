@@ -59,6 +59,6 @@ public class UpdateLeaveStatusProvider extends AsyncTask<Void, Void, Void> {
     }
 
     public interface UpdateLeaveStatusListener {
-        void onUpdateStatusResponse(String result, Leave leave, String mException);
+        void onUpdateStatusResponse(String result, Leave leave, String error);
     }
 }
