@@ -1329,22 +1329,22 @@ public class PracticeLeagueAPI {
 	 * Sends UserId and Token only, without DeviceFlag. Only id and name are read, so Designation
 	 * is never set on these resources.
 	 */
-	public ArrayList<Resource> getResources(String UserId, String mAuthKey, String serviceUrl) {
+	public ArrayList<Resource> getResources(String userID, String mAuthKey, String serviceUrl) {
 		
 		ArrayList<Resource> mResourceList = new ArrayList<Resource>();
 		
 		String SOAP_ACTION = NAMESPACE + SERVICE_METHOD_GET_RESOURCES;
 		SoapObject request = new SoapObject(NAMESPACE, SERVICE_METHOD_GET_RESOURCES);
 
-		PropertyInfo mParam1 = new PropertyInfo();
-		mParam1.setName("UserId");
-		mParam1.setValue(UserId);
-		request.addProperty(mParam1);
+		PropertyInfo mUserID = new PropertyInfo();
+		mUserID.setName("UserId");
+		mUserID.setValue(userID);
+		request.addProperty(mUserID);
 		
-		PropertyInfo mParam2 = new PropertyInfo();
-		mParam2.setName("Token");
-		mParam2.setValue(mAuthKey);
-		request.addProperty(mParam2);
+		PropertyInfo mToken = new PropertyInfo();
+		mToken.setName("Token");
+		mToken.setValue(mAuthKey);
+		request.addProperty(mToken);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
