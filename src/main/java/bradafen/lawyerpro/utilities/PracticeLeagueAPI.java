@@ -100,10 +100,10 @@ public class PracticeLeagueAPI {
 			String SOAP_ACTION = NAMESPACE + SERVICE_GET_APP_VERSION;
 			SoapObject request = new SoapObject(NAMESPACE, SERVICE_GET_APP_VERSION);
 			
-			PropertyInfo mDeviceTypeId = new PropertyInfo();
-			mDeviceTypeId.setName("deviceName");
-			mDeviceTypeId.setValue(deviceType);
-			request.addProperty(mDeviceTypeId);
+			PropertyInfo mDeviceName = new PropertyInfo();
+			mDeviceName.setName("deviceName");
+			mDeviceName.setValue(deviceType);
+			request.addProperty(mDeviceName);
 			
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			
@@ -1675,12 +1675,12 @@ public class PracticeLeagueAPI {
 		mNote.setValue(mTimeSheet.getNote());
 		request.addProperty(mNote);
 		
-		PropertyInfo mTime = new PropertyInfo();
-		mTime.setName("BillableHours");
+		PropertyInfo mBillableHours = new PropertyInfo();
+		mBillableHours.setName("BillableHours");
 		// Billable and worked hours both come from getDuration, so the two values sent are always
 		// equal.
-		mTime.setValue(mTimeSheet.getDuration());
-		request.addProperty(mTime);
+		mBillableHours.setValue(mTimeSheet.getDuration());
+		request.addProperty(mBillableHours);
 		
 		PropertyInfo mWorkedHours = new PropertyInfo();
 		mWorkedHours.setName("WorkedHours");
@@ -1887,10 +1887,10 @@ public class PracticeLeagueAPI {
 		String SOAP_ACTION = NAMESPACE + SERVICE_METHOD_ADD_EDIT_EXPENSE_SHEET;
 		SoapObject request = new SoapObject(NAMESPACE, SERVICE_METHOD_ADD_EDIT_EXPENSE_SHEET);
 				
-		PropertyInfo mTimeID = new PropertyInfo();
-		mTimeID.setName("ExpenseId");
-		mTimeID.setValue(String.valueOf(mTimeSheet.getTimeCaseId()));
-		request.addProperty(mTimeID);
+		PropertyInfo mExpenseID = new PropertyInfo();
+		mExpenseID.setName("ExpenseId");
+		mExpenseID.setValue(String.valueOf(mTimeSheet.getTimeCaseId()));
+		request.addProperty(mExpenseID);
 		
 		PropertyInfo mUserID = new PropertyInfo();
 		mUserID.setName("UserId");
@@ -1982,7 +1982,7 @@ public class PracticeLeagueAPI {
 	 * Never returns null, and the last entry in the reply wins, as in getTimeSheet. Here the id
 	 * comes from "ActivityId" and the category from "CategoryId".
 	 */
-	public TimeCaseEntry getExpenseSheet(String userID, long timeId, String mAuthKey, String serviceUrl) {
+	public TimeCaseEntry getExpenseSheet(String userID, long expenseId, String mAuthKey, String serviceUrl) {
 
 		TimeCaseEntry mTimeSheet = new TimeCaseEntry();
 		
@@ -1994,10 +1994,10 @@ public class PracticeLeagueAPI {
 		mUserID.setValue(userID);
 		request.addProperty(mUserID);
 		
-		PropertyInfo mTimeID = new PropertyInfo();
-		mTimeID.setName("ExpenseId");
-		mTimeID.setValue(String.valueOf(timeId));
-		request.addProperty(mTimeID);
+		PropertyInfo mExpenseID = new PropertyInfo();
+		mExpenseID.setName("ExpenseId");
+		mExpenseID.setValue(String.valueOf(expenseId));
+		request.addProperty(mExpenseID);
 		
 		PropertyInfo mToken = new PropertyInfo();
 		mToken.setName("Token");
@@ -2126,17 +2126,17 @@ public class PracticeLeagueAPI {
 		mStageId.setValue(String.valueOf(mTimeSheet.getStageId()));
 		request.addProperty(mStageId);
 		
-		PropertyInfo mMatterStatus = new PropertyInfo();
-		mMatterStatus.setName("CurrentActDescription");
+		PropertyInfo mCurrentActDescription = new PropertyInfo();
+		mCurrentActDescription.setName("CurrentActDescription");
 		// The note fills CurrentActDescription and the next note fills NextActDescription.
 		// OppDescription is always sent empty.
-		mMatterStatus.setValue(mTimeSheet.getNote());
-		request.addProperty(mMatterStatus);
+		mCurrentActDescription.setValue(mTimeSheet.getNote());
+		request.addProperty(mCurrentActDescription);
 		
-		PropertyInfo mOppStatus = new PropertyInfo();
-		mOppStatus.setName("OppDescription");
-		mOppStatus.setValue("");
-		request.addProperty(mOppStatus);
+		PropertyInfo mOppDescription = new PropertyInfo();
+		mOppDescription.setName("OppDescription");
+		mOppDescription.setValue("");
+		request.addProperty(mOppDescription);
 		
 		PropertyInfo mNextActDate = new PropertyInfo();
 		mNextActDate.setName("NextActivityDate");
@@ -2148,10 +2148,10 @@ public class PracticeLeagueAPI {
 		mNextStageId.setValue(String.valueOf(mTimeSheet.getNextStageId()));
 		request.addProperty(mNextStageId);
 		
-		PropertyInfo mNextMatterStatus = new PropertyInfo();
-		mNextMatterStatus.setName("NextActDescription");
-		mNextMatterStatus.setValue(mTimeSheet.getNextNote());
-		request.addProperty(mNextMatterStatus);
+		PropertyInfo mNextActDescription = new PropertyInfo();
+		mNextActDescription.setName("NextActDescription");
+		mNextActDescription.setValue(mTimeSheet.getNextNote());
+		request.addProperty(mNextActDescription);
 		
 		PropertyInfo mDuration = new PropertyInfo();
 		mDuration.setName("Duration");
