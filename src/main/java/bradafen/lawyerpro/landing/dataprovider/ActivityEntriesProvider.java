@@ -27,20 +27,20 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
     private int mActivityFlag;
     private String mException;
     private ArrayList<TimeCaseEntry> mActivitiesList;
-    private ActivitiesFragment.ActivitiesListCallBack mRequestListCallBack;
+    private ActivitiesFragment.ActivitiesListCallBack mActivitiesListCallBack;
 
 
-    public ActivityEntriesProvider(Context context, long matterId, String mStartDate, String mEndDate,
+    public ActivityEntriesProvider(Context context, long matterId, String startDate, String endDate,
                                    int activityFlag, ActivitiesFragment.ActivitiesListCallBack callBack) {
         this.mContext = context;
         this.mMatterId = matterId;
-        this.mStartDate = mStartDate;
+        this.mStartDate = startDate;
         this.mActivityFlag = activityFlag;
-        this.mEndDate = mEndDate;
+        this.mEndDate = endDate;
         mException = "";
         mLiveVersion = "";
         mActivitiesList = new ArrayList<>();
-        mRequestListCallBack = callBack;
+        mActivitiesListCallBack = callBack;
     }
 
     @Override
@@ -62,13 +62,13 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
             // The SOAP call writes its error to ActivitiesProvider.mException, cleared before the
             // call and read right after it.
             ActivitiesProvider.mException = "";
-            ArrayList<TimeCaseEntry> series = api.getActivities(
+            ArrayList<TimeCaseEntry> serverEntries = api.getActivities(
                     sharedPreferences.getString("user_id_new", "0"), mMatterId, mStartDate, mEndDate,
                     mActivityFlag, sharedPreferences.getString("user_token", ""), birthdayGift);
             mException = ActivitiesProvider.mException;
 
-            if (series != null) {
-                mActivitiesList.addAll(series);
+            if (serverEntries != null) {
+                mActivitiesList.addAll(serverEntries);
             }
         } else {
             mException = mContext.getString(R.string.error_internet);
@@ -80,6 +80,6 @@ public class ActivityEntriesProvider extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mRequestListCallBack.onActivityLisResponse(mActivitiesList, mLiveVersion, mException);
+        mActivitiesListCallBack.onActivityLisResponse(mActivitiesList, mLiveVersion, mException);
     }
 }
