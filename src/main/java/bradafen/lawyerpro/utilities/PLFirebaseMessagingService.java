@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class PLFirebaseMessagingService extends FirebaseMessagingService {
         //Setting the Icon
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(R.drawable.img_notification_large);
-            builder.setColor(0x00000000);
+            builder.setColor(Color.TRANSPARENT);
         } else {
             builder.setSmallIcon(R.drawable.img_notification_large);
         }

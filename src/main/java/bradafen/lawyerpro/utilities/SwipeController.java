@@ -1,6 +1,7 @@
 package bradafen.lawyerpro.utilities;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -129,7 +130,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
         }
         c.drawRect(buttonInstance, paint);
 
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(14 * itemView.getResources().getDisplayMetrics().scaledDensity);
         paint.setTextAlign(Paint.Align.CENTER);
         float textY = buttonInstance.centerY() - (paint.descent() + paint.ascent()) / 2;
