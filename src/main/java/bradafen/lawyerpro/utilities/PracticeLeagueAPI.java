@@ -1877,10 +1877,10 @@ public class PracticeLeagueAPI {
 
 	
 	/**
-	 * Returns the reply text, or "0" on failure. The entry's id goes out as ExpenseId. mTimeSheet
+	 * Returns the reply text, or "0" on failure. The entry's id goes out as ExpenseId. mExpenseSheet
 	 * and its attachment must both be non-null, since both are used before the try.
 	 */
-	public String addEditExpenseSheet(String userID, String mAuthKey, String serviceUrl, TimeCaseEntry mTimeSheet) {
+	public String addEditExpenseSheet(String userID, String mAuthKey, String serviceUrl, TimeCaseEntry mExpenseSheet) {
 
 		String mID = "0";
 		
@@ -1889,7 +1889,7 @@ public class PracticeLeagueAPI {
 				
 		PropertyInfo mExpenseID = new PropertyInfo();
 		mExpenseID.setName("ExpenseId");
-		mExpenseID.setValue(String.valueOf(mTimeSheet.getTimeCaseId()));
+		mExpenseID.setValue(String.valueOf(mExpenseSheet.getTimeCaseId()));
 		request.addProperty(mExpenseID);
 		
 		PropertyInfo mUserID = new PropertyInfo();
@@ -1899,32 +1899,32 @@ public class PracticeLeagueAPI {
 		
 		PropertyInfo mMatterId = new PropertyInfo();
 		mMatterId.setName("MatterId");
-		mMatterId.setValue(String.valueOf(mTimeSheet.getMatterId()));
+		mMatterId.setValue(String.valueOf(mExpenseSheet.getMatterId()));
 		request.addProperty(mMatterId);
 		
 		PropertyInfo mActivityDate = new PropertyInfo();
 		mActivityDate.setName("ActivityDate");
-		mActivityDate.setValue(mTimeSheet.getActivityDate());
+		mActivityDate.setValue(mExpenseSheet.getActivityDate());
 		request.addProperty(mActivityDate);
 		
 		PropertyInfo mCategoryID = new PropertyInfo();
 		mCategoryID.setName("ExpenseCategoryId");
-		mCategoryID.setValue(String.valueOf(mTimeSheet.getCategoryId()));
+		mCategoryID.setValue(String.valueOf(mExpenseSheet.getCategoryId()));
 		request.addProperty(mCategoryID);
 		
 		PropertyInfo mNote = new PropertyInfo();
 		mNote.setName("Note");
-		mNote.setValue(mTimeSheet.getNote());
+		mNote.setValue(mExpenseSheet.getNote());
 		request.addProperty(mNote);
 		
 		PropertyInfo mAmount = new PropertyInfo();
 		mAmount.setName("Amount");
-		mAmount.setValue(mTimeSheet.getAmount());
+		mAmount.setValue(mExpenseSheet.getAmount());
 		request.addProperty(mAmount);
 		
 		PropertyInfo mIPAdress = new PropertyInfo();
 		mIPAdress.setName("IPAddress");
-		mIPAdress.setValue(mTimeSheet.getIPAddress());
+		mIPAdress.setValue(mExpenseSheet.getIPAddress());
 		request.addProperty(mIPAdress);
 		
 		PropertyInfo mToken = new PropertyInfo();
@@ -1939,20 +1939,20 @@ public class PracticeLeagueAPI {
 		
 		PropertyInfo mFileContent = new PropertyInfo();
 		mFileContent.setName("filecontent");
-		mFileContent.setValue(mTimeSheet.getAttachment());
+		mFileContent.setValue(mExpenseSheet.getAttachment());
 		request.addProperty(mFileContent);
 		
 		PropertyInfo mFileName = new PropertyInfo();
 		mFileName.setName("FileName");
 		// The file name is taken from the entry's next-note field.
-		mFileName.setValue(mTimeSheet.getNextNote());
+		mFileName.setValue(mExpenseSheet.getNextNote());
 		request.addProperty(mFileName);
 		
 		
 		String mFileExtension = "";
 		// The extension is ".jpg" only when the attachment content is non-empty. Otherwise an
 		// empty extension goes out with the empty content.
-		if(mTimeSheet.getAttachment().length() > 0) mFileExtension = ".jpg";
+		if(mExpenseSheet.getAttachment().length() > 0) mFileExtension = ".jpg";
 		PropertyInfo mFileExt = new PropertyInfo();
 		mFileExt.setName("FileExtension");
 		mFileExt.setValue(mFileExtension);
@@ -1984,7 +1984,7 @@ public class PracticeLeagueAPI {
 	 */
 	public TimeCaseEntry getExpenseSheet(String userID, long expenseId, String mAuthKey, String serviceUrl) {
 
-		TimeCaseEntry mTimeSheet = new TimeCaseEntry();
+		TimeCaseEntry mExpenseSheet = new TimeCaseEntry();
 		
 		String SOAP_ACTION = NAMESPACE + SERVICE_METHOD_GET_EXPENSE_SHEET;
 		SoapObject request = new SoapObject(NAMESPACE, SERVICE_METHOD_GET_EXPENSE_SHEET);
@@ -2026,35 +2026,35 @@ public class PracticeLeagueAPI {
 						SoapObject mSoapResult = (SoapObject) response.getProperty(i);
 						
 						String mValue = mSoapResult.getProperty("ActivityId").toString();
-							try { mTimeSheet.setTimeCaseId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
+							try { mExpenseSheet.setTimeCaseId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
 	                	
 	                	mValue = mSoapResult.getProperty("MatterId").toString();
-	                		try { mTimeSheet.setMatterId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
+	                		try { mExpenseSheet.setMatterId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
 	                		
 	                	mValue = mSoapResult.getProperty("ActivityDate").toString();
 		    	            	if (mValue.endsWith("{}")) mValue = "";
-		    	            	mTimeSheet.setActivityDate(mValue);
+		    	            	mExpenseSheet.setActivityDate(mValue);
 		    	            	
 	    	            	mValue = mSoapResult.getProperty("Amount").toString();
 	    	            		// An empty amount becomes "0" here, while the activity lists map
 	    	            		// an empty amount to "".
 	    	            		if (mValue.endsWith("{}")) mValue = "0";
-	    	            	mTimeSheet.setAmount(mValue);
+	    	            	mExpenseSheet.setAmount(mValue);
 	    	            	
 		    	            mValue = mSoapResult.getProperty("Description").toString();
     	            			if (mValue.endsWith("{}")) mValue = "";
-    	            		mTimeSheet.setNote(mValue);
+    	            		mExpenseSheet.setNote(mValue);
     	            		
 	    	            	mValue = mSoapResult.getProperty("CategoryId").toString();
-	    	            		try { mTimeSheet.setCategoryId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
+	    	            		try { mExpenseSheet.setCategoryId(Long.parseLong(mValue));} catch(NumberFormatException ex) {}
 	    	            	
 		            	mValue = mSoapResult.getProperty("MatterTitle").toString();
 		            		if (mValue.endsWith("{}")) mValue = "";
-		            	mTimeSheet.setMatterName(mValue);
+		            	mExpenseSheet.setMatterName(mValue);
 	    	            	
     	            	mValue = mSoapResult.getProperty("ContactName").toString();
     	            		if (mValue.endsWith("{}")) mValue = "";
-    	            	mTimeSheet.setContactName(mValue);
+    	            	mExpenseSheet.setContactName(mValue);
     	            	
     	            	
     	            	// The FileName property may be missing from the response
@@ -2064,14 +2064,14 @@ public class PracticeLeagueAPI {
 			    	            	if (mValue.endsWith("{}")) mValue = "";
 			    	            // Here the attachment field receives the file name from the reply,
 			    	            // while addEditExpenseSheet sends that same field as file content.
-			    	            mTimeSheet.setAttachment(mValue);
+			    	            mExpenseSheet.setAttachment(mValue);
     	            		}
     	            		catch(RuntimeException e) {
     	            			
     	            			// Catching here keeps one missing FileName from ending the parse
     	            			// in the outer catch. Any other missing property in this entry
     	            			// still does.
-    	            			mTimeSheet.setAttachment("");
+    	            			mExpenseSheet.setAttachment("");
     	            			}
 	            	}
 				}
@@ -2081,15 +2081,15 @@ public class PracticeLeagueAPI {
 				ExpenseSheetProvider.mException = e.toString();
 				}
 
-		return mTimeSheet;
+		return mExpenseSheet;
 		}
 
 	
 	/**
-	 * Returns the reply text, or "0" on failure or a null reply. mTimeSheet must be non-null,
+	 * Returns the reply text, or "0" on failure or a null reply. mCaseStatus must be non-null,
 	 * since its getters run before the try.
 	 */
-	public String updateCaseStatus(String userID, String mAuthKey, String serviceUrl, TimeCaseEntry mTimeSheet) {
+	public String updateCaseStatus(String userID, String mAuthKey, String serviceUrl, TimeCaseEntry mCaseStatus) {
 		
 		String mResult = "0";
 		
@@ -2103,34 +2103,34 @@ public class PracticeLeagueAPI {
 
 		PropertyInfo mMatterId = new PropertyInfo();
 		mMatterId.setName("MatterId");
-		mMatterId.setValue(String.valueOf(mTimeSheet.getMatterId()));
+		mMatterId.setValue(String.valueOf(mCaseStatus.getMatterId()));
 		request.addProperty(mMatterId);
 		
 		PropertyInfo mCurrentActDate = new PropertyInfo();
 		mCurrentActDate.setName("CurrentActivityDate");
-		mCurrentActDate.setValue(mTimeSheet.getActivityDate());
+		mCurrentActDate.setValue(mCaseStatus.getActivityDate());
 		request.addProperty(mCurrentActDate);
 		
 		PropertyInfo mStartTime = new PropertyInfo();
 		mStartTime.setName("FromTime");
-		mStartTime.setValue(mTimeSheet.getStartTime());
+		mStartTime.setValue(mCaseStatus.getStartTime());
 		request.addProperty(mStartTime);
 		
 		PropertyInfo mEndTime = new PropertyInfo();
 		mEndTime.setName("ToTime");
-		mEndTime.setValue(mTimeSheet.getEndTime());
+		mEndTime.setValue(mCaseStatus.getEndTime());
 		request.addProperty(mEndTime);
 		
 		PropertyInfo mStageId = new PropertyInfo();
 		mStageId.setName("CurrentStageId");
-		mStageId.setValue(String.valueOf(mTimeSheet.getStageId()));
+		mStageId.setValue(String.valueOf(mCaseStatus.getStageId()));
 		request.addProperty(mStageId);
 		
 		PropertyInfo mCurrentActDescription = new PropertyInfo();
 		mCurrentActDescription.setName("CurrentActDescription");
 		// The note fills CurrentActDescription and the next note fills NextActDescription.
 		// OppDescription is always sent empty.
-		mCurrentActDescription.setValue(mTimeSheet.getNote());
+		mCurrentActDescription.setValue(mCaseStatus.getNote());
 		request.addProperty(mCurrentActDescription);
 		
 		PropertyInfo mOppDescription = new PropertyInfo();
@@ -2140,32 +2140,32 @@ public class PracticeLeagueAPI {
 		
 		PropertyInfo mNextActDate = new PropertyInfo();
 		mNextActDate.setName("NextActivityDate");
-		mNextActDate.setValue(mTimeSheet.getNextActivityDate());
+		mNextActDate.setValue(mCaseStatus.getNextActivityDate());
 		request.addProperty(mNextActDate);
 		
 		PropertyInfo mNextStageId = new PropertyInfo();
 		mNextStageId.setName("NextStageId");
-		mNextStageId.setValue(String.valueOf(mTimeSheet.getNextStageId()));
+		mNextStageId.setValue(String.valueOf(mCaseStatus.getNextStageId()));
 		request.addProperty(mNextStageId);
 		
 		PropertyInfo mNextActDescription = new PropertyInfo();
 		mNextActDescription.setName("NextActDescription");
-		mNextActDescription.setValue(mTimeSheet.getNextNote());
+		mNextActDescription.setValue(mCaseStatus.getNextNote());
 		request.addProperty(mNextActDescription);
 		
 		PropertyInfo mDuration = new PropertyInfo();
 		mDuration.setName("Duration");
-		mDuration.setValue(mTimeSheet.getDuration());
+		mDuration.setValue(mCaseStatus.getDuration());
 		request.addProperty(mDuration);
 		
 		PropertyInfo mCategoryId = new PropertyInfo();
 		mCategoryId.setName("TaskCategoryId");
-		mCategoryId.setValue(String.valueOf(mTimeSheet.getCategoryId()));
+		mCategoryId.setValue(String.valueOf(mCaseStatus.getCategoryId()));
 		request.addProperty(mCategoryId);
 		
 		PropertyInfo mRate = new PropertyInfo();
 		mRate.setName("Rate");
-		mRate.setValue(mTimeSheet.getRate());
+		mRate.setValue(mCaseStatus.getRate());
 		request.addProperty(mRate);
 		
 		PropertyInfo mToken = new PropertyInfo();
@@ -2180,7 +2180,7 @@ public class PracticeLeagueAPI {
 		
 		PropertyInfo mProjectId = new PropertyInfo();
 		mProjectId.setName("ProjectId");
-		mProjectId.setValue(String.valueOf(mTimeSheet.getProjectId()));
+		mProjectId.setValue(String.valueOf(mCaseStatus.getProjectId()));
 		request.addProperty(mProjectId);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
