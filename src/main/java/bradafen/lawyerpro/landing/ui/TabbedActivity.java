@@ -192,35 +192,35 @@ public class TabbedActivity extends AppCompatActivity
     }
 
     final FragmentManager fm = getSupportFragmentManager();
-    private Fragment fragment1;
-    private Fragment fragment2;
-    private Fragment fragment3;
-    private Fragment fragment4;
+    private Fragment dashboardTab;
+    private Fragment calendarTab;
+    private Fragment activitiesTab;
+    private Fragment contactsTab;
     private Fragment active;
     BottomSheetDialog bottomDialog;
 
     /**
      * Tabs switch by hiding active and showing the target, so active must always be the fragment
-     * currently shown. Note that fragment2 is the calendar and fragment3 is the activities list.
+     * currently shown.
      */
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = (MenuItem item) -> {
         switch (item.getItemId()) {
             case R.id.navigation_dashboard:
-                fm.beginTransaction().hide(active).show(fragment1).commit();
-                active = fragment1;
+                fm.beginTransaction().hide(active).show(dashboardTab).commit();
+                active = dashboardTab;
                 return true;
             case R.id.navigation_activities:
-                fm.beginTransaction().hide(active).show(fragment3).commit();
-                active = fragment3;
+                fm.beginTransaction().hide(active).show(activitiesTab).commit();
+                active = activitiesTab;
                 return true;
             case R.id.navigation_calendar:
-                fm.beginTransaction().hide(active).show(fragment2).commit();
-                active = fragment2;
+                fm.beginTransaction().hide(active).show(calendarTab).commit();
+                active = calendarTab;
                 return true;
             case R.id.navigation_contacts:
-                fm.beginTransaction().hide(active).show(fragment4).commit();
-                active = fragment4;
+                fm.beginTransaction().hide(active).show(contactsTab).commit();
+                active = contactsTab;
                 return true;
         }
         return false;
@@ -266,12 +266,12 @@ public class TabbedActivity extends AppCompatActivity
         }
 
         // After a configuration change the manager has restored the four tabs under their tags.
-        fragment1 = savedInstanceState == null ? new DashboardFragment() : fm.findFragmentByTag("1");
-        fragment2 = savedInstanceState == null ? new CalendarFragment() : fm.findFragmentByTag("2");
-        fragment3 = savedInstanceState == null ? new ActivitiesFragment() : fm.findFragmentByTag("3");
-        fragment4 = savedInstanceState == null ? new ContactsFragment() : fm.findFragmentByTag("4");
+        dashboardTab = savedInstanceState == null ? new DashboardFragment() : fm.findFragmentByTag("1");
+        calendarTab = savedInstanceState == null ? new CalendarFragment() : fm.findFragmentByTag("2");
+        activitiesTab = savedInstanceState == null ? new ActivitiesFragment() : fm.findFragmentByTag("3");
+        contactsTab = savedInstanceState == null ? new ContactsFragment() : fm.findFragmentByTag("4");
 
-        active = fragment1;
+        active = dashboardTab;
 
         setContentView(R.layout.landing_activity_main);
 
@@ -293,15 +293,15 @@ public class TabbedActivity extends AppCompatActivity
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // All four fragments are added once and then only shown or hidden, so each keeps its state
-        // across tab switches. fragment1 is added last and left visible, matching active =
-        // fragment1; restored tabs keep their own, and active becomes the one left shown.
+        // across tab switches. dashboardTab is added last and left visible, matching active =
+        // dashboardTab; restored tabs keep their own, and active becomes the one left shown.
         if (savedInstanceState == null) {
-            fm.beginTransaction().add(R.id.main_container, fragment4, "4").hide(fragment4).commit();
-            fm.beginTransaction().add(R.id.main_container, fragment3, "3").hide(fragment3).commit();
-            fm.beginTransaction().add(R.id.main_container, fragment2, "2").hide(fragment2).commit();
-            fm.beginTransaction().add(R.id.main_container, fragment1, "1").commit();
+            fm.beginTransaction().add(R.id.main_container, contactsTab, "4").hide(contactsTab).commit();
+            fm.beginTransaction().add(R.id.main_container, activitiesTab, "3").hide(activitiesTab).commit();
+            fm.beginTransaction().add(R.id.main_container, calendarTab, "2").hide(calendarTab).commit();
+            fm.beginTransaction().add(R.id.main_container, dashboardTab, "1").commit();
         } else {
-            for (Fragment tab : new Fragment[]{fragment2, fragment3, fragment4}) {
+            for (Fragment tab : new Fragment[]{calendarTab, activitiesTab, contactsTab}) {
                 if (!tab.isHidden()) {
                     active = tab;
                 }
@@ -363,8 +363,8 @@ public class TabbedActivity extends AppCompatActivity
 
                     if (active != null) {
 
-                        fm.beginTransaction().hide(active).show(fragment3).commit();
-                        active = fragment3;
+                        fm.beginTransaction().hide(active).show(activitiesTab).commit();
+                        active = activitiesTab;
                         navView.setSelectedItemId(R.id.navigation_activities);
                     }
 
