@@ -144,8 +144,8 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
         //activity related objects
         mSelectedMatterObject = new Matter();
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.main_recycler);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = view.findViewById(R.id.main_recycler);
+        mRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -180,21 +180,21 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
             }
         });
 
-        mActionPrevButton = (ImageButton) view.findViewById(R.id.action_prev) ;
-        mActionNextButton = (ImageButton) view.findViewById(R.id.action_next) ;
+        mActionPrevButton = view.findViewById(R.id.action_prev);
+        mActionNextButton = view.findViewById(R.id.action_next);
         mActionPrevButton.setOnClickListener(this);
         mActionNextButton.setOnClickListener(this);
 
-        mTotalWorkedHoursView = (TextView) view.findViewById(R.id.total_worked_hours_view);
-        mTotalBillableHoursView = (TextView) view.findViewById(R.id.total_billable_hours_view);
-        mCountView = (TextView) view.findViewById(R.id.count_view);
-        mDateRangeTextView = (TextView) view.findViewById(R.id.range);
+        mTotalWorkedHoursView = view.findViewById(R.id.total_worked_hours_view);
+        mTotalBillableHoursView = view.findViewById(R.id.total_billable_hours_view);
+        mCountView = view.findViewById(R.id.count_view);
+        mDateRangeTextView = view.findViewById(R.id.range);
         mDateRangeTextView.setOnClickListener(this);
         mProgressDialog = new ProgressDialog(getActivity(),R.style.CustomProgressBarTheme);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mDateFilterSpinner = (Spinner) view.findViewById(R.id.date_filter_spinner);
-        mActivitiesDataFilterSpinner = (Spinner) view.findViewById(R.id.data_filter_spinner);
+        mDateFilterSpinner = view.findViewById(R.id.date_filter_spinner);
+        mActivitiesDataFilterSpinner = view.findViewById(R.id.data_filter_spinner);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.filter_array, android.R.layout.simple_spinner_item);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
@@ -203,11 +203,11 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                 R.array.activities_filter_array, android.R.layout.simple_spinner_item);
         spinnerDataAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         mActivitiesDataFilterSpinner.setAdapter(spinnerDataAdapter);
-        mNoDataTextView = (TextView) view.findViewById(R.id.not_found);
+        mNoDataTextView = view.findViewById(R.id.not_found);
         mNoDataTextView.setOnClickListener(this);
         //init search view items
-        mSearchLayout = (LinearLayout) view.findViewById(R.id.search_layout);
-        mSearchView = (CustomAutoCompleteView) view.findViewById(R.id.search_view);
+        mSearchLayout = view.findViewById(R.id.search_layout);
+        mSearchView = view.findViewById(R.id.search_view);
         // Start and end begin on the same normalized date; each filter mode widens them from
         // there.
         mStartDateCalendar = UtilsAndConstants.getNormalizedDate();

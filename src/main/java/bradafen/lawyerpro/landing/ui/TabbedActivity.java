@@ -170,7 +170,7 @@ public class TabbedActivity extends AppCompatActivity
 
             String versionText = getResources().getString(R.string.s_version_lbl) + " " +
                     UtilsAndConstants.getCurrentActiveVersion(getActivity());
-            TextView txtVersion = (TextView) dialogView.findViewById(R.id.txtVersion);
+            TextView txtVersion = dialogView.findViewById(R.id.txtVersion);
             txtVersion.setText(versionText);
             dialogView.findViewById(R.id.linear_1).setOnClickListener(view -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -278,14 +278,14 @@ public class TabbedActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        mActionAddFloatingButton = (FloatingActionButton) findViewById(R.id.fab);
+        mActionAddFloatingButton = findViewById(R.id.fab);
         mActionAddFloatingButton.setOnClickListener(this);
 
         mPLDatabase = vAppController.getPLDatabase();
 
-        timerTickView = (TextView) findViewById(R.id.timer_tick_view);
-        timerStartStopButton = (Button) findViewById(R.id.start_stop_button);
-        timerPauseResumeButton = (Button) findViewById(R.id.pause_resume_button);
+        timerTickView = findViewById(R.id.timer_tick_view);
+        timerStartStopButton = findViewById(R.id.start_stop_button);
+        timerPauseResumeButton = findViewById(R.id.pause_resume_button);
 
         timeCaseEntry = new TimeCaseEntry();
 
@@ -781,7 +781,7 @@ public class TabbedActivity extends AppCompatActivity
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -795,12 +795,12 @@ public class TabbedActivity extends AppCompatActivity
         }
         bottomDialog.setContentView(R.layout.add_new_bottom_sheet);
 
-        Button timesheetButton = (Button) bottomDialog.findViewById(R.id.timesheet_button);
-        Button caseButton = (Button) bottomDialog.findViewById(R.id.case_button);
-        Button contactButton = (Button) bottomDialog.findViewById(R.id.contact_button);
-        Button matterButton = (Button) bottomDialog.findViewById(R.id.matter_button);
-        Button expenseButton = (Button) bottomDialog.findViewById(R.id.expense_button);
-        Button reminderButton = (Button) bottomDialog.findViewById(R.id.reminder_button);
+        Button timesheetButton = bottomDialog.findViewById(R.id.timesheet_button);
+        Button caseButton = bottomDialog.findViewById(R.id.case_button);
+        Button contactButton = bottomDialog.findViewById(R.id.contact_button);
+        Button matterButton = bottomDialog.findViewById(R.id.matter_button);
+        Button expenseButton = bottomDialog.findViewById(R.id.expense_button);
+        Button reminderButton = bottomDialog.findViewById(R.id.reminder_button);
 
         timesheetButton.setOnClickListener(view -> {
             bottomDialog.dismiss();
