@@ -51,7 +51,7 @@ public class UtilsAndConstants {
      * The running-timer notification is posted under this id; TabbedActivity cancels it by the
      * same number.
      */
-    private static final int TIMER_NOTIFICATION_ID = 77;
+    public static final int TIMER_NOTIFICATION_ID = 77;
     private static final String TIMER_CHANNEL_ID = "timer";
     private static final String REMINDER_CHANNEL_ID = "reminders";
     private static final String FEEDBACK_EMAIL = "support@legalsuite.example";

@@ -555,7 +555,7 @@ public class TabbedActivity extends AppCompatActivity
 
         // Clears the notification with id 77; this id has to match the one the timer notification
         // was posted under.
-        notificationManager.cancel(77);
+        notificationManager.cancel(UtilsAndConstants.TIMER_NOTIFICATION_ID);
     }
 
     private void addItemToTimerContainer() {
