@@ -233,8 +233,8 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                     // This is true for "Billed" or "Draft Bill", compared case-insensitively.
                     // Editing goes ahead only when it is false; otherwise a toast names the
                     // status. Bill status and activity flag must be non-null here.
-                    boolean isEditAllowed = activityEntry.getBillStatus().equalsIgnoreCase("Billed") || activityEntry.getBillStatus().equalsIgnoreCase("Draft Bill");
-                    if (!isEditAllowed) {
+                    boolean isBilled = activityEntry.getBillStatus().equalsIgnoreCase("Billed") || activityEntry.getBillStatus().equalsIgnoreCase("Draft Bill");
+                    if (!isBilled) {
                         if (activityEntry.getActivityFlag().equalsIgnoreCase("Time")) {
                             // Before the entry is handed over as the "time_case" extra, its bill
                             // rate type is cleared, its rate set to "0" and its currency to "INR".
@@ -398,10 +398,10 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
             public void onLeftClicked(int position) {
                 TimeCaseEntry selectedActivity = mActivitiesAdapter.getItem(position);
 
-                boolean isEditAllowed = selectedActivity.getBillStatus().equalsIgnoreCase("Billed") ||
+                boolean isBilled = selectedActivity.getBillStatus().equalsIgnoreCase("Billed") ||
                         selectedActivity.getBillStatus().equalsIgnoreCase("Draft Bill");
 
-                if(!isEditAllowed){
+                if(!isBilled){
                     if (selectedActivity.getActivityFlag().equalsIgnoreCase("Time")) {
                         selectedActivity.setBillRateType("");
                         selectedActivity.setRate("0");
@@ -466,10 +466,10 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                 if(selectedActivity.getActivityFlag().equals("CaseStatus")){
                     Toast.makeText(getActivity(), "You can't delete this entry!", Toast.LENGTH_SHORT).show();
                 }else{
-                    boolean isDeleteAllowed = selectedActivity.getBillStatus().equalsIgnoreCase("Billed") ||
+                    boolean isBilled = selectedActivity.getBillStatus().equalsIgnoreCase("Billed") ||
                             selectedActivity.getBillStatus().equalsIgnoreCase("Draft Bill");
 
-                    if(!isDeleteAllowed){
+                    if(!isBilled){
                         // The dialog class is static, so only flag, id and reminder code travel in
                         // its arguments. It reaches this fragment through self.
                         ShowDeleteWarningDialog deleteWarningDialog = new ShowDeleteWarningDialog();
