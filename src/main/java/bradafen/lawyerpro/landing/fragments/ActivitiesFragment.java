@@ -674,16 +674,16 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
      * and the end four days later. A Monday start or a Sunday end is left as it is. Each loop runs
      * at most six steps.
      */
-    private String getStartEndOfWeek(Calendar mStartDateCalendar,Calendar mEndDateCalendar){
+    private String getStartEndOfWeek(Calendar startCalendar,Calendar endCalendar){
 
-        while (mStartDateCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY){
-            mStartDateCalendar.add(Calendar.DAY_OF_MONTH,-1);
+        while (startCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY){
+            startCalendar.add(Calendar.DAY_OF_MONTH,-1);
         }
-        while (mEndDateCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
-            mEndDateCalendar.add(Calendar.DAY_OF_MONTH,1);
+        while (endCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
+            endCalendar.add(Calendar.DAY_OF_MONTH,1);
         }
         //convert it to dates
-        return mDateFormatter.format(mStartDateCalendar.getTime()) + " - " + mDateFormatter.format(mEndDateCalendar.getTime());
+        return mDateFormatter.format(startCalendar.getTime()) + " - " + mDateFormatter.format(endCalendar.getTime());
 
     }
 
@@ -758,7 +758,7 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
         alertDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=bradafen.lawyerpro")));
@@ -1023,9 +1023,9 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
                         //show the swipe tooltip once
                         boolean swipeToolTipStatus = sharedPrefs.getBoolean("is_swipe_tip_shown", false);
                         if(!swipeToolTipStatus){
-                            SharedPreferences.Editor newPrefs = sharedPrefs.edit();
-                            newPrefs.putBoolean("is_swipe_tip_shown", true);
-                            newPrefs.apply();//async
+                            SharedPreferences.Editor editor = sharedPrefs.edit();
+                            editor.putBoolean("is_swipe_tip_shown", true);
+                            editor.apply();//async
                             showSwipeToolTip();
                         }
 
