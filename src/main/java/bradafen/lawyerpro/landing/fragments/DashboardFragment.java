@@ -84,9 +84,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     private List<String> mMonthsList;
     private ArrayList<String> mYearsList;
 
-    private Spinner mTeamsSpinner1, mMonthSpinner1, mYearSpinner1;
-    private Spinner mTeamsSpinner2, mMonthSpinner2, mYearSpinner2;
-    private Spinner mTeamsSpinner3, mMonthSpinner3, mYearSpinner3;
+    private Spinner mProductivityTeamsSpinner, mProductivityMonthSpinner, mProductivityYearSpinner;
+    private Spinner mBillableTeamsSpinner, mBillableMonthSpinner, mBillableYearSpinner;
+    private Spinner mActivityByTimeTeamsSpinner, mActivityByTimeMonthSpinner, mActivityByTimeYearSpinner;
 
     /**
      * Shared by all three charts.
@@ -107,17 +107,17 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         mRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
-        mTeamsSpinner1 = rootView.findViewById(R.id.team_1);
-        mMonthSpinner1 = rootView.findViewById(R.id.month_1);
-        mYearSpinner1 = rootView.findViewById(R.id.year_1);
+        mProductivityTeamsSpinner = rootView.findViewById(R.id.team_1);
+        mProductivityMonthSpinner = rootView.findViewById(R.id.month_1);
+        mProductivityYearSpinner = rootView.findViewById(R.id.year_1);
 
-        mTeamsSpinner2 = rootView.findViewById(R.id.team_2);
-        mMonthSpinner2 = rootView.findViewById(R.id.month_2);
-        mYearSpinner2 = rootView.findViewById(R.id.year_2);
+        mBillableTeamsSpinner = rootView.findViewById(R.id.team_2);
+        mBillableMonthSpinner = rootView.findViewById(R.id.month_2);
+        mBillableYearSpinner = rootView.findViewById(R.id.year_2);
 
-        mTeamsSpinner3 = rootView.findViewById(R.id.team_3);
-        mMonthSpinner3 = rootView.findViewById(R.id.month_3);
-        mYearSpinner3 = rootView.findViewById(R.id.year_3);
+        mActivityByTimeTeamsSpinner = rootView.findViewById(R.id.team_3);
+        mActivityByTimeMonthSpinner = rootView.findViewById(R.id.month_3);
+        mActivityByTimeYearSpinner = rootView.findViewById(R.id.year_3);
 
         Button productivitySearch = rootView.findViewById(R.id.search_1);
         Button billableUnbillableSearch = rootView.findViewById(R.id.search_2);
@@ -277,19 +277,19 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
         // One adapter instance backs all three spinners of each kind, while each spinner keeps its
         // own selection.
-        mMonthSpinner1.setAdapter(monthsAdapter);
-        mMonthSpinner2.setAdapter(monthsAdapter);
-        mMonthSpinner3.setAdapter(monthsAdapter);
-        mYearSpinner1.setAdapter(yearsAdapter);
-        mYearSpinner2.setAdapter(yearsAdapter);
-        mYearSpinner3.setAdapter(yearsAdapter);
+        mProductivityMonthSpinner.setAdapter(monthsAdapter);
+        mBillableMonthSpinner.setAdapter(monthsAdapter);
+        mActivityByTimeMonthSpinner.setAdapter(monthsAdapter);
+        mProductivityYearSpinner.setAdapter(yearsAdapter);
+        mBillableYearSpinner.setAdapter(yearsAdapter);
+        mActivityByTimeYearSpinner.setAdapter(yearsAdapter);
 
         // Calendar.MONTH is zero-based, which matches positions in the months array when the array
         // begins with the first month of the year.
         int currentMonthIndex = calendar.get(Calendar.MONTH);
-        mMonthSpinner1.setSelection(currentMonthIndex);
-        mMonthSpinner2.setSelection(currentMonthIndex);
-        mMonthSpinner3.setSelection(currentMonthIndex);
+        mProductivityMonthSpinner.setSelection(currentMonthIndex);
+        mBillableMonthSpinner.setSelection(currentMonthIndex);
+        mActivityByTimeMonthSpinner.setSelection(currentMonthIndex);
     }
 
     /**
@@ -688,9 +688,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
                             // One adapter is shared by all three team spinners, and its positions
                             // line up with mTeamsList.
-                            mTeamsSpinner1.setAdapter(teamsAdapter);
-                            mTeamsSpinner2.setAdapter(teamsAdapter);
-                            mTeamsSpinner3.setAdapter(teamsAdapter);
+                            mProductivityTeamsSpinner.setAdapter(teamsAdapter);
+                            mBillableTeamsSpinner.setAdapter(teamsAdapter);
+                            mActivityByTimeTeamsSpinner.setAdapter(teamsAdapter);
                         } else {
                             UtilsAndConstants.showAlertDialog(getActivity(), "Teams: No data found!", true);
                         }
@@ -725,15 +725,15 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
      */
     private void getProductivityRevenueData(final boolean isActionClick) {
         // mYearsList backs the year spinner, so the selected position indexes it directly.
-        String year = mYearsList.get(mYearSpinner1.getSelectedItemPosition());
+        String year = mYearsList.get(mProductivityYearSpinner.getSelectedItemPosition());
         // Month is sent 1-based, so spinner position 0 becomes "1" and position 11 becomes "12".
-        String month = String.valueOf(mMonthSpinner1.getSelectedItemPosition() + 1);
+        String month = String.valueOf(mProductivityMonthSpinner.getSelectedItemPosition() + 1);
         String teamId = "0";
         // With only the default team, either before teams load or when none came back, the id
         // stays "0". This also avoids reading a spinner that has no adapter yet, whose position
         // would be -1.
         if (mTeamsList.size() > 1)
-            teamId = mTeamsList.get(mTeamsSpinner1.getSelectedItemPosition()).getTeamId();
+            teamId = mTeamsList.get(mProductivityTeamsSpinner.getSelectedItemPosition()).getTeamId();
 
         ChartInput parameters = new ChartInput();
         parameters.setYear(year);
@@ -781,11 +781,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getBillableUnBillableData(final boolean isActionClick) {
-        String year = mYearsList.get(mYearSpinner2.getSelectedItemPosition());
-        String month = String.valueOf(mMonthSpinner2.getSelectedItemPosition() + 1);
+        String year = mYearsList.get(mBillableYearSpinner.getSelectedItemPosition());
+        String month = String.valueOf(mBillableMonthSpinner.getSelectedItemPosition() + 1);
         String teamId = "0";
         if (mTeamsList.size() > 1)
-            teamId = mTeamsList.get(mTeamsSpinner2.getSelectedItemPosition()).getTeamId();
+            teamId = mTeamsList.get(mBillableTeamsSpinner.getSelectedItemPosition()).getTeamId();
 
         ChartInput parameters = new ChartInput();
         parameters.setYear(year);
@@ -836,11 +836,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
      * in the chain.
      */
     private void getClientActivityByTimeData() {
-        String year = mYearsList.get(mYearSpinner3.getSelectedItemPosition());
-        String month = String.valueOf(mMonthSpinner3.getSelectedItemPosition() + 1);
+        String year = mYearsList.get(mActivityByTimeYearSpinner.getSelectedItemPosition());
+        String month = String.valueOf(mActivityByTimeMonthSpinner.getSelectedItemPosition() + 1);
         String teamId = "0";
         if (mTeamsList.size() > 1)
-            teamId = mTeamsList.get(mTeamsSpinner3.getSelectedItemPosition()).getTeamId();
+            teamId = mTeamsList.get(mActivityByTimeTeamsSpinner.getSelectedItemPosition()).getTeamId();
 
         ChartInput parameters = new ChartInput();
         parameters.setYear(year);
