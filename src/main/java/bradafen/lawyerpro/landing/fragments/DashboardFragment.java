@@ -69,8 +69,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
      * Each flag is set once, when its chart first scrolls fully into view. Neither is ever cleared
      * in this class, so the scroll trigger fires at most once per fragment instance.
      */
-    private boolean mPie1Scrolled;
-    private boolean mPie3Scrolled;
+    private boolean mProductivityPieScrolled;
+    private boolean mActivityByTimePieScrolled;
     private ProgressDialog mProgressDialog;
     private LawService mLawService;
     private SharedPreferences mSharedPrefs;
@@ -156,15 +156,15 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             rootView.findViewById(R.id.invoice_dash2).setVisibility(View.GONE);
         }
 
-        LinearLayout pieChart1Container = rootView.findViewById(R.id.pie1);
-        LinearLayout pieChart2Container = rootView.findViewById(R.id.pie2);
-        LinearLayout pieChart3Container = rootView.findViewById(R.id.pie3);
+        LinearLayout productivityPieContainer = rootView.findViewById(R.id.pie1);
+        LinearLayout billablePieContainer = rootView.findViewById(R.id.pie2);
+        LinearLayout activityByTimePieContainer = rootView.findViewById(R.id.pie3);
 
         // One flag shows or hides all three chart containers together.
         if (!mSharedPrefs.getBoolean("LzE5Mi4xNjgu6", false)) {
-            pieChart1Container.setVisibility(View.GONE);
-            pieChart2Container.setVisibility(View.GONE);
-            pieChart3Container.setVisibility(View.GONE);
+            productivityPieContainer.setVisibility(View.GONE);
+            billablePieContainer.setVisibility(View.GONE);
+            activityByTimePieContainer.setVisibility(View.GONE);
         }
 
         // Load a pie chart's data once, the first time it scrolls fully into view
@@ -174,12 +174,12 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             // event. Setting the flag before the request keeps later events from sending the same
             // call again while it is in flight. The second chart has no scroll trigger; it loads
             // only through the startup chain or its search button.
-            if (isViewVisible(pieChart1Container) && !mPie1Scrolled) {
-                mPie1Scrolled = true;
+            if (isViewVisible(productivityPieContainer) && !mProductivityPieScrolled) {
+                mProductivityPieScrolled = true;
                 getProductivityRevenueData(true);
             }
-            if (isViewVisible(pieChart3Container) && !mPie3Scrolled) {
-                mPie3Scrolled = true;
+            if (isViewVisible(activityByTimePieContainer) && !mActivityByTimePieScrolled) {
+                mActivityByTimePieScrolled = true;
                 getClientActivityByTimeData();
             }
         });
