@@ -305,20 +305,20 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Both calendars are cut to midnight so the check compares whole days. Picking today
             // passes, while tomorrow is rejected.
-            Calendar into = Calendar.getInstance();
-            into.set(year, month, day);
-            into.set(Calendar.HOUR_OF_DAY, 0);
-            into.set(Calendar.MINUTE, 0);
-            into.set(Calendar.SECOND, 0);
-            into.set(Calendar.MILLISECOND, 0);
+            Calendar pickedDate = Calendar.getInstance();
+            pickedDate.set(year, month, day);
+            pickedDate.set(Calendar.HOUR_OF_DAY, 0);
+            pickedDate.set(Calendar.MINUTE, 0);
+            pickedDate.set(Calendar.SECOND, 0);
+            pickedDate.set(Calendar.MILLISECOND, 0);
 
-            Calendar dateEntered2 = Calendar.getInstance();
-            dateEntered2.set(Calendar.HOUR_OF_DAY, 0);
-            dateEntered2.set(Calendar.MINUTE, 0);
-            dateEntered2.set(Calendar.SECOND, 0);
-            dateEntered2.set(Calendar.MILLISECOND, 0);
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
 
-            if (into.getTimeInMillis() > dateEntered2.getTimeInMillis()) {
+            if (pickedDate.getTimeInMillis() > today.getTimeInMillis()) {
                 UtilsAndConstants.showAlertDialog(getActivity(), "Date should not be greater than current date.", false);
             } else {
                 // Only year, month and day change. The other fields keep their earlier values, and
