@@ -45,7 +45,7 @@ public class MattersFragment extends Fragment {
 
     private LawService mLawService;
     private SwipeRefreshLayout mRefreshLayout;
-    private MattersAdapter mMainAdapter;
+    private MattersAdapter mMattersAdapter;
     private RecyclerView mRecyclerView;
     private SharedPreferences mSharedPrefs;
     private TextView mNoDataView;
@@ -86,8 +86,8 @@ public class MattersFragment extends Fragment {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
-        mMainAdapter = new MattersAdapter(getActivity());
-        mRecyclerView.setAdapter(mMainAdapter);
+        mMattersAdapter = new MattersAdapter(getActivity());
+        mRecyclerView.setAdapter(mMattersAdapter);
 
         mRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
             @Override
@@ -141,7 +141,7 @@ public class MattersFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMainAdapter.setOnItemListener(new MattersAdapter.OnItemClickListener() {
+        mMattersAdapter.setOnItemListener(new MattersAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(MatterDetails item, int position) {
 
@@ -165,7 +165,7 @@ public class MattersFragment extends Fragment {
 
 
     private void resetData() {
-        mMainAdapter.clear();
+        mMattersAdapter.clear();
 
         mCurrentPage = PAGE_START;
         // One page until the first response says otherwise.
@@ -216,7 +216,7 @@ public class MattersFragment extends Fragment {
 
                             mNoDataView.setVisibility(View.GONE);
 
-                            mMainAdapter.addAll(response.body());
+                            mMattersAdapter.addAll(response.body());
 
                             // The total record count is carried on every item; read it from the first
                             int totalRecords = response.body().get(0).getTotalRecords();
@@ -226,7 +226,7 @@ public class MattersFragment extends Fragment {
                             TOTAL_PAGES = UtilsAndConstants.getTotalPages(totalRecords, RemoteApi.RECORDS_PER_PAGE);
 
                             if (mCurrentPage < TOTAL_PAGES) {
-                                mMainAdapter.addLoadingFooter();
+                                mMattersAdapter.addLoadingFooter();
                             } else {
                                 mIsLastPage = true;
                             }
@@ -291,7 +291,7 @@ public class MattersFragment extends Fragment {
                 if (getActivity() == null) return;
 
                 // Done first so that every outcome re-enables scrolling.
-                mMainAdapter.removeLoadingFooter();
+                mMattersAdapter.removeLoadingFooter();
                 mIsLoading = false;
 
                 if (response.body() != null) {
@@ -300,7 +300,7 @@ public class MattersFragment extends Fragment {
 
                         if (response.body() != null && response.body().size() > 0) {
 
-                            mMainAdapter.addAll(response.body());
+                            mMattersAdapter.addAll(response.body());
 
                         }
                     }
@@ -308,7 +308,7 @@ public class MattersFragment extends Fragment {
                     // TOTAL_PAGES is not recomputed here, so the count from page 1 decides whether
                     // more pages follow. An empty page still counts as fetched.
                     if (mCurrentPage < TOTAL_PAGES) {
-                        mMainAdapter.addLoadingFooter();
+                        mMattersAdapter.addLoadingFooter();
                     } else {
                         mIsLastPage = true;
                     }
@@ -330,7 +330,7 @@ public class MattersFragment extends Fragment {
             public void onFailure(Call<ArrayList<MatterDetails>> call, Throwable t) {
                 if (getActivity() == null) return;
                 // Scrolling may trigger another load, of the same page again.
-                mMainAdapter.removeLoadingFooter();
+                mMattersAdapter.removeLoadingFooter();
                 mIsLoading = false;
                 mCurrentPage -= 1;
             }
