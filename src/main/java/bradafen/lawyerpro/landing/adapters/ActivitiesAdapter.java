@@ -55,8 +55,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder = getViewHolder(parent, inflater);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.item_progress, parent, false);
-                viewHolder = new LoadingVH(v2);
+                View progressView = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new LoadingVH(progressView);
                 break;
         }
         return viewHolder;
@@ -64,8 +64,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
         RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.activity_entry_item, parent, false);
-        viewHolder = new DataObjectHolder(v1);
+        View itemView = inflater.inflate(R.layout.activity_entry_item, parent, false);
+        viewHolder = new DataObjectHolder(itemView);
         return viewHolder;
     }
 
@@ -208,9 +208,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return mDataSet;
     }
 
-    public void addAll(ArrayList<TimeCaseEntry> moveResults) {
-        for (TimeCaseEntry result : moveResults) {
-            add(result);
+    public void addAll(ArrayList<TimeCaseEntry> entries) {
+        for (TimeCaseEntry entry : entries) {
+            add(entry);
         }
     }
 
