@@ -63,10 +63,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View itemView = inflater.inflate(R.layout.activity_entry_item, parent, false);
-        viewHolder = new DataObjectHolder(itemView);
-        return viewHolder;
+        return new DataObjectHolder(itemView);
     }
 
     /**
