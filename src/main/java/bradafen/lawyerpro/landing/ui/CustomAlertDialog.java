@@ -54,7 +54,7 @@ private SharedPreferences sharedPrefs;
             dismiss();
         });
 
-        sendButton.setOnClickListener(v1 -> {
+        sendButton.setOnClickListener(v -> {
             // Whitespace-only input counts as empty and shows the alert instead of sending.
             if (textField.getText().toString().trim().length() > 0) {
                 String suggestions = "UserName: " + sharedPrefs.getString("user_first_name", "")
