@@ -153,20 +153,20 @@ public class ContactsFragment extends Fragment {
             public void onItemClick(ContactModel item, int position) {
 
                 // Map the contact type label to the type code expected by the contact screen
-                String mContactType;
+                String contactType;
 
                 // Maps the label to the type code passed to AddContactScreen. Any other label
                 // becomes "1".
                 if (item.getContactType().equals("Company Contact")) {
-                    mContactType = "2";
+                    contactType = "2";
                 } else if (item.getContactType().equals("Individual")) {
-                    mContactType = "3";
+                    contactType = "3";
                 } else {
-                    mContactType = "1";
+                    contactType = "1";
                 }
 
                 Intent intent = new Intent(getActivity(), AddContactScreen.class);
-                intent.putExtra("contact_type", mContactType);
+                intent.putExtra("contact_type", contactType);
                 intent.putExtra("contact_id", item.getContactId());
                 getActivity().startActivity(intent);
 
@@ -222,18 +222,18 @@ public class ContactsFragment extends Fragment {
         mIsLoading = true;
 
         // Read on every request, so a token stored after the view was built is used.
-        String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
-        String mFirmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
+        String authorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
+        String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
-        LinkedHashMap<String, Object> mPostData = new LinkedHashMap<>();
-        mPostData.put("FirmToken", mFirmToken);
+        LinkedHashMap<String, Object> postData = new LinkedHashMap<>();
+        postData.put("FirmToken", firmToken);
         // The same filter fields go with every page so that later pages continue the same list.
-        mPostData.put("ContactType", "0");
-        mPostData.put("SearchText", "");
-        mPostData.put("PageNo", mCurrentPage);
-        mPostData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
+        postData.put("ContactType", "0");
+        postData.put("SearchText", "");
+        postData.put("PageNo", mCurrentPage);
+        postData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
-        mLawService.getContacts(mPostData, mAuthorization).enqueue(new Callback<ContactsResponse>() {
+        mLawService.getContacts(postData, authorization).enqueue(new Callback<ContactsResponse>() {
             @Override
             public void onResponse(Call<ContactsResponse> call, Response<ContactsResponse> response) {
                 // The screen was closed while the call ran: nothing is left to show its reply in.
@@ -316,17 +316,17 @@ public class ContactsFragment extends Fragment {
 
     private void loadNextPage() {
 
-        String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
-        String mFirmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
+        String authorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
+        String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
-        LinkedHashMap<String, Object> mPostData = new LinkedHashMap<>();
-        mPostData.put("FirmToken", mFirmToken);
-        mPostData.put("ContactType", "0");
-        mPostData.put("SearchText", "");
-        mPostData.put("PageNo", mCurrentPage);
-        mPostData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
+        LinkedHashMap<String, Object> postData = new LinkedHashMap<>();
+        postData.put("FirmToken", firmToken);
+        postData.put("ContactType", "0");
+        postData.put("SearchText", "");
+        postData.put("PageNo", mCurrentPage);
+        postData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
-        mLawService.getContacts(mPostData, mAuthorization).enqueue(new Callback<ContactsResponse>() {
+        mLawService.getContacts(postData, authorization).enqueue(new Callback<ContactsResponse>() {
             @Override
             public void onResponse(Call<ContactsResponse> call, Response<ContactsResponse> response) {
                 if (getActivity() == null) return;

@@ -183,18 +183,18 @@ public class MattersFragment extends Fragment {
         mIsLoading = true;
 
         // Read per request, so a token stored after the view was built is used.
-        String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
-        String mFirmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
+        String authorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
+        String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
-        LinkedHashMap<String, Object> mPostData = new LinkedHashMap<>();
-        mPostData.put("FirmToken", mFirmToken);
+        LinkedHashMap<String, Object> postData = new LinkedHashMap<>();
+        postData.put("FirmToken", firmToken);
         // The same filter fields are sent for every page so that all pages come from one list.
-        mPostData.put("MatterTypeId", "0");
-        mPostData.put("SearchText", "");
-        mPostData.put("PageNo", mCurrentPage);
-        mPostData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
+        postData.put("MatterTypeId", "0");
+        postData.put("SearchText", "");
+        postData.put("PageNo", mCurrentPage);
+        postData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
-        mLawService.getMatters(mPostData, mAuthorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
+        mLawService.getMatters(postData, authorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
             @Override
             public void onResponse(Call<ArrayList<MatterDetails>> call, Response<ArrayList<MatterDetails>> response) {
                 // The screen was closed while the call ran: nothing is left to show its reply in.
@@ -275,17 +275,17 @@ public class MattersFragment extends Fragment {
 
     private void loadNextPage() {
 
-        String mAuthorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
-        String mFirmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
+        String authorization = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
+        String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
 
-        LinkedHashMap<String, Object> mPostData = new LinkedHashMap<>();
-        mPostData.put("FirmToken", mFirmToken);
-        mPostData.put("MatterTypeId", "0");
-        mPostData.put("SearchText", "");
-        mPostData.put("PageNo", mCurrentPage);
-        mPostData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
+        LinkedHashMap<String, Object> postData = new LinkedHashMap<>();
+        postData.put("FirmToken", firmToken);
+        postData.put("MatterTypeId", "0");
+        postData.put("SearchText", "");
+        postData.put("PageNo", mCurrentPage);
+        postData.put("NoOfRecordsPerPage", RemoteApi.RECORDS_PER_PAGE);
 
-        mLawService.getMatters(mPostData, mAuthorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
+        mLawService.getMatters(postData, authorization).enqueue(new Callback<ArrayList<MatterDetails>>() {
             @Override
             public void onResponse(Call<ArrayList<MatterDetails>> call, Response<ArrayList<MatterDetails>> response) {
                 if (getActivity() == null) return;

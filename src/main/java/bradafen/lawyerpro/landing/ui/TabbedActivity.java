@@ -452,14 +452,14 @@ public class TabbedActivity extends AppCompatActivity
         });
 
         mPLDatabase.open();
-        ArrayList<TimeCaseEntry> mActiveTimerList = mPLDatabase.getActiveTimerEntry();
+        ArrayList<TimeCaseEntry> activeTimerList = mPLDatabase.getActiveTimerEntry();
         mPLDatabase.close();
 
         // Only the first active timer entry is restored. A new timer is started from the shortcut
         // only when none is active, so at most one timer is driven from this screen.
-        if (mActiveTimerList.size() > 0) {
+        if (activeTimerList.size() > 0) {
 
-            timeCaseEntry = mActiveTimerList.get(0);
+            timeCaseEntry = activeTimerList.get(0);
             addItemToTimerContainer();
 
         } else {
