@@ -41,10 +41,10 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            fromDateLabel = (TextView) itemView.findViewById(R.id.leave_from);
-            reasonLabel = (TextView) itemView.findViewById(R.id.leave_reason);
-            officeLabel = (TextView) itemView.findViewById(R.id.leave_office);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.leave_delete);
+            fromDateLabel = itemView.findViewById(R.id.leave_from);
+            reasonLabel = itemView.findViewById(R.id.leave_reason);
+            officeLabel = itemView.findViewById(R.id.leave_office);
+            deleteButton = itemView.findViewById(R.id.leave_delete);
             editButton = itemView.findViewById(R.id.leave_edit);
 
         }

@@ -42,12 +42,12 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            fromDateLabel = (TextView) itemView.findViewById(R.id.leave_from);
-            reasonLabel = (TextView) itemView.findViewById(R.id.leave_reason);
-            officeLabel = (TextView) itemView.findViewById(R.id.leave_office);
+            fromDateLabel = itemView.findViewById(R.id.leave_from);
+            reasonLabel = itemView.findViewById(R.id.leave_reason);
+            officeLabel = itemView.findViewById(R.id.leave_office);
             statusLabel = itemView.findViewById(R.id.status_view);
-            approveButton = (Button) itemView.findViewById(R.id.button_approve);
-            disApproveButton = (Button) itemView.findViewById(R.id.button_disapprove);
+            approveButton = itemView.findViewById(R.id.button_approve);
+            disApproveButton = itemView.findViewById(R.id.button_disapprove);
 
         }
 

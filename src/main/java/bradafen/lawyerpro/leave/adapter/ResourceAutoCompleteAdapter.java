@@ -40,7 +40,7 @@ public class ResourceAutoCompleteAdapter extends ArrayAdapter<Resource> {
         if(convertView == null){
             convertView = vi.inflate(R.layout.custom_auto_complete_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.mainTextView = (TextView) convertView.findViewById(R.id.text1);
+            viewHolder.mainTextView = convertView.findViewById(R.id.text1);
             convertView.setTag(viewHolder);
         }
         else{

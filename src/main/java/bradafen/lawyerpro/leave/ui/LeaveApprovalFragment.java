@@ -94,14 +94,14 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
                 container, false);
 
         // initialize all views on the screen
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.main_recycler);
-        mNoDataView = (TextView) rootView.findViewById(R.id.no_result);
-        mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        mFromDateView = (TextView) rootView.findViewById(R.id.from_date);
-        mToDateView = (TextView) rootView.findViewById(R.id.to_date);
-        mStatusSpinner = (Spinner) rootView.findViewById(R.id.status_spinner);
-        mResourceView = (CustomAutoCompleteView) rootView.findViewById(R.id.resource_view);
-        Button searchButton = (Button) rootView.findViewById(R.id.button_search);
+        mRecyclerView = rootView.findViewById(R.id.main_recycler);
+        mNoDataView = rootView.findViewById(R.id.no_result);
+        mRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        mFromDateView = rootView.findViewById(R.id.from_date);
+        mToDateView = rootView.findViewById(R.id.to_date);
+        mStatusSpinner = rootView.findViewById(R.id.status_spinner);
+        mResourceView = rootView.findViewById(R.id.resource_view);
+        Button searchButton = rootView.findViewById(R.id.button_search);
 
 
         // Add button click listener on views
@@ -555,7 +555,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
         mResourceView.setOnItemClickListener((adapterView, view, itemPosition, id) -> {
             // The clicked Resource is read from the tag of the row's text1 view, not from the
             // adapter position.
-            Resource resource = (Resource) ((TextView) view.findViewById(R.id.text1)).getTag();
+            Resource resource = (Resource) view.findViewById(R.id.text1).getTag();
 
             // setText fires the text watcher again, so the suggestions are re-filtered by the
             // chosen name. selectedResourceId is what the next search sends as ResourceId.

@@ -84,18 +84,18 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_out_of_office);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    mRecyclerView = (RecyclerView) findViewById(R.id.main_recycler);
-    mNoDataView = (TextView) findViewById(R.id.no_result);
-    mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+    mRecyclerView = findViewById(R.id.main_recycler);
+    mNoDataView = findViewById(R.id.no_result);
+    mRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
     //date range ui elements and behavior variables
-    mFromDateView = (TextView) findViewById(R.id.from_date);
-    mToDateView = (TextView) findViewById(R.id.to_date);
-    Button button = (Button) findViewById(R.id.button_search);
+    mFromDateView = findViewById(R.id.from_date);
+    mToDateView = findViewById(R.id.to_date);
+    Button button = findViewById(R.id.button_search);
 
     mFromDateView.setOnClickListener(this);
     mToDateView.setOnClickListener(this);
