@@ -159,15 +159,15 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     
-    public void add(LeaveModel expense) {
-        mDataSet.add(expense);
+    public void add(LeaveModel leave) {
+        mDataSet.add(leave);
         notifyItemInserted(mDataSet.size() - 1);
     }
 
-    public void updateItem(LeaveModel expense, int index) {
-        mDataSet.set(index, expense);
+    public void updateItem(LeaveModel leave, int index) {
+        mDataSet.set(index, leave);
         // The model is passed as the change payload.
-        notifyItemChanged(index, expense);
+        notifyItemChanged(index, leave);
     }
 
     /**
@@ -177,8 +177,8 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
         return mDataSet;
     }
 
-    public void addAll(ArrayList<LeaveModel> moveResults) {
-        for (LeaveModel result : moveResults) {
+    public void addAll(ArrayList<LeaveModel> leaves) {
+        for (LeaveModel result : leaves) {
             add(result);
         }
     }
