@@ -99,18 +99,16 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder = getViewHolder(parent, inflater);
                 break;
             case LOADING:
-                View v2 = inflater.inflate(R.layout.item_progress, parent, false);
-                viewHolder = new LoadingVH(v2);
+                View progressView = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new LoadingVH(progressView);
                 break;
         }
         return viewHolder;
     }
 
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.leave_approval_item, parent, false);
-        viewHolder = new DataObjectHolder(v1);
-        return viewHolder;
+        View itemView = inflater.inflate(R.layout.leave_approval_item, parent, false);
+        return new DataObjectHolder(itemView);
     }
 
     @Override
