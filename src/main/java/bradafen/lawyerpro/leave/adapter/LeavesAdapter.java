@@ -25,9 +25,9 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean isLoadingAdded = false;
 
     public interface OnItemClickListener {
-        void onItemClick(LeaveModel item, int number);
-        void onDeleteButtonClick(LeaveModel item, int number);
-        void onEditButtonClick(LeaveModel item, int number);
+        void onItemClick(LeaveModel item, int position);
+        void onDeleteButtonClick(LeaveModel item, int position);
+        void onEditButtonClick(LeaveModel item, int position);
     }
 
     private OnItemClickListener itemClickListener;
@@ -50,26 +50,26 @@ public class LeavesAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * number is the position passed at bind time. The listener is read on each click, so it
+         * position is the one passed at bind time. The listener is read on each click, so it
          * must be set before rows are tapped.
          */
-        public void bind(final LeaveModel item, final int number, final OnItemClickListener listener) {
+        public void bind(final LeaveModel item, final int position, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(item, number);
+                    listener.onItemClick(item, position);
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDeleteButtonClick(item, number);
+                    listener.onDeleteButtonClick(item, position);
                 }
             });
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEditButtonClick(item, number);
+                    listener.onEditButtonClick(item, position);
                 }
             });
         }

@@ -25,8 +25,8 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
     private boolean isLoadingAdded = false;
 
     public interface OnItemClickListener {
-        void onApproveButtonClick(LeaveModel item, int number);
-        void onDisApproveButtonClick(LeaveModel item, int number);
+        void onApproveButtonClick(LeaveModel item, int position);
+        void onDisApproveButtonClick(LeaveModel item, int position);
     }
 
     private OnItemClickListener itemClickListener;
@@ -54,17 +54,17 @@ public class LeavesApprovalAdapter extends  RecyclerView.Adapter<RecyclerView.Vi
         /**
          * Rows here react only to the two buttons; the row itself has no click handler.
          */
-        public void bind(final LeaveModel item, final int number, final OnItemClickListener listener) {
+        public void bind(final LeaveModel item, final int position, final OnItemClickListener listener) {
             approveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onApproveButtonClick(item, number);
+                    listener.onApproveButtonClick(item, position);
                 }
             });
             disApproveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onDisApproveButtonClick(item, number);
+                    listener.onDisApproveButtonClick(item, position);
                 }
             });
         }

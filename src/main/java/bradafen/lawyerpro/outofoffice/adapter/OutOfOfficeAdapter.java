@@ -61,13 +61,13 @@ public class OutOfOfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * number is the position passed at bind time. The listener is read on each click, so it
+         * position is the one passed at bind time. The listener is read on each click, so it
          * must be set before rows are tapped.
          */
-        public void bind(final OutOfOfficeModel item, final int number, final OnItemClickListener listener) {
-            itemView.setOnClickListener(v -> listener.onItemClick(item, number));
-            deleteButton.setOnClickListener(v -> listener.onDeleteButtonClick(item, number));
-            editButton.setOnClickListener(v -> listener.onEditButtonClick(item, number));
+        public void bind(final OutOfOfficeModel item, final int position, final OnItemClickListener listener) {
+            itemView.setOnClickListener(v -> listener.onItemClick(item, position));
+            deleteButton.setOnClickListener(v -> listener.onDeleteButtonClick(item, position));
+            editButton.setOnClickListener(v -> listener.onEditButtonClick(item, position));
         }
     }
 
