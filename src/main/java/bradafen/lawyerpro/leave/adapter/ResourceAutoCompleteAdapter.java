@@ -35,10 +35,10 @@ public class ResourceAutoCompleteAdapter extends ArrayAdapter<Resource> {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
-        LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(convertView == null){
-            convertView = vi.inflate(R.layout.custom_auto_complete_item, null);
+            convertView = inflater.inflate(R.layout.custom_auto_complete_item, null);
             viewHolder = new ViewHolder();
             viewHolder.mainTextView = convertView.findViewById(R.id.text1);
             convertView.setTag(viewHolder);
