@@ -385,8 +385,8 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
                         mLeavesAdapter.addAll(response.body());
 
                         // compute total pages for this data
-                        int TOTAL_RECORDS = response.body().get(0).getTotalRecords();
-                        TOTAL_PAGES = UtilsAndConstants.getTotalPages(TOTAL_RECORDS, RemoteApi.RECORDS_PER_PAGE);
+                        int totalRecords = response.body().get(0).getTotalRecords();
+                        TOTAL_PAGES = UtilsAndConstants.getTotalPages(totalRecords, RemoteApi.RECORDS_PER_PAGE);
 
                         // if this is last page or not
                         if (mCurrentPage < TOTAL_PAGES) mLeavesAdapter.addLoadingFooter();
