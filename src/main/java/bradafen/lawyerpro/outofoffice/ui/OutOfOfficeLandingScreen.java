@@ -95,11 +95,11 @@ public class OutOfOfficeLandingScreen extends AppCompatActivity
     //date range ui elements and behavior variables
     mFromDateView = findViewById(R.id.from_date);
     mToDateView = findViewById(R.id.to_date);
-    Button button = findViewById(R.id.button_search);
+    Button searchButton = findViewById(R.id.button_search);
 
     mFromDateView.setOnClickListener(this);
     mToDateView.setOnClickListener(this);
-    button.setOnClickListener(this);
+    searchButton.setOnClickListener(this);
 
     self = this;
     mDateFormatter = AppController.getInstance().getDateFormatter();
