@@ -267,8 +267,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                 newFragment.show(getSupportFragmentManager(), "to_date");
                 break;
             case R.id.save_button:
-                String isAnyError = this.isDataValid();
-                if (isAnyError.length() == 0) {
+                String errorMessage = this.getValidationError();
+                if (errorMessage.length() == 0) {
                     String firmToken = mSharedPrefs.getString("6492sY2xvdWRz09", "");
                     String selectedResourceIds = "";
 
@@ -284,8 +284,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     rowInput.put("FirmToken", firmToken);
                     rowInput.put("ResourceIds", selectedResourceIds);
                     rowInput.put("RequestId", this.requestIdToEdit);
-                    // mSelectedClient is non-null here because isDataValid rejects a checked
-                    // client option without a selection.
+                    // mSelectedClient is non-null here because getValidationError rejects a
+                    // checked client option without a selection.
                     if (mClientOfficeGroup.getCheckedRadioButtonId() == R.id.client_check) {
                         rowInput.put("IsClientOrOffice", "1");
                         rowInput.put("MatterId", mSelectedClient.getClientId());
@@ -297,9 +297,9 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     // date" placeholder has already been rejected.
                     rowInput.put("ActivityFromDate", mActivityDateButton.getText().toString());
                     rowInput.put("ToDate", mToDateButton.getText().toString());
-                    // Hours are read by spinner position from the parallel hour lists. isDataValid
-                    // has already ensured the from position is above 0 and the to list is not
-                    // empty.
+                    // Hours are read by spinner position from the parallel hour lists.
+                    // getValidationError has already ensured the from position is above 0 and the
+                    // to list is not empty.
                     rowInput.put("FromTime", String.valueOf(mFromTimeHourList.get(mFromTimeSpinner.getSelectedItemPosition())));
                     rowInput.put("ToTime", String.valueOf(mToTimeHourList.get(mToTimeSpinner.getSelectedItemPosition())));
                     rowInput.put("Remarks", mRemarkView.getText().toString().trim());
@@ -309,7 +309,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     this.addOrEditRequest(rowInput);
                 }
                 else {
-                    UtilsAndConstants.showAlertDialog(this, isAnyError, false);
+                    UtilsAndConstants.showAlertDialog(this, errorMessage, false);
                 }
                 break;
         }
@@ -493,7 +493,7 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
      * Returns only the first failing check, or "" when everything is valid. The start-time
      * position is checked before the to-list size, so an unset start gets its own message.
      */
-    private String isDataValid() {
+    private String getValidationError() {
         String errorMessage = "";
         // A date counts as unset while its button still shows the literal "Select a date".
         if (mActivityDateButton.getText().toString().equals("Select a date")) {
