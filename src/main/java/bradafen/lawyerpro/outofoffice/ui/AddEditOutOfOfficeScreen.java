@@ -743,17 +743,17 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     mUsersAdapter.clearAll();
                 } else {
                     //attaching it to adapter
-                    ArrayList<String> oldData = new ArrayList<>();
+                    ArrayList<String> resourceNames = new ArrayList<>();
                     // Null names become "" so the name list can be filtered. The name list stays
                     // index-aligned with the response list passed alongside it.
                     for (Resource res : response.body()) {
                         if (res.getResourceName() == null) {
                             res.setResourceName("");
                         }
-                        oldData.add(res.getResourceName());
+                        resourceNames.add(res.getResourceName());
                     }
                     //update adapter's data
-                    mUsersAdapter.setData(oldData, response.body());
+                    mUsersAdapter.setData(resourceNames, response.body());
                     // The current field text is used here, since the user may have kept typing
                     // after this request was sent.
                     mUsersAdapter.setUserInput(mResourceView.getText().toString().toLowerCase());
@@ -783,15 +783,15 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
                     mClientsAdapter.clearAll();
                 } else {
                     //attaching it to adapter
-                    ArrayList<String> oldData = new ArrayList<>();
+                    ArrayList<String> clientNames = new ArrayList<>();
                     for (ClientModel res : response.body()) {
                         if (res.getClientName() == null) {
                             res.setClientName("");
                         }
-                        oldData.add(res.getClientName());
+                        clientNames.add(res.getClientName());
                     }
                     //update adapter's data
-                    mClientsAdapter.setData(oldData, response.body());
+                    mClientsAdapter.setData(clientNames, response.body());
                     mClientsAdapter.setUserInput(mClientMatterView.getText().toString().toLowerCase());
                     mClientsAdapter.notifyDataSetChanged();
                 }
