@@ -324,8 +324,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
 
         // The stored token is sent with a "bearer " prefix as the auth header.
         String token = "bearer " + this.mSharedPrefs.getString("sY2xvdWRz", "");
-        Call<ArrayList<OutOfOfficeModel>> c = this.mLawService.getOutOfficeRequestById(inputRow, token);
-        c.enqueue(new Callback<ArrayList<OutOfOfficeModel>>() {
+        Call<ArrayList<OutOfOfficeModel>> detailsCall = this.mLawService.getOutOfficeRequestById(inputRow, token);
+        detailsCall.enqueue(new Callback<ArrayList<OutOfOfficeModel>>() {
             @Override
             public void onResponse(Call<ArrayList<OutOfOfficeModel>> call, Response<ArrayList<OutOfOfficeModel>> response) {
                 mProgressDialog.dismiss();
@@ -459,8 +459,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
         mProgressDialog.show();
         String token = "bearer " + mSharedPrefs.getString("sY2xvdWRz", "");
 
-        Call<ResponseModel> c = mLawService.addEditOutOfOfficeRequest(rowInput, token);
-        c.enqueue(new Callback<ResponseModel>() {
+        Call<ResponseModel> saveCall = mLawService.addEditOutOfOfficeRequest(rowInput, token);
+        saveCall.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 mProgressDialog.dismiss();
@@ -735,8 +735,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
         LinkedHashMap<String, String> inputRow = new LinkedHashMap<>();
         inputRow.put("FirmToken", firmToken);
         inputRow.put("SearchText", userSearchedText);
-        Call<ArrayList<Resource>> c = mLawService.searchResources(inputRow, token);
-        c.enqueue(new Callback<ArrayList<Resource>>() {
+        Call<ArrayList<Resource>> searchCall = mLawService.searchResources(inputRow, token);
+        searchCall.enqueue(new Callback<ArrayList<Resource>>() {
             @Override
             public void onResponse(Call<ArrayList<Resource>> call, Response<ArrayList<Resource>> response) {
                 if (response.body() == null) {
@@ -775,8 +775,8 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
         LinkedHashMap<String, String> inputRow = new LinkedHashMap<>();
         inputRow.put("FirmToken", firmToken);
         inputRow.put("SearchText", userSearchedText);
-        Call<ArrayList<ClientModel>> c = mLawService.searchClientMatters(inputRow, token);
-        c.enqueue(new Callback<ArrayList<ClientModel>>() {
+        Call<ArrayList<ClientModel>> searchCall = mLawService.searchClientMatters(inputRow, token);
+        searchCall.enqueue(new Callback<ArrayList<ClientModel>>() {
             @Override
             public void onResponse(Call<ArrayList<ClientModel>> call, Response<ArrayList<ClientModel>> response) {
                 if (response.body() == null) {
