@@ -123,8 +123,7 @@ public class AddEditLeaveScreen extends AppCompatActivity implements View.OnClic
     private void getAllOffices() {
         mProgressDialog.show();
         mOfficeList.clear();
-        Office office;
-        office = new Office();
+        Office office = new Office();
         office.setOfficeId("0");
         office.setOfficeName("Select Office");
         mOfficeList.add(office);
