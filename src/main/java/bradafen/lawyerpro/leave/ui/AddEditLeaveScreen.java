@@ -260,8 +260,8 @@ public class AddEditLeaveScreen extends AppCompatActivity implements View.OnClic
         postParams.put("Reason", reason);
         postParams.put("OfficeId", officeId);
         postParams.put("DeviceFlag", "Android");
-        Call<ResponseModel> getLeaveAddCall = mLawService.addEditLeave(postParams, tokenKeyValue);
-        getLeaveAddCall.enqueue(new Callback<ResponseModel>() {
+        Call<ResponseModel> addEditLeaveCall = mLawService.addEditLeave(postParams, tokenKeyValue);
+        addEditLeaveCall.enqueue(new Callback<ResponseModel>() {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 mProgressDialog.dismiss();
