@@ -157,10 +157,10 @@ public class AddEditOutOfOfficeScreen extends AppCompatActivity implements View.
             calendar.add(Calendar.HOUR_OF_DAY, 1);
         }
 
-        ArrayAdapter arrayAdapter = new ArrayAdapter(AddEditOutOfOfficeScreen.this,
+        ArrayAdapter fromTimeAdapter = new ArrayAdapter(AddEditOutOfOfficeScreen.this,
                 android.R.layout.simple_spinner_item, mFromTimeList);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-        mFromTimeSpinner.setAdapter(arrayAdapter);
+        fromTimeAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
+        mFromTimeSpinner.setAdapter(fromTimeAdapter);
 
         mClientOfficeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
