@@ -293,8 +293,7 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
                 // The body carries its own response code as a string, separate from the HTTP
                 // status. Only "200" counts as success here.
                 if (response.body().getResponseCode().equals("200")) {
-                    String msg = response.body().getMessage();
-                    UtilsAndConstants.showAlertDialog(getActivity(), msg, false);
+                    UtilsAndConstants.showAlertDialog(getActivity(), response.body().getMessage(), false);
 
                     // Reset data on list
                     resetData();
@@ -520,15 +519,13 @@ public class LeaveApprovalFragment extends Fragment implements View.OnClickListe
 
                     if (response.body().size() > 0) mAllResources.addAll(response.body());
                 } else {
-                    String errorMsg = response.message();
-                    UtilsAndConstants.showAlertDialog(getActivity(), errorMsg, false);
+                    UtilsAndConstants.showAlertDialog(getActivity(), response.message(), false);
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Resource>> call, Throwable t) {
-                String errorMsg = t.getMessage();
-                UtilsAndConstants.showAlertDialog(getActivity(), errorMsg, true);
+                UtilsAndConstants.showAlertDialog(getActivity(), t.getMessage(), true);
             }
         });
     }
