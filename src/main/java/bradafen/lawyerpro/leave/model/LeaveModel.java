@@ -25,7 +25,7 @@ public class LeaveModel {
     private String leaveType = "";
     @Expose
     @SerializedName("IsLeave")
-    private String IsLeave = "";
+    private String isLeave = "";
     @Expose
     @SerializedName("UserName")
     private String userName = "";
@@ -69,7 +69,7 @@ public class LeaveModel {
     }
 
     public String getIsLeave() {
-        return IsLeave;
+        return isLeave;
     }
 
     public String getUserName() {
