@@ -78,9 +78,9 @@ public class ActivityFilterDialog extends DialogFragment implements View.OnClick
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.activity_filter_layout, null);
-        mFilterRadioGroup = (RadioGroup) view.findViewById(R.id.filter_radio_group);
-        mFromDateButton = (Button) view.findViewById(R.id.from_date);
-        mToDateButton = (Button) view.findViewById(R.id.to_date);
+        mFilterRadioGroup = view.findViewById(R.id.filter_radio_group);
+        mFromDateButton = view.findViewById(R.id.from_date);
+        mToDateButton = view.findViewById(R.id.to_date);
         mFromDateButton.setOnClickListener(this);
         mToDateButton.setOnClickListener(this);
         builder.setView(view);

@@ -73,7 +73,7 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
         // than names, this throws IndexOutOfBoundsException.
         view.setTag(mObjectsList.get(position));
 
-        TextView strName = (TextView) view.findViewById(R.id.text1);
+        TextView strName = view.findViewById(R.id.text1);
         strName.setText(getItem(position));
 
         setColorFilterText(getItem(position), strName);

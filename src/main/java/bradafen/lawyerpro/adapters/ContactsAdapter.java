@@ -44,10 +44,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.DataOb
         public DataObjectHolder(View itemView) {
             super(itemView);
 
-            numberLabel = (TextView) itemView.findViewById(R.id.number);
-            nameLabel = (TextView) itemView.findViewById(R.id.name);
-            addedOnLabel = (TextView) itemView.findViewById(R.id.added_on);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.delete);
+            numberLabel = itemView.findViewById(R.id.number);
+            nameLabel = itemView.findViewById(R.id.name);
+            addedOnLabel = itemView.findViewById(R.id.added_on);
+            deleteButton = itemView.findViewById(R.id.delete);
 
         }
 

@@ -56,8 +56,8 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<Matter> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.autocomplete_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.mainTextView = (TextView) convertView.findViewById(R.id.main_label);
-            viewHolder.subTextView = (TextView) convertView.findViewById(R.id.sub_label);
+            viewHolder.mainTextView = convertView.findViewById(R.id.main_label);
+            viewHolder.subTextView = convertView.findViewById(R.id.sub_label);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -42,7 +42,7 @@ public class CustomDatePickerDialog extends DialogFragment {
         // Pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.custom_date_picker_layout, null);
 
-        mDatePicker = (DatePicker) view.findViewById(R.id.date_picker);
+        mDatePicker = view.findViewById(R.id.date_picker);
 
         builder.setView(view);
 

@@ -77,7 +77,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Must be set before the date button can be tapped, since DatePickerFragment reads the
         // selected date through this reference.
@@ -96,30 +96,30 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
 
         mDateFormatter = AppController.getInstance().getDateFormatter();
         mSelectedDateFormatter = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault());
-        TextView textView = (TextView) findViewById(R.id.leg_1);
+        TextView textView = findViewById(R.id.leg_1);
         textView.setText(" - Worked Hours > 5");
-        textView = (TextView) findViewById(R.id.leg_2);
+        textView = findViewById(R.id.leg_2);
         textView.setText(" - Worked Hours < 5");
 
         mCalendarList = new ArrayList<>();
-        mBillableTodayView = (TextView) findViewById(R.id.billable_today);
-        mBillableThisWeekView = (TextView) findViewById(R.id.billable_this_week);
-        mBillableThisMonthView = (TextView) findViewById(R.id.billable_this_month);
+        mBillableTodayView = findViewById(R.id.billable_today);
+        mBillableThisWeekView = findViewById(R.id.billable_this_week);
+        mBillableThisMonthView = findViewById(R.id.billable_this_month);
 
-        mNonBillableTodayView = (TextView) findViewById(R.id.non_billable_today);
-        mNonBillableThisWeekView = (TextView) findViewById(R.id.non_billable_this_week);
-        mNonBillableThisMonthView = (TextView) findViewById(R.id.non_billable_this_month);
+        mNonBillableTodayView = findViewById(R.id.non_billable_today);
+        mNonBillableThisWeekView = findViewById(R.id.non_billable_this_week);
+        mNonBillableThisMonthView = findViewById(R.id.non_billable_this_month);
 
-        mTotalToday = (TextView) findViewById(R.id.total_today);
-        mTotalThisWeek = (TextView) findViewById(R.id.total_this_week);
-        mTotalThisMonth = (TextView) findViewById(R.id.total_this_month);
+        mTotalToday = findViewById(R.id.total_today);
+        mTotalThisWeek = findViewById(R.id.total_this_week);
+        mTotalThisMonth = findViewById(R.id.total_this_month);
 
-        mSelectedDateButton = (Button) findViewById(R.id.selected_date_button);
+        mSelectedDateButton = findViewById(R.id.selected_date_button);
         mSelectedDateButton.setOnClickListener(this);
 
-        mWorkedHoursView = (TextView) findViewById(R.id.worked_hours_label);
+        mWorkedHoursView = findViewById(R.id.worked_hours_label);
 
-        mCalendarView = (CustomCalendarView) findViewById(R.id.calendar_view);
+        mCalendarView = findViewById(R.id.calendar_view);
         // The screen opens on the date returned by getNormalizedDate, and the first load requests
         // data for it.
         mSelectedDateOfCalendar = UtilsAndConstants.getNormalizedDate();
@@ -192,12 +192,12 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
     }
 
     private void setDrawerStuff(Toolbar toolbar) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         if (navigationView != null) {
@@ -260,14 +260,14 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
         }
 
         // Closes the drawer after every item, including ones that only open a dialog.
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first and only leaves the screen when the drawer is shut.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
