@@ -127,7 +127,7 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
     Filter getFilter() {
         // Any non-null constraint returns the full unfiltered list. A null constraint leaves count
         // at 0, which publishResults treats as invalidated.
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -150,7 +150,5 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
                 }
             }
         };
-
-        return filter;
     }
 }

@@ -82,8 +82,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.DataOb
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.ignored_item, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(v);
-        return dataObjectHolder;
+        return new DataObjectHolder(v);
     }
 
 

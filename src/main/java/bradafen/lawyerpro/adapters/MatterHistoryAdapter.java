@@ -73,8 +73,7 @@ public class MatterHistoryAdapter extends RecyclerView.Adapter<MatterHistoryAdap
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.history_item, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
