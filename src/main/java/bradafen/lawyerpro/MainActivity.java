@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements
 					dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
 					dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
 					dateRangeDialog.setArguments(dateRageBundle);
-					dateRangeDialog.setOnDateRageListener(this);
+					dateRangeDialog.setOnDateRangeListener(this);
 					dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 				}
 			}
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements
 	 * hidden until a day, week or month filter is chosen again.
 	 */
 	@Override
-	public void onSetDateRage(long fromDateMillis, long toDateMillis) {
+	public void onSetDateRange(long fromDateMillis, long toDateMillis) {
 		if (mActivitiesProvider == null) {
 			mStartDateCalendar.setTimeInMillis(fromDateMillis);
 			mEndDateCalendar.setTimeInMillis(toDateMillis);
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements
 				dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
 				dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
 				dateRangeDialog.setArguments(dateRageBundle);
-				dateRangeDialog.setOnDateRageListener(this);
+				dateRangeDialog.setOnDateRangeListener(this);
 				dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 			} else if (mDateFilterSpinner.getSelectedItemPosition() == 0) {
 				CustomDatePickerDialog customDatePickerDialog = new CustomDatePickerDialog();

@@ -37,7 +37,7 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
     private boolean mIsThisFromDate = true;
 
     public interface DateRangeListener{
-        void onSetDateRage(long fromDate, long toDate);
+        void onSetDateRange(long fromDate, long toDate);
     }
     /**
      * Must be set before Set is pressed, because the positive button calls it without a null
@@ -45,7 +45,7 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
      */
     public DateRangeListener dateRangeListener;
 
-    public void setOnDateRageListener(DateRangeListener listener){
+    public void setOnDateRangeListener(DateRangeListener listener){
         dateRangeListener = listener;
     }
     @Override
@@ -135,7 +135,7 @@ public class DateRangePickerDialog extends DialogFragment implements View.OnClic
         builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                dateRangeListener.onSetDateRage(mFromDateCalendar.getTimeInMillis(), mToDateCalendar.getTimeInMillis());
+                dateRangeListener.onSetDateRange(mFromDateCalendar.getTimeInMillis(), mToDateCalendar.getTimeInMillis());
 
             }
         });

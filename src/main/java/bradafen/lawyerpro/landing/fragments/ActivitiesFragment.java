@@ -361,9 +361,9 @@ public class ActivitiesFragment extends Fragment implements MatterPicker.MatterP
        if(rangePicker == null){
             rangePicker = new DateRangePickerDialog();
         }
-       rangePicker.setOnDateRageListener(new DateRangePickerDialog.DateRangeListener() {
+       rangePicker.setOnDateRangeListener(new DateRangePickerDialog.DateRangeListener() {
            @Override
-           public void onSetDateRage(long fromDate, long toDate) {
+           public void onSetDateRange(long fromDate, long toDate) {
                // A chosen range is dropped entirely while a load is in flight.
                if(activityEntriesProvider == null){
                    mStartDateCalendar.setTimeInMillis(fromDate);
