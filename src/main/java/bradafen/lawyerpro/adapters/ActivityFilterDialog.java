@@ -90,12 +90,12 @@ public class ActivityFilterDialog extends DialogFragment implements View.OnClick
         mToDateCalendar = Calendar.getInstance();
         // A missing or zero from_date keeps today. A missing to_date becomes 30 days ahead, so
         // opening on the 1st of a 31-day month gives the 1st to the 31st.
-        long fDate = getArguments().getLong("from_date", 0);
-        if (fDate > 0) {
+        long fromDateMillis = getArguments().getLong("from_date", 0);
+        if (fromDateMillis > 0) {
             mFromDateCalendar.setTimeInMillis(getArguments().getLong("from_date"));
         }
-        long tDate = getArguments().getLong("to_date", 0);
-        if (tDate > 0) {
+        long toDateMillis = getArguments().getLong("to_date", 0);
+        if (toDateMillis > 0) {
             mToDateCalendar.setTimeInMillis(getArguments().getLong("to_date"));
         } else {
             mToDateCalendar.add(Calendar.DATE, 30);
@@ -148,9 +148,9 @@ public class ActivityFilterDialog extends DialogFragment implements View.OnClick
 
             case R.id.from_date:
                 newFragment = new DatePickerFragment();
-                Bundle args1 = new Bundle();
-                args1.putBoolean("is_from_date", true);
-                newFragment.setArguments(args1);
+                Bundle fromDateArgs = new Bundle();
+                fromDateArgs.putBoolean("is_from_date", true);
+                newFragment.setArguments(fromDateArgs);
                 // This uses the platform FragmentManager because DatePickerFragment extends
                 // android.app.DialogFragment.
                 newFragment.show(getActivity().getFragmentManager(), "date_picker");
@@ -159,9 +159,9 @@ public class ActivityFilterDialog extends DialogFragment implements View.OnClick
 
             case R.id.to_date:
                 newFragment = new DatePickerFragment();
-                Bundle args2 = new Bundle();
-                args2.putBoolean("is_from_date", false);
-                newFragment.setArguments(args2);
+                Bundle toDateArgs = new Bundle();
+                toDateArgs.putBoolean("is_from_date", false);
+                newFragment.setArguments(toDateArgs);
                 newFragment.show(getActivity().getFragmentManager(), "date_picker");
 
                 break;
