@@ -27,14 +27,14 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
 
 
     private int itemLayout;
-    private ArrayList<String> mlistData;
+    private ArrayList<String> mNamesList;
     private ArrayList<T> mObjectsList;
     private String mUserInput = "";
 
     public AutoSuggestAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         this.itemLayout = textViewResourceId;
-        mlistData = new ArrayList<>();
+        mNamesList = new ArrayList<>();
         mObjectsList = new ArrayList<>();
     }
 
@@ -43,14 +43,14 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
      * is sent here; the refresh comes when the filter publishes results.
      */
     public void setData(ArrayList<String> list, ArrayList<T> objects) {
-        mlistData.clear();
+        mNamesList.clear();
         mObjectsList.clear();
-        mlistData.addAll(list);
+        mNamesList.addAll(list);
         mObjectsList.addAll(objects);
     }
 
     public void clearAll() {
-        mlistData.clear();
+        mNamesList.clear();
         mObjectsList.clear();
         notifyDataSetInvalidated();
     }
@@ -73,16 +73,16 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
         // than names, this throws IndexOutOfBoundsException.
         view.setTag(mObjectsList.get(position));
 
-        TextView strName = view.findViewById(R.id.text1);
-        strName.setText(getItem(position));
+        TextView nameView = view.findViewById(R.id.text1);
+        nameView.setText(getItem(position));
 
-        setColorFilterText(getItem(position), strName);
+        setColorFilterText(getItem(position), nameView);
 
         return view;
     }
 
     // Highlights the part of the suggestion that matches the user's input
-    private void setColorFilterText(String actualText, TextView strName) {
+    private void setColorFilterText(String actualText, TextView nameView) {
 
         String searchString = actualText.toLowerCase(Locale.getDefault());
 
@@ -98,11 +98,11 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
 
                 int end = start + mUserInput.length();
 
-                Spannable spannable = Spannable.Factory.getInstance().newSpannable(strName.getText());
+                Spannable spannable = Spannable.Factory.getInstance().newSpannable(nameView.getText());
 
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#8CBF3C")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                strName.setText(spannable);
+                nameView.setText(spannable);
             } catch (IndexOutOfBoundsException ignored) {
 
             }
@@ -111,14 +111,14 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
 
     @Override
     public int getCount() {
-        return mlistData.size();
+        return mNamesList.size();
     }
 
     @Override
     public
     @NonNull
     String getItem(int position) {
-        return mlistData.get(position);
+        return mNamesList.get(position);
     }
 
     @Override
@@ -134,15 +134,15 @@ public class AutoSuggestAdapter<T> extends ArrayAdapter<String> implements Filte
                 FilterResults filterResults = new FilterResults();
 
                 if (constraint != null) {
-                    filterResults.values = mlistData;
-                    filterResults.count = mlistData.size();
+                    filterResults.values = mNamesList;
+                    filterResults.count = mNamesList.size();
                 }
 
                 return filterResults;
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
