@@ -26,10 +26,10 @@ public class MatterDialogRecyclerAdapter extends RecyclerView.Adapter<MatterDial
      * adapters use the most recently passed context.
      */
     private static Context mContext;
-    private ArrayList<Matter> list_item;
+    private ArrayList<Matter> matters;
 
     public MatterDialogRecyclerAdapter(ArrayList<Matter> matters, Context context) {
-        this.list_item = matters;
+        this.matters = matters;
         mContext = context;
     }
 
@@ -59,7 +59,7 @@ public class MatterDialogRecyclerAdapter extends RecyclerView.Adapter<MatterDial
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final Matter matter = list_item.get(position);
+        final Matter matter = matters.get(position);
         holder.matterNameView.setText(matter.getMatterName());
         holder.contactNameView.setText(matter.getContactName());
         // Matters of type id 2 get a gavel icon. The icon is cleared for all others so a recycled
@@ -81,6 +81,6 @@ public class MatterDialogRecyclerAdapter extends RecyclerView.Adapter<MatterDial
 
     @Override
     public int getItemCount() {
-        return list_item.size();
+        return matters.size();
     }
 }
