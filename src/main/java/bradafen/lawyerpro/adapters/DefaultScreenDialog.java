@@ -66,10 +66,10 @@ public class DefaultScreenDialog extends DialogFragment {
 
         // With no stored value, this defaults to the calendar code. A stored screen whose option
         // is disabled falls back to the activities option.
-        String defaultActivity = prefsManager.getString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT2");
-        if (defaultActivity.equals("DovLzE5Mi4xNjguMT2") && isCalendarEnabled) {
+        String defaultScreen = prefsManager.getString("Y2VsZWFndWU", "DovLzE5Mi4xNjguMT2");
+        if (defaultScreen.equals("DovLzE5Mi4xNjguMT2") && isCalendarEnabled) {
             radioGroup.check(R.id.radio_calendar);
-        } else if (defaultActivity.equals("DovLzE5Mi4xNjguMT1") && isDashboardEnabled) {
+        } else if (defaultScreen.equals("DovLzE5Mi4xNjguMT1") && isDashboardEnabled) {
             radioGroup.check(R.id.radio_dashboard);
         } else {
             radioGroup.check(R.id.radio_activities);
@@ -80,24 +80,24 @@ public class DefaultScreenDialog extends DialogFragment {
         // calendar code.
         builder.setPositiveButton("Set", (dialog, id) -> {
             int selectedId = radioGroup.getCheckedRadioButtonId();
-            String activity = "DovLzE5Mi4xNjguMT2";
+            String screen = "DovLzE5Mi4xNjguMT2";
             switch (selectedId){
                 case R.id.radio_dashboard:
-                    activity = "DovLzE5Mi4xNjguMT1";
+                    screen = "DovLzE5Mi4xNjguMT1";
                     break;
                 case R.id.radio_activities:
-                    activity = "DovLzE5Mi4xNjguMT3";
+                    screen = "DovLzE5Mi4xNjguMT3";
                     break;
                 default:
-                    activity = "DovLzE5Mi4xNjguMT2";
+                    screen = "DovLzE5Mi4xNjguMT2";
                     break;
             }
             // apply() writes in the background, so the listener receives the value directly rather
             // than reading it back.
             SharedPreferences.Editor editor = prefsManager.edit();
-            editor.putString("Y2VsZWFndWU", activity);
+            editor.putString("Y2VsZWFndWU", screen);
             editor.apply();
-            defaultScreenListener.onSetDefaultScreen(activity);
+            defaultScreenListener.onSetDefaultScreen(screen);
         });
 
         // Cancel leaves the stored preference unchanged.
