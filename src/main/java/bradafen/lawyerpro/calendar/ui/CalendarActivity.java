@@ -457,16 +457,16 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
             userDate.set(year, month, day, 0, 0, 0);
             userDate.set(Calendar.MILLISECOND, 0);
 
-            Calendar cCalendar = Calendar.getInstance();
-            cCalendar.set(Calendar.HOUR_OF_DAY, 0);
-            cCalendar.set(Calendar.MINUTE, 0);
-            cCalendar.set(Calendar.SECOND, 0);
-            cCalendar.set(Calendar.MILLISECOND, 0);
+            Calendar today = Calendar.getInstance();
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
 
             // Both calendars sit at midnight, so this compares whole days. Picking today gives
             // equal millis and is accepted. Picking tomorrow is one day of millis later
             // (86,400,000 ms outside a DST change) and is rejected.
-            if (userDate.getTimeInMillis() > cCalendar.getTimeInMillis()) {
+            if (userDate.getTimeInMillis() > today.getTimeInMillis()) {
                 UtilsAndConstants.showAlertDialog(ownInstance, "Date should not be greater than current date.", false);
             } else {
                 ownInstance.mSelectedDateOfCalendar.set(year, month, day);
@@ -492,8 +492,8 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
             view.findViewById(R.id.linear_1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent brw = new Intent("android.intent.action.VIEW", Uri.parse("http://www.legal-suite.example/"));
-                    startActivity(brw);
+                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.legal-suite.example/"));
+                    startActivity(browserIntent);
                 }
             });
             builder.setView(view);
