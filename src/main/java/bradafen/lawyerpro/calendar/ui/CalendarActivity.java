@@ -492,7 +492,7 @@ public class CalendarActivity extends AppCompatActivity implements NavigationVie
             view.findViewById(R.id.linear_1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.legal-suite.example/"));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.legal-suite.example/"));
                     startActivity(browserIntent);
                 }
             });
