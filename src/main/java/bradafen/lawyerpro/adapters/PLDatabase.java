@@ -634,7 +634,7 @@ public class PLDatabase {
                 // Finished timers format start and end with the date-time formatter. Active timers
                 // use the time-only formatter, so the strings from the two methods differ in
                 // shape.
-                SimpleDateFormat stf = AppController.getInstance().getDateTimeFormatter();
+                SimpleDateFormat dateTimeFormatter = AppController.getInstance().getDateTimeFormatter();
                 do {
                     TimeCaseEntry entry = new TimeCaseEntry();
                     entry.setTimeCaseId(cursor.getLong(cursor.getColumnIndex("activityId")));
@@ -652,10 +652,10 @@ public class PLDatabase {
                         entry.setMonth("");
                         entry.setYear("");
                     }
-                    entry.setStartTime(stf.format(cursor.getLong(cursor.getColumnIndex("startTime"))));
+                    entry.setStartTime(dateTimeFormatter.format(cursor.getLong(cursor.getColumnIndex("startTime"))));
                     long endTimeInMillis = cursor.getLong(cursor.getColumnIndex("endTime"));
                     if (endTimeInMillis > 0) {
-                        entry.setEndTime(stf.format(endTimeInMillis));
+                        entry.setEndTime(dateTimeFormatter.format(endTimeInMillis));
                     }else{
                         entry.setEndTime("");
                     }
