@@ -62,19 +62,19 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<Matter> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Matter data = items.get(position);
-        viewHolder.mainTextView.setTag(data);
+        Matter matter = items.get(position);
+        viewHolder.mainTextView.setTag(matter);
         // Type 2 gets a gavel icon. Other types clear the icon, since a recycled view may still
         // carry one.
-        if (data.getMatterTypeId() == 2) {
+        if (matter.getMatterTypeId() == 2) {
             icon = mContext.getResources().getDrawable(R.drawable.ic_gavel);
             viewHolder.mainTextView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         } else {
             viewHolder.mainTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        viewHolder.mainTextView.setText(data.getMatterName());
-        viewHolder.subTextView.setText(data.getContactName());
-        String matterName = data.getMatterName().toLowerCase(Locale.getDefault());
+        viewHolder.mainTextView.setText(matter.getMatterName());
+        viewHolder.subTextView.setText(matter.getContactName());
+        String matterName = matter.getMatterName().toLowerCase(Locale.getDefault());
         // Both sides are lowercased with the default locale, so matching ignores case.
         mSearchRequestString = mSearchRequestString.toLowerCase(Locale.getDefault());
         if (matterName.contains(mSearchRequestString)) {
@@ -93,7 +93,7 @@ public class CustomAutoCompleteAdapter extends ArrayAdapter<Matter> {
             }
         }
 
-        String contactName = data.getContactName().toLowerCase(Locale.getDefault());
+        String contactName = matter.getContactName().toLowerCase(Locale.getDefault());
         if (contactName.contains(mSearchRequestString)) {
             try {
                 int startPos = contactName.indexOf(mSearchRequestString);
