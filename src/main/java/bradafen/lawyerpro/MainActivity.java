@@ -551,10 +551,10 @@ public class MainActivity extends AppCompatActivity implements
 					DateRangePickerDialog dateRangeDialog = new DateRangePickerDialog();
 					dateRangeDialog.setCancelable(false);
 					
-					Bundle dateRageBundle = new Bundle();
-					dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
-					dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
-					dateRangeDialog.setArguments(dateRageBundle);
+					Bundle dateRangeBundle = new Bundle();
+					dateRangeBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
+					dateRangeBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
+					dateRangeDialog.setArguments(dateRangeBundle);
 					dateRangeDialog.setOnDateRangeListener(this);
 					dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 				}
@@ -1100,10 +1100,10 @@ public class MainActivity extends AppCompatActivity implements
 				DateRangePickerDialog dateRangeDialog = new DateRangePickerDialog();
 				dateRangeDialog.setCancelable(false);
 				
-				Bundle dateRageBundle = new Bundle();
-				dateRageBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
-				dateRageBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
-				dateRangeDialog.setArguments(dateRageBundle);
+				Bundle dateRangeBundle = new Bundle();
+				dateRangeBundle.putLong("from_date", mStartDateCalendar.getTimeInMillis());
+				dateRangeBundle.putLong("to_date", mEndDateCalendar.getTimeInMillis());
+				dateRangeDialog.setArguments(dateRangeBundle);
 				dateRangeDialog.setOnDateRangeListener(this);
 				dateRangeDialog.show(getSupportFragmentManager(), "range_picker");
 			} else if (mDateFilterSpinner.getSelectedItemPosition() == 0) {
