@@ -375,9 +375,6 @@ public class TabbedActivity extends AppCompatActivity
 
                     cancelOngoingNotification();
 
-                    timeCaseEntry.getStartTime();
-                    timeCaseEntry.getEndTime();
-
                     TimerStoppedDialog vTimerStoppedDialog = new TimerStoppedDialog();
                     Bundle vTimerStoppedDialogArgs = new Bundle();
                     // The dialog gets the stopped entry, which now carries the duration and end
